@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.ActWebViewActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.GoodsEvaluateAdapter;
 import com.branenex.globaldadapro.globaldadapro.base.BaseActivity;
@@ -157,11 +157,11 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                 // Empty, the literal text "null" and null all count as no link; the literal
                 // comparisons come first, so a null reviewUrl cannot throw here.
                 if(!"".equals(reviewUrl) && !"null".equals(reviewUrl) && reviewUrl != null){
-                    // Only "1" opens ActWebViewActivity; any other value, null included, opens
+                    // Only "1" opens CurrencyWebViewActivity; any other value, null included, opens
                     // CurrencyWebViewActivity with the same extras.
                     if("1".equals(isGradient)){
                         Intent intent = new Intent();
-                        intent.setClass(GoodsEvaluateActivity.this, ActWebViewActivity.class);
+                        intent.setClass(GoodsEvaluateActivity.this, CurrencyWebViewActivity.class);
                         // "&" assumes reviewUrl already carries a query string; a null userId is
                         // appended as the text "null".
                         intent.putExtra("url", reviewUrl + "&user_id=" + userId);

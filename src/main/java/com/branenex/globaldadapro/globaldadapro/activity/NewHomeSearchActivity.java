@@ -410,7 +410,7 @@ public class NewHomeSearchActivity extends BaseActivity {
                         startActivity(intent);
                     } else if ("goods".equals(type)) {
                         Intent intent = new Intent();
-                        intent.setClass(NewHomeSearchActivity.this, GoodsDetailsActivity.class);
+                        intent.setClass(NewHomeSearchActivity.this, NewGoodsDetailsActivity.class);
                         // "sn" is spec_sn when the server sent a non-null one, otherwise goods_sn.
                         intent.putExtra("goodsSn", mHotLabelsList.get((Integer) textView.getTag()).get("sn"));
                         startActivity(intent);

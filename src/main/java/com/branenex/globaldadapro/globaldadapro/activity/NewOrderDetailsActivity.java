@@ -460,7 +460,7 @@ public class NewOrderDetailsActivity extends BaseActivity{
                                             @Override
                                             public void onClick(View v) {
                                                 Intent intent = new Intent();
-                                                intent.setClass(NewOrderDetailsActivity.this, EvaluationGoodsActivity.class);
+                                                intent.setClass(NewOrderDetailsActivity.this, NewEvaluatedGoodsActivity.class);
                                                 intent.putExtra("orderid", orderId);
                                                 startActivity(intent);
                                             }

@@ -321,7 +321,7 @@ public class OrderManagementActivity extends BaseActivity implements SwipeRefres
                                     @Override
                                     public void onItemClick(int position) {
                                         Intent intent = new Intent();
-                                        intent.setClass(OrderManagementActivity.this, OrderDetailsActivity.class);
+                                        intent.setClass(OrderManagementActivity.this, NewOrderDetailsActivity.class);
                                         // The detail screen receives the order's fathorOrdSn as
                                         // orderId, looked up by the clicked index in orders.
                                         intent.putExtra("orderId", orders.get(position));

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.ActWebViewActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.PayResultGoodsListAdapter;
 import com.branenex.globaldadapro.globaldadapro.adapter.RecommendedForYouAdapter;
@@ -373,11 +373,11 @@ public class PayResultActivity extends BaseActivity {
                                     if ("".equals(url) || "null".equals(url) || null == url) {
                                         return;
                                     }else {
-                                        // Only "1" opens ActWebViewActivity; any other value,
+                                        // Only "1" opens CurrencyWebViewActivity; any other value,
                                         // including a missing one, opens CurrencyWebViewActivity.
                                         if ("1".equals(isGradient)) {
                                             Intent intent = new Intent();
-                                            intent.setClass(PayResultActivity.this, ActWebViewActivity.class);
+                                            intent.setClass(PayResultActivity.this, CurrencyWebViewActivity.class);
                                             intent.putExtra("url", url);
                                             intent.putExtra("title", title);
                                             intent.putExtra("rgb", rgb);
@@ -520,7 +520,7 @@ public class PayResultActivity extends BaseActivity {
                                          * 查看商品详情
                                          */
                                         Intent intent = new Intent();
-                                        intent.setClass(PayResultActivity.this, GoodsDetailsActivity.class);
+                                        intent.setClass(PayResultActivity.this, NewGoodsDetailsActivity.class);
                                         // This reads the goodsList field when the click happens,
                                         // so the position indexes whatever list is current at that
                                         // moment.

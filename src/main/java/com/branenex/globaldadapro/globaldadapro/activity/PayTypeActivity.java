@@ -52,7 +52,7 @@ public class PayTypeActivity extends BaseActivity {
                     intent.putExtra("paytype", "银联支付");
                 }
 
-                intent.setClass(PayTypeActivity.this, OrderDetailsActivity.class);
+                intent.setClass(PayTypeActivity.this, NewOrderDetailsActivity.class);
                 PayTypeActivity.this.setResult(RESULT_CODE, intent);
                 finish();
             }
@@ -115,7 +115,7 @@ public class PayTypeActivity extends BaseActivity {
             intent.putExtra("paytype", "银联支付");
         }
 
-        intent.setClass(PayTypeActivity.this, OrderDetailsActivity.class);
+        intent.setClass(PayTypeActivity.this, NewOrderDetailsActivity.class);
         PayTypeActivity.this.setResult(RESULT_CODE, intent);
         finish();
 

@@ -856,7 +856,7 @@ public class SearchResultActivity extends BaseActivity {
                                     @Override
                                     public void onItemClick(int position) {
                                         Intent intent = new Intent();
-                                        intent.setClass(SearchResultActivity.this, GoodsDetailsActivity.class);
+                                        intent.setClass(SearchResultActivity.this, NewGoodsDetailsActivity.class);
                                         intent.putExtra("goodsSn", goodsList.get(position).get("goodsnum"));
                                         intent.putExtra("keywords", keywords);
                                         intent.putExtra("search_time", (long) timeStamp);

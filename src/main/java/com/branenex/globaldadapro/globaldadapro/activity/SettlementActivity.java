@@ -328,7 +328,7 @@ public class SettlementActivity extends BaseActivity {
                     break;
                 case R.id.iv_adddizhi:  //添加地址的图片
                     Intent intent = new Intent();
-                    intent.setClass(SettlementActivity.this, AddActivity.class);
+                    intent.setClass(SettlementActivity.this, AddAddressActivity.class);
                     startActivity(intent);
                     break;
                 case R.id.rl_choosekuaidi:  //点击选择快递的方式
@@ -343,7 +343,7 @@ public class SettlementActivity extends BaseActivity {
                     break;
                 case R.id.rl_address:
                     Intent intent1 = new Intent();
-                    intent1.setClass(SettlementActivity.this, TakeActivity.class);
+                    intent1.setClass(SettlementActivity.this, AddressManagementActivity.class);
                     startActivity(intent1);
                     break;
                 case R.id.iv_weight:

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.CommodityDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -419,7 +419,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
                                         // Integer.valueOf throws. The badge then shows that value
                                         // plus one, after a scale animation from 1.5x to 1x about
                                         // its centre.
-                                        int n = Integer.valueOf(CommodityDetailsActivity.tv_carNum.getText().toString().trim());
+                                        int n = Integer.valueOf(NewGoodsDetailsActivity.tv_carNum.getText().toString().trim());
                                         int numSum = n + 1;//原有的+1
                                         //scale 动画
                                         AnimationSet animationSet = new AnimationSet(true);
@@ -428,9 +428,9 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
                                         scaleAnimation.setDuration(400);
                                         //添加到集合中
                                         animationSet.addAnimation(scaleAnimation);
-                                        CommodityDetailsActivity.tv_carNum.startAnimation(animationSet);
-                                        CommodityDetailsActivity.tv_carNum.setVisibility(View.VISIBLE);
-                                        CommodityDetailsActivity.tv_carNum.setText(String.valueOf(numSum));
+                                        NewGoodsDetailsActivity.tv_carNum.startAnimation(animationSet);
+                                        NewGoodsDetailsActivity.tv_carNum.setVisibility(View.VISIBLE);
+                                        NewGoodsDetailsActivity.tv_carNum.setText(String.valueOf(numSum));
                                     }
                                 } else {
                                     loadbar.dismiss();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.GoodsDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class GoodsDetailsBrandAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(mActivity, GoodsDetailsActivity.class);
+                intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                 intent.putExtra("goodsSn", mTipsList.get(position).get("goodsnum"));
                 mActivity.startActivity(intent);
             }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.GoodsDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MyCollectionActivity;
 import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -123,13 +123,13 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // respectively. Other goodType values, such as 下架, do nothing here.
                     if (goodslist.get(position).get("goodType").equals("上架")) {
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, GoodsDetailsActivity.class);
+                        intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "0");
                         intent.putExtra("goodsSn",goodslist.get(position).get("id"));
                         mActivity.startActivity(intent);
                     } else if (goodslist.get(position).get("goodType").equals("缺货")) {
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, GoodsDetailsActivity.class);
+                        intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "1");
                         intent.putExtra("goodsSn", goodslist.get(position).get("id"));
                         mActivity.startActivity(intent);
@@ -144,13 +144,13 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Same navigation as the image click.
                     if (goodslist.get(position).get("goodType").equals("上架")) {
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, GoodsDetailsActivity.class);
+                        intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "0");
                         intent.putExtra("goodsSn",goodslist.get(position).get("id"));
                         mActivity.startActivity(intent);
                     } else if (goodslist.get(position).get("goodType").equals("缺货")) {
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, GoodsDetailsActivity.class);
+                        intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "1");
                         intent.putExtra("goodsSn", goodslist.get(position).get("id"));
                         mActivity.startActivity(intent);
@@ -165,13 +165,13 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Same navigation as the image click.
                     if (goodslist.get(position).get("goodType").equals("上架")) {
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, GoodsDetailsActivity.class);
+                        intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "0");
                         intent.putExtra("goodsSn",goodslist.get(position).get("id"));
                         mActivity.startActivity(intent);
                     } else if (goodslist.get(position).get("goodType").equals("缺货")) {
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, GoodsDetailsActivity.class);
+                        intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "1");
                         intent.putExtra("goodsSn", goodslist.get(position).get("id"));
                         mActivity.startActivity(intent);

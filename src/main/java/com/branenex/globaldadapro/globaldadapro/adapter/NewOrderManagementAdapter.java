@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.EvaluationGoodsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewEvaluatedGoodsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewLogisticsQueryActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewOrderDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.orderadapter.OrderManagementKuItemAdapter;
@@ -161,7 +161,7 @@ public class NewOrderManagementAdapter extends RecyclerView.Adapter<RecyclerView
                     public void onClick(View v) {
                             //跳转去评价
                             Intent intent = new Intent();
-                            intent.setClass(mActivity, EvaluationGoodsActivity.class);
+                            intent.setClass(mActivity, NewEvaluatedGoodsActivity.class);
                             intent.putExtra("orderid",orderList.get(position).get("order_sn"));
                             mActivity.startActivity(intent);
                     }

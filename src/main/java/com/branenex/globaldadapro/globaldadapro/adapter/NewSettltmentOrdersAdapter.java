@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.GoodsDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewOrderDetailsActivity;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class NewSettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerVie
                         mActivity.startActivity(intent);
                     }else if ("orderDetails".equals(type)){
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, GoodsDetailsActivity.class);
+                        intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsSn",goodsList.get(position).get("sn"));
                         mActivity.startActivity(intent);
                     }

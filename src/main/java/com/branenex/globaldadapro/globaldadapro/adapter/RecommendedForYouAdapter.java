@@ -27,7 +27,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.GoodsDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.utils.MyJsonParsersUtils;
@@ -184,7 +184,7 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
             public void onClick(View view) {
 
                 Intent intent = new Intent();
-                intent.setClass(mActivity, GoodsDetailsActivity.class);
+                intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                 intent.putExtra("goodsSn", goodsList.get(pos).get("goodsnum"));
                 mActivity.startActivity(intent);
             }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.ActWebViewActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.classify.ClassifyItemAdapter;
 import com.branenex.globaldadapro.globaldadapro.adapter.classify.ClassifyRirhtAdapter;
@@ -72,7 +72,7 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 		iv_new.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// "1" opens ActWebViewActivity; any other value, including null before the banner
+				// "1" opens CurrencyWebViewActivity; any other value, including null before the banner
 				// data has arrived, opens CurrencyWebViewActivity.
 				if ("1".equals(newisGradient)){
 					// The URL has to pass all three checks: not empty, not the text "null", and
@@ -80,7 +80,7 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 					// getImgForWeb has answered, the URL is null, so a tap does nothing.
 					if (!"".equals(newGoodsH5) && !"null".equals(newGoodsH5) && newGoodsH5 != null){
 						Intent intent = new Intent();
-						intent.setClass(mActivity, ActWebViewActivity.class);
+						intent.setClass(mActivity, CurrencyWebViewActivity.class);
 						// "&user_id=" is appended, so the H5 URL is expected to already carry a
 						// query string. A userId that was never saved is appended as the text
 						// null.
@@ -117,7 +117,7 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 					// a user id.
 					if (!"".equals(blarkFridayUrl) && !"null".equals(blarkFridayUrl) && blarkFridayUrl != null){
 						Intent intent = new Intent();
-						intent.setClass(mActivity, ActWebViewActivity.class);
+						intent.setClass(mActivity, CurrencyWebViewActivity.class);
 						intent.putExtra("url", blarkFridayUrl);
 						intent.putExtra("title", blackFridayTitle);
 						intent.putExtra("shareUrl",blackshareurl);

@@ -35,7 +35,7 @@ import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.GoodsDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MainActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewSettlementActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.RecommendedForYouAdapter;
@@ -2062,7 +2062,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 								@Override
 								public void onItemClick(int position) {
 									Intent intent = new Intent();
-									intent.setClass(mActivity, GoodsDetailsActivity.class);
+									intent.setClass(mActivity, NewGoodsDetailsActivity.class);
 									intent.putExtra("goodsSn", goodsList.get(position).get("goodsnum"));
 									startActivity(intent);
 								}

@@ -7,17 +7,17 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.branenex.globaldadapro.globaldadapro.activity.GoodsDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MyCollectionActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewOrderManagementActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewSettlementActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.OrderDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewOrderDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.SearchResultActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.ActWebViewActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.fragment.MeFragment;
 import com.branenex.globaldadapro.globaldadapro.fragment.NewShopcarFragment;
-import com.branenex.globaldadapro.globaldadapro.fragment.home.HomeFragment;
+import com.branenex.globaldadapro.globaldadapro.fragment.home.NewHomeFragment;
 
 import java.util.Iterator;
 
@@ -83,7 +83,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if ("H5".equals(myValue)){
 			if ("1".equals(isGradient)){
 				Intent it = new Intent();
-				it.setClass(context, ActWebViewActivity.class);
+				it.setClass(context, CurrencyWebViewActivity.class);
 				it.putExtra("url", url);
 				it.putExtra("title", titlename);
 				it.putExtra("rgb", rgb);
@@ -98,7 +98,7 @@ public class MyReceiver extends BroadcastReceiver {
 				context.startActivity(it);
 			}
 		}else if ("goods".equals(myValue)){
-			Intent it = new Intent(context, GoodsDetailsActivity.class);
+			Intent it = new Intent(context, NewGoodsDetailsActivity.class);
 			it.putExtra("goodsSn",sn);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
@@ -141,19 +141,19 @@ public class MyReceiver extends BroadcastReceiver {
 	private void processCustomMessage(Context context, Bundle bundle) {
 
 
-		if(HomeFragment.isForeground == true){
+		if(NewHomeFragment.isForeground == true){
 			getMessage(context,bundle);
 		}else if (NewShopcarFragment.isForeground == true){
 			getMessage(context,bundle);
 		} else if(MeFragment.isForeground == true){
 			getMessage(context,bundle);
-		} else if (ActWebViewActivity.isForeground == true){
+		} else if (CurrencyWebViewActivity.isForeground == true){
 			getMessage(context,bundle);
 		} else if (CurrencyWebViewActivity.isForeground == true){
 			getMessage(context,bundle);
 		} else if (NewOrderManagementActivity.isForeground == true){
 			getMessage(context,bundle);
-		} else if (OrderDetailsActivity.isForeground == true){
+		} else if (NewOrderDetailsActivity.isForeground == true){
 			getMessage(context,bundle);
 		} else if (MyCollectionActivity.isForeground == true){
 			getMessage(context,bundle);

@@ -45,7 +45,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.GoodsDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.SearchResultActivity;
 import com.branenex.globaldadapro.globaldadapro.base.BaseActivity;
@@ -756,7 +756,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
                 Toast.makeText(CurrencyWebViewActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent();
-                intent.setClass(mContext, GoodsDetailsActivity.class);
+                intent.setClass(mContext, NewGoodsDetailsActivity.class);
                 intent.putExtra("goodsSn", goodsSn);
                 startActivity(intent);
 
@@ -797,7 +797,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
                 if ("1".equals(isGradient)) {
                     //渐变
                     Intent intent = new Intent();
-                    intent.setClass(CurrencyWebViewActivity.this, ActWebViewActivity.class);
+                    intent.setClass(CurrencyWebViewActivity.this, CurrencyWebViewActivity.class);
                     if (url.contains("203.0.113.10") || url.contains("www.shop.example")) {
                         intent.putExtra("url", url + "&user_id=" + userId);
                     } else {

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.CommodityDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -446,11 +446,11 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     Toast.makeText(mActivity, "加入购物车成功！", Toast.LENGTH_SHORT).show();
                                     if (isAdd) {
                                         // This runs only when isAdd is set, and it bumps the cart
-                                        // badge held statically on CommodityDetailsActivity. The
+                                        // badge held statically on NewGoodsDetailsActivity. The
                                         // badge text must parse as an integer. Empty text throws
                                         // NumberFormatException, which the JSONException catch
                                         // does not handle.
-                                        int numSum = Integer.valueOf(CommodityDetailsActivity.tv_carNum.getText().toString().trim()) + 1;
+                                        int numSum = Integer.valueOf(NewGoodsDetailsActivity.tv_carNum.getText().toString().trim()) + 1;
                                         AnimationSet animationSet = new AnimationSet(true);
                                         // The badge pops from 1.5x back to normal size about its
                                         // centre over 400 ms, then shows the new count.
@@ -458,9 +458,9 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                         scaleAnimation.setDuration(400);
                                         animationSet.addAnimation(scaleAnimation);
-                                        CommodityDetailsActivity.tv_carNum.startAnimation(animationSet);
-                                        CommodityDetailsActivity.tv_carNum.setVisibility(View.VISIBLE);
-                                        CommodityDetailsActivity.tv_carNum.setText(String.valueOf(numSum));
+                                        NewGoodsDetailsActivity.tv_carNum.startAnimation(animationSet);
+                                        NewGoodsDetailsActivity.tv_carNum.setVisibility(View.VISIBLE);
+                                        NewGoodsDetailsActivity.tv_carNum.setText(String.valueOf(numSum));
                                     }
                                 }else
                                 {

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.GoodsEvaluateActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.ActWebViewActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.GoodsEvaluateAdapter;
 import com.branenex.globaldadapro.globaldadapro.base.BaseDiscoverFragment;
@@ -106,11 +106,11 @@ public class EvaluateFragment extends BaseDiscoverFragment implements GoodsEvalu
                 // The equals calls are on the literals, so a null reviewUrl is safe here. Empty
                 // text and the literal text "null" also disable the banner click.
                 if(!"".equals(reviewUrl) && !("null").equals(reviewUrl) && (reviewUrl !=null)){
-                    // Only "1" opens ActWebViewActivity. Any other value, including null, opens
+                    // Only "1" opens CurrencyWebViewActivity. Any other value, including null, opens
                     // CurrencyWebViewActivity.
                     if(("1").equals(isGradient)){
                         Intent intent = new Intent();
-                        intent.setClass(getActivity(), ActWebViewActivity.class);
+                        intent.setClass(getActivity(), CurrencyWebViewActivity.class);
                         // user_id is joined with "&", so reviewUrl is expected to already carry a
                         // query string.
                         intent.putExtra("url",reviewUrl+"&user_id="+userId);

@@ -45,7 +45,7 @@ import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.HomeMessageActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewHomeSearchActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.ActWebViewActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.base.BaseDiscoverFragment;
 import com.branenex.globaldadapro.globaldadapro.utils.DisplayUtil;
@@ -618,7 +618,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                 if (!"".equals(jump_url) && !"null".equals(jump_url) && jump_url != null) {
                     if ("1".equals(jumpisGradient)) {
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, ActWebViewActivity.class);
+                        intent.setClass(mActivity, CurrencyWebViewActivity.class);
                         intent.putExtra("url", jump_url);
                         intent.putExtra("title", jump_title);
                         intent.putExtra("shareUrl", share);
@@ -774,7 +774,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                     // opens the currency one.
                     if ("1".equals(isGradientAd)) {
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, ActWebViewActivity.class);
+                        intent.setClass(mActivity, CurrencyWebViewActivity.class);
                         intent.putExtra("url", imageList.get(i).get("url"));
                         intent.putExtra("title", imageList.get(i).get("title"));
                         intent.putExtra("rgb", rgbAd);
