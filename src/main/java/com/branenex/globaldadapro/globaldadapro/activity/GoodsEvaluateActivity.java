@@ -315,7 +315,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                                 JSONObject reviewObj = reviewArr.getJSONObject(i);
                                 evaluateMap = new HashMap<String, String>();
                                 // head_img is a path relative to this host.
-                                evaluateMap.put("userimg", "http://203.0.113.10:80/"+reviewObj.getString("head_img"));
+                                evaluateMap.put("userimg", NetworkConnectionsUtils.HEADER+reviewObj.getString("head_img"));
                                 evaluateMap.put("username", reviewObj.getString("user_name"));
                                 evaluateMap.put("zannum", reviewObj.getString("thumb_num"));
                                 evaluateMap.put("stars", reviewObj.getString("star_level"));
@@ -330,7 +330,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                                 evaluateImgList = new ArrayList<String>();
                                 JSONArray review_img = reviewObj.getJSONArray("review_img");
                                 for(int j=0; j<review_img.length(); j++){
-                                    evaluateImgList.add("http://203.0.113.10:80/" + review_img.getString(j));
+                                    evaluateImgList.add(NetworkConnectionsUtils.HEADER + review_img.getString(j));
                                 }
                                 // Images are keyed by review_id, so a repeated id replaces the
                                 // images stored for the earlier review.
@@ -363,7 +363,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                             for(int i=0; i<reviewArr.length(); i++){
                                 JSONObject reviewObj = reviewArr.getJSONObject(i);
                                 HashMap<String,String> newevaluateMap = new HashMap<String, String>();
-                                newevaluateMap.put("userimg", "http://203.0.113.10:80/"+reviewObj.getString("head_img"));
+                                newevaluateMap.put("userimg", NetworkConnectionsUtils.HEADER+reviewObj.getString("head_img"));
                                 newevaluateMap.put("username", reviewObj.getString("user_name"));
                                 newevaluateMap.put("zannum", reviewObj.getString("thumb_num"));
                                 newevaluateMap.put("stars", reviewObj.getString("star_level"));
@@ -376,7 +376,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                                 evaluateImgList = new ArrayList<String>();
                                 JSONArray review_img = reviewObj.getJSONArray("review_img");
                                 for(int j=0; j<review_img.length(); j++){
-                                    evaluateImgList.add("http://203.0.113.10:80/" + review_img.getString(j));
+                                    evaluateImgList.add(NetworkConnectionsUtils.HEADER + review_img.getString(j));
                                 }
                                 newevaluateImg.put(newevaluateList.get(i).get("evaluateid"), evaluateImgList);
                             }

@@ -111,7 +111,7 @@ public class HomeMessageActivity extends BaseActivity{
                                 // string for user_id to be a separate parameter.
                                 messageMap.put("url",objnotice.getString("url_site")+"&user_id="+userId);
                                 // notice_img is a path relative to a fixed host.
-                                messageMap.put("img","http://203.0.113.10:80/"+objnotice.getString("notice_img"));
+                                messageMap.put("img",NetworkConnectionsUtils.HEADER+objnotice.getString("notice_img"));
                                 messageMap.put("title",objnotice.getString("notice_title"));
                                 // isGradient and rgb are only stored when present and non-null.
                                 // Otherwise the adapter's get on these keys returns null.

@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity {
     private String statusBarColor; //状态栏颜色
     private ArrayList<String> updatetext = new ArrayList<>(); //要更新的内容 列表
     private Fragment currentFragment = new Fragment();
-    private String updateUrl = "http://203.0.113.10/app/android/app.apk"; //更新地址
+    private String updateUrl = NetworkConnectionsUtils.HEADER + "app/android/app.apk"; //更新地址
     private AppUpdateAdapter appUpdateAdapter;
 
     @Override
@@ -411,6 +411,7 @@ public class MainActivity extends FragmentActivity {
             fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.fl_container, home);
+            currentFragment = home;
             ft.commit();
 
             rb_home.setSelected(true);
@@ -429,6 +430,7 @@ public class MainActivity extends FragmentActivity {
             fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.fl_container, classify);
+            currentFragment = classify;
             ft.commit();
 
             rb_home.setSelected(false);
@@ -447,6 +449,7 @@ public class MainActivity extends FragmentActivity {
             fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.fl_container, newShopcarFragment);
+            currentFragment = newShopcarFragment;
             ft.commit();
 
             rb_home.setSelected(false);

@@ -113,7 +113,7 @@ public class MaterialLibraryActivity extends BaseActivity {
                                         // Each relative path is appended to a fixed host, e.g.
                                         // "img/a.jpg" becomes the host followed by "img/a.jpg". A
                                         // path that starts with "/" produces a double slash.
-                                        imgPath.add("http://203.0.113.10:80/"+file_path);
+                                        imgPath.add(NetworkConnectionsUtils.HEADER+file_path);
                                     }
                                     materialItemAdapter = new MaterialItemAdapter(imgPath, MaterialLibraryActivity.this);
                                     gv_gaterial.setAdapter(materialItemAdapter);

@@ -105,7 +105,7 @@ public class NewEvaluatedGoodsActivity extends BaseActivity {
                                 goodsMap = new HashMap<String, String>();
                                 // The value of goods_img is appended to a fixed host prefix, so
                                 // the adapter receives a full URL.
-                                goodsMap.put("goodImg", "http://203.0.113.10:80/" + orderGoodsInfo.getString("goods_img"));
+                                goodsMap.put("goodImg", NetworkConnectionsUtils.HEADER + orderGoodsInfo.getString("goods_img"));
                                 goodsMap.put("goodName", orderGoodsInfo.getString("goods_name"));
                                 goodsMap.put("sn", orderGoodsInfo.getString("spec_sn"));
                                 goodsMap.put("goodPrice", orderGoodsInfo.getString("goods_price"));

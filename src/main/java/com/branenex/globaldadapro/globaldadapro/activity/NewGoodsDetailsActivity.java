@@ -464,7 +464,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
         rl_index_top = (RelativeLayout) findViewById(R.id.rl_index_top);
         zflayout = (ZFlowLayout) findViewById(R.id.zflayout);
         iv_kuajing = (ImageView) findViewById(R.id.iv_kuajing);
-        Glide.with(this).load("http://203.0.113.10:80/" + selfSupport).
+        Glide.with(this).load(NetworkConnectionsUtils.HEADER + selfSupport).
                 skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_kuajing);
 
         tv_goodsname = (TextView) findViewById(R.id.tv_goodsname);
@@ -713,7 +713,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                     // Gallery entries are relative paths prefixed with
                                                     // the image host. Their order is kept, so entry 0 is
                                                     // the first banner page.
-                                                    imageIds.add("http://203.0.113.10:80/" + goods_info_gallery.getString(i));
+                                                    imageIds.add(NetworkConnectionsUtils.HEADER + goods_info_gallery.getString(i));
 
                                                 }
 
@@ -737,7 +737,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                     // this needs a non-empty gallery. With an empty
                                                     // gallery, getString(0) throws and the catch below
                                                     // skips the rest of the parse.
-                                                    shareimageurl = "http://203.0.113.10:80/" + goods_info_gallery.getString(0);
+                                                    shareimageurl = NetworkConnectionsUtils.HEADER + goods_info_gallery.getString(0);
                                                 } else {
                                                     iv_share_top.setVisibility(View.GONE);
                                                 }
@@ -749,7 +749,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                 if (seckill.getBoolean("status")) { // 在秒杀活动期间
                                                     fl_activity.setVisibility(View.VISIBLE);
                                                     String act_img = seckill.getString("act_img");
-                                                    Glide.with(NewGoodsDetailsActivity.this).load("http://203.0.113.10:80/" + act_img).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_activity);
+                                                    Glide.with(NewGoodsDetailsActivity.this).load(NetworkConnectionsUtils.HEADER + act_img).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_activity);
                                                     // time is the countdown in seconds, parsed from a
                                                     // string. A value of 0 shows 00:00:00 and starts no
                                                     // timer.
@@ -815,7 +815,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                     // alongside the empty string.
                                                     if (!"".equals(act_discount) && !"null".equals(act_discount) && act_discount != null) {
                                                         fl_discount.setVisibility(View.VISIBLE);
-                                                        Glide.with(NewGoodsDetailsActivity.this).load("http://203.0.113.10:80/" + discountIcon).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_discount);
+                                                        Glide.with(NewGoodsDetailsActivity.this).load(NetworkConnectionsUtils.HEADER + discountIcon).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_discount);
                                                         tv_discount.setText(act_discount);
                                                     } else {
                                                         fl_discount.setVisibility(View.GONE);
@@ -846,7 +846,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                 tv_goodsname.setText(obj.getString("goods_name")); // 商品名称
                                                 textView.setText(obj.getString("brand_name"));
 
-                                                Glide.with(NewGoodsDetailsActivity.this).load("http://203.0.113.10:80/" + obj.getString("country_flag")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_flag); // 商品产地图标
+                                                Glide.with(NewGoodsDetailsActivity.this).load(NetworkConnectionsUtils.HEADER + obj.getString("country_flag")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_flag); // 商品产地图标
                                                 tv_message.setText(obj.getString("brand_country")); // 品牌的国家
                                                 tv_kuNum.setText("库存 : " + obj.getString("stock_num"));
 
@@ -913,7 +913,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
 
                                                 brandName = obj.getString("brand_name");
                                                 brandId = obj.getString("brand_id");
-                                                Glide.with(NewGoodsDetailsActivity.this).load("http://203.0.113.10:80/" + obj.getString("brand_logo")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_brandImg);
+                                                Glide.with(NewGoodsDetailsActivity.this).load(NetworkConnectionsUtils.HEADER + obj.getString("brand_logo")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_brandImg);
                                                 tv_brandName.setText(obj.getString("brand_name"));
                                                 tv_num.setText("在售商品" + obj.getString("brandOnSale") + "件");
 
@@ -993,11 +993,11 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                 // mark paths were read from SharedPreferences in
                                                 // onCreate.
                                                 if (Integer.valueOf(stock_num)<= 0 && "1".equals(is_booking)){ // 无货且预售
-                                                    Glide.with(NewGoodsDetailsActivity.this).load("http://203.0.113.10:80/" +  advance_mark).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_yushou);
+                                                    Glide.with(NewGoodsDetailsActivity.this).load(NetworkConnectionsUtils.HEADER +  advance_mark).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_yushou);
                                                 } else if (Integer.valueOf(stock_num)<=0 && "0".equals(is_booking)) {
-                                                    Glide.with(NewGoodsDetailsActivity.this).load("http://203.0.113.10:80/" +  outStock).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_yushou);
+                                                    Glide.with(NewGoodsDetailsActivity.this).load(NetworkConnectionsUtils.HEADER +  outStock).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_yushou);
                                                 } else {
-                                                    Glide.with(NewGoodsDetailsActivity.this).load("http://203.0.113.10:80/" + cash_mark).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_yushou);
+                                                    Glide.with(NewGoodsDetailsActivity.this).load(NetworkConnectionsUtils.HEADER + cash_mark).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_yushou);
                                                 }
 
                                                 // Rebinds the add-to-cart and buy buttons for the
@@ -1016,7 +1016,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                     imagedetailsMap = new HashMap<String, String>();
                                                     JSONObject goods_detail_imgObj = goods_detail_img.getJSONObject(i);
                                                     imagedetailsMap = new HashMap<String, String>();
-                                                    imagedetailsMap.put("desc_img", "http://203.0.113.10:80/" + goods_detail_imgObj.getString("desc_img"));
+                                                    imagedetailsMap.put("desc_img", NetworkConnectionsUtils.HEADER + goods_detail_imgObj.getString("desc_img"));
                                                     imagedetailsMap.put("ratio", goods_detail_imgObj.getString("ratio"));
                                                     imagedetails.add(imagedetailsMap);
                                                 }
@@ -1030,7 +1030,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                 for (int i = 0; i < server_promise.length(); i++) {
                                                     JSONObject server_promiseObj = server_promise.getJSONObject(i);
                                                     imageserviceMap = new HashMap<String, String>();
-                                                    imageserviceMap.put("desc_img", "http://203.0.113.10:80/" + server_promiseObj.getString("desc_img"));
+                                                    imageserviceMap.put("desc_img", NetworkConnectionsUtils.HEADER + server_promiseObj.getString("desc_img"));
                                                     imageserviceMap.put("ratio", server_promiseObj.getString("ratio"));
                                                     imageservice.add(imageserviceMap);
                                                 }
@@ -1045,7 +1045,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                 // missing or JSON null. shareObj is overwritten only
                                                 // when share is present; otherwise it keeps its
                                                 // previous value, which is null on the first load.
-                                                imgPath = "http://203.0.113.10:80/" + review_setting.getString("reviewImage");
+                                                imgPath = NetworkConnectionsUtils.HEADER + review_setting.getString("reviewImage");
                                                 reviewUrl = review_setting.getString("reviewUrl");
                                                 if (!review_setting.isNull("title")) {
                                                     title = review_setting.getString("title");

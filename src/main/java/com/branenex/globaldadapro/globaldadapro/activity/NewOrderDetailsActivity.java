@@ -102,6 +102,8 @@ public class NewOrderDetailsActivity extends BaseActivity{
     private LinearLayout ll_order;
     private String tax_title;
     private String tax_desc;
+    //标识是否在前台运行
+    public static boolean isForeground = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -231,10 +233,17 @@ public class NewOrderDetailsActivity extends BaseActivity{
 
     @Override
     protected void onResume() {
+        isForeground = true;
         super.onResume();
         // Reloading here also refreshes the screen after returning from the evaluation or
         // logistics screens.
         getDataForWeb();
+    }
+
+    @Override
+    public void onPause() {
+        isForeground = false;
+        super.onPause();
     }
 
     public void getDataForWeb() {
@@ -333,7 +342,7 @@ public class NewOrderDetailsActivity extends BaseActivity{
                                     for (int j = 0; j < goodsArr.length(); j++) {
                                         JSONObject goodsObj = goodsArr.getJSONObject(j);
                                         goodsmap = new HashMap<>();
-                                        goodsmap.put("img", "http://203.0.113.1:80/" + goodsObj.getString("spec_img"));
+                                        goodsmap.put("img", NetworkConnectionsUtils.HEADER + goodsObj.getString("spec_img"));
                                         goodsmap.put("goodname", goodsObj.getString("goods_name"));
                                         goodsmap.put("goodsnum", goodsObj.getString("goods_number"));
                                         goodsmap.put("goodmoney", "¥ " + goodsObj.getString("goods_price"));

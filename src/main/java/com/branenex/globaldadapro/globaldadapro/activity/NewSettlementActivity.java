@@ -439,7 +439,7 @@ public class NewSettlementActivity extends BaseActivity {
 								for (int j = 0; j < goodsArr.length(); j++) {
 									JSONObject goodsObj = goodsArr.getJSONObject(j);
 									goodsmap = new HashMap<String, String>();
-									goodsmap.put("img","http://203.0.113.10:80/" + goodsObj.getString("spec_img"));
+									goodsmap.put("img",NetworkConnectionsUtils.HEADER + goodsObj.getString("spec_img"));
 									goodsmap.put("goodname",goodsObj.getString("goods_name"));
 									goodsmap.put("goodsnum",goodsObj.getString("num"));
 									goodsmap.put("goodmoney","¥ " + goodsObj.getString("price"));
@@ -468,7 +468,7 @@ public class NewSettlementActivity extends BaseActivity {
 						String goodsprice = obj.getString("total_goods_price");
 						tv_goodsPrice.setText("¥ " +goodsprice);
 						Glide.with(NewSettlementActivity.this)
-								   .load("http://203.0.113.10:80/" + priceIconUrl)
+								   .load(NetworkConnectionsUtils.HEADER + priceIconUrl)
 								   .error(R.mipmap.location_image_logo)
 								   .skipMemoryCache(false)
 								   .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -306,7 +306,7 @@ public class OrderManagementActivity extends BaseActivity implements SwipeRefres
                                         for (int j = 0; j < kuarr.length(); j++) {
                                             JSONObject objkorea = kuarr.getJSONObject(j);
                                             koreaList = new HashMap<>();
-                                            koreaList.put("img", "http://203.0.113.10:80/" + objkorea.getString("goods_img"));
+                                            koreaList.put("img", NetworkConnectionsUtils.HEADER + objkorea.getString("goods_img"));
                                             koreaList.put("kuname", objkorea.getString("supplierName"));
                                             imgList.add(koreaList);
                                         }
@@ -385,7 +385,7 @@ public class OrderManagementActivity extends BaseActivity implements SwipeRefres
                                         for (int j = 0; j < kuarr.length(); j++) {
                                             JSONObject objkorea = kuarr.getJSONObject(j);
                                             HashMap<String, String> newkoreaList = new HashMap<>();
-                                            newkoreaList.put("img", "http://203.0.113.10:80/" + objkorea.getString("goods_img"));
+                                            newkoreaList.put("img", NetworkConnectionsUtils.HEADER + objkorea.getString("goods_img"));
                                             newkoreaList.put("kuname", objkorea.getString("supplierName"));
                                             imgList.add(newkoreaList);
                                         }

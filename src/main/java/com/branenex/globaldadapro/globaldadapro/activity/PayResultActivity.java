@@ -338,7 +338,7 @@ public class PayResultActivity extends BaseActivity {
                                  * 有图展示
                                  */
                                 iv_activity.setVisibility(View.VISIBLE);
-                                Glide.with(PayResultActivity.this).load("http://203.0.113.10:80/" + imageURL).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_activity);
+                                Glide.with(PayResultActivity.this).load(NetworkConnectionsUtils.HEADER + imageURL).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_activity);
 
                                 DisplayMetrics metric = new DisplayMetrics();
                                 getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -474,7 +474,7 @@ public class PayResultActivity extends BaseActivity {
                         String titleHW = jsonObject.getString("titleHW");
 
 
-                        Glide.with(PayResultActivity.this).load("http://203.0.113.10:80/" + titleImg).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_glImg);
+                        Glide.with(PayResultActivity.this).load(NetworkConnectionsUtils.HEADER + titleImg).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_glImg);
                         DisplayMetrics metric = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metric);
                         int width = metric.widthPixels;     // 屏幕宽度（像素）

@@ -824,7 +824,7 @@ public class SearchResultActivity extends BaseActivity {
                                     if (!objArrBrand.isNull("brand_logo")) {
                                         // brand_logo is a relative path appended to a fixed base.
                                         // Entries without a logo leave iv_brand unchanged.
-                                        String brandImgPath = "http://203.0.113.10:80/" + objArrBrand.getString("brand_logo");
+                                        String brandImgPath = NetworkConnectionsUtils.HEADER + objArrBrand.getString("brand_logo");
 
                                         // Shows the fallback image on load failure and keeps both
                                         // the memory cache and the source file on disk.

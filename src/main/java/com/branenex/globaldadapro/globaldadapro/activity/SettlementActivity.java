@@ -565,7 +565,7 @@ public class SettlementActivity extends BaseActivity {
                                 String erpPrdNo = objgoods.getString("erpPrdNo");
                                 String num = objgoods.getString("num");
                                 String goodmoney = objgoods.getString("price");
-                                goodsmap.put("img", "http://203.0.113.10:80/" + goodimg);
+                                goodsmap.put("img", NetworkConnectionsUtils.HEADER + goodimg);
                                 goodsmap.put("goodname", goodname);
                                 goodsmap.put("goodsn", goodsn);
                                 goodsmap.put("erpPrdNo", erpPrdNo);

@@ -184,7 +184,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         viewholder.rl_img.setLayoutParams(params);
 
         //用Glide来请求图片
-        String path = "http://203.0.113.1:80/" + goodsList.get(pots).get("img");
+        String path = NetworkConnectionsUtils.HEADER + goodsList.get(pots).get("img");
         //图片请求网络
         Glide.with(mActivity).load(path).error(R.mipmap.location_image_logo)
                 .skipMemoryCache(false)//true禁用Glide的内存缓存功能
@@ -192,10 +192,10 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
 
 
         //中间角标
-        String url = "" + "http://203.0.113.1:80/" + goodsList.get(pos).get("cornerMark");
+        String url = "" + NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("cornerMark");
         Glide.with(mActivity).load(url).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewholder.iv_isGN);
         //左上角标
-        String url2 = "" + "http://203.0.113.1:80/" + goodsList.get(pos).get("leftCorner");
+        String url2 = "" + NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("leftCorner");
         Glide.with(mActivity).load(url2).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewholder.iv_yushou);
 
         //商品是否有货状态
@@ -208,7 +208,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         }
 
         viewholder.iv_new.setVisibility(View.VISIBLE);
-        String url3 = "" + "http://203.0.113.1:80/" + goodsList.get(pos).get("distribution_mark");
+        String url3 = "" + NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("distribution_mark");
         Glide.with(mActivity).load(url3).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewholder.iv_new);
 
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 
@@ -100,14 +101,14 @@ public class GoodsDetailsBrandAdapter extends BaseAdapter{
         });
 
         //用Glide来请求图片
-        Glide.with(mActivity).load("http://203.0.113.1:80/"+mTipsList.get(position).get("img"))
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER+mTipsList.get(position).get("img"))
                 .error(R.mipmap.location_image_logo)
                 .skipMemoryCache(false)//true禁用Glide的内存缓存功能
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)//保存的是原始数据
                 .into(holder.iv_img);
 
         //左上角标
-        Glide.with(mActivity).load("http://203.0.113.1:80/"+mTipsList.get(position).get("leftCorner"))
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER+mTipsList.get(position).get("leftCorner"))
                 .error(R.mipmap.location_image_logo)
                 .skipMemoryCache(false)//true禁用Glide的内存缓存功能
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)//保存的是原始数据

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
 import com.branenex.globaldadapro.globaldadapro.R;
 
 import java.util.ArrayList;
@@ -122,8 +123,8 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
 
         // img and leftCorner are paths relative to the image server. A missing key is concatenated
         // as the text "null".
-        Glide.with(mActivity).load("http://203.0.113.10:80/"+goodsList.get(pos).get("img")).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_img);
-        Glide.with(mActivity).load("http://203.0.113.10:80/"+goodsList.get(pos).get("leftCorner")).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_yushou);
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER+goodsList.get(pos).get("img")).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_img);
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER+goodsList.get(pos).get("leftCorner")).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_yushou);
 
 
 

@@ -218,7 +218,7 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The image URL is the host prefix plus the row's "img" value. A missing key appends the
         // text "null".
-        final String path = "http://203.0.113.10:80/" + goodsList.get(pos).get("img");
+        final String path = NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("img");
 
         ((Holder) viewHolder).iv_goodsimg.setTag(path);
 
@@ -250,13 +250,13 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
         // The corner mark images come from the same host. SOURCE caching keeps the original
         // download on disk.
         Glide.with(mActivity)
-                .load("http://203.0.113.10:80/" + goodsList.get(this.getRealPosition(viewHolder)).get("cornerMark"))
+                .load(NetworkConnectionsUtils.HEADER + goodsList.get(this.getRealPosition(viewHolder)).get("cornerMark"))
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(((Holder) viewHolder).iv_isGN);
 
         Glide.with(mActivity)
-                .load("http://203.0.113.10:80/" + goodsList.get(this.getRealPosition(viewHolder)).get("leftCorner"))
+                .load(NetworkConnectionsUtils.HEADER + goodsList.get(this.getRealPosition(viewHolder)).get("leftCorner"))
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(((Holder) viewHolder).iv_yushou);
@@ -273,7 +273,7 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
 
         ((Holder) viewHolder).iv_new.setVisibility(View.VISIBLE);
         Glide.with(mActivity)
-                .load("http://203.0.113.10:80/" + goodsList.get(this.getRealPosition(viewHolder)).get("distribution_mark"))
+                .load(NetworkConnectionsUtils.HEADER + goodsList.get(this.getRealPosition(viewHolder)).get("distribution_mark"))
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(((Holder) viewHolder).iv_new);

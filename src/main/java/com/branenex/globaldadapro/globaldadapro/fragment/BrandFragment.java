@@ -173,7 +173,7 @@ public class BrandFragment extends BaseDiscoverFragment implements
 								for (int i = 0; i < arrobj.length(); i++) {
 									JSONObject obj = arrobj.getJSONObject(i);
 									idlist.add(obj.getString("brand_id"));
-									img.add("http://203.0.113.10:80/"+ obj.getString("brand_logo"));
+									img.add(NetworkConnectionsUtils.HEADER+ obj.getString("brand_logo"));
 									brandname.add(obj.getString("brand_name"));
 									// Keyed by name, so if two brands share a name, the later id
 									// wins.

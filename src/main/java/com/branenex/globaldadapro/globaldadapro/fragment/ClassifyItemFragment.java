@@ -173,7 +173,7 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 								// DiskCacheStrategy.SOURCE keeps the original download on disk.
 								// The error drawable is shown if the load fails.
 								Glide.with(mActivity)
-										.load("http://203.0.113.1:80/" +newimg)
+										.load(NetworkConnectionsUtils.HEADER +newimg)
 										.error(R.mipmap.location_image_logo)
 										.skipMemoryCache(false)
 										.diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -189,7 +189,7 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 							if (!"".equals(blackimg) && !"null".equals(blackimg) && blackimg != null){
 								iv_black.setVisibility(View.VISIBLE);
 								Glide.with(mActivity)
-										.load("http://203.0.113.1:80/" +blackimg)
+										.load(NetworkConnectionsUtils.HEADER +blackimg)
 										.error(R.mipmap.location_image_logo)
 										.skipMemoryCache(false)
 										.diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -267,7 +267,7 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject arrayobj = array.getJSONObject(i);
 							oneclassfiymap = new HashMap<>();
-							oneclassfiymap.put("img", "http://203.0.113.1:80/" + arrayobj.getString("cat_logo"));
+							oneclassfiymap.put("img", NetworkConnectionsUtils.HEADER + arrayobj.getString("cat_logo"));
 							oneclassfiymap.put("name", arrayobj.getString("cat_name"));
 							oneclassfiymap.put("id", arrayobj.getString("cat_id"));
 							oneclassfiylist.add(oneclassfiymap);
@@ -343,7 +343,7 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 								for (int j = 0; j < childarr.length(); j++) {
 									JSONObject childobj = childarr.getJSONObject(j);
 									twoclassfiymap = new HashMap<>();
-									twoclassfiymap.put("img","http://203.0.113.1:80/" +childobj.getString("cat_logo"));
+									twoclassfiymap.put("img",NetworkConnectionsUtils.HEADER +childobj.getString("cat_logo"));
 									twoclassfiymap.put("str",childobj.getString("cat_name"));
 									twoclassfiymap.put("id",childobj.getString("cat_id"));
 									twoclassfiylist.add(twoclassfiymap);

@@ -241,7 +241,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 		ListenerManager.getInstance().registerListtener(this);
 
 		iv_glImg = (ImageView) view.findViewById(R.id.iv_glImg);
-		Glide.with(mActivity).load("http://203.0.113.10:80/" + gLImg).error(R.mipmap.location_image_logo)
+		Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + gLImg).error(R.mipmap.location_image_logo)
 				.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_glImg);
 		DisplayMetrics metric = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -837,7 +837,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 							objitem.getString("spec_sn"), objitem.getString("erpPrdNo"),
 							objitem.getString("price"), objitem.getString("spec_price"),
 							objitem.getString("agent_price"), objitem.getString("num"),
-							"http://203.0.113.10:80/" + objitem.getString("spec_img"),
+							NetworkConnectionsUtils.HEADER + objitem.getString("spec_img"),
 							objitem.getString("stock_num"), islimit, limitNum, isQue, isXia, isyu, objitem.getString("status"),
 							objitem.getString("store_id"), objitem.getString("rec_id"), isBooking, objitem.getString("isOnAct"), objitem.getString("spec_weight"), objitem.getString("distribution_mark"), tax_single));
 		} catch (JSONException e) {

@@ -210,7 +210,7 @@ public class OrderSendOutFragment extends BaseDiscoverFragment implements SwipeR
                                             JSONObject  goodsObj=goodsArr.getJSONObject(j);
                                             // The image URL is the fixed host prefix followed by
                                             // spec_img as returned.
-                                            orderGoodsMap.put("img","http://203.0.113.1:80/"+goodsObj.getString("spec_img"));
+                                            orderGoodsMap.put("img",NetworkConnectionsUtils.HEADER+goodsObj.getString("spec_img"));
                                             orderGoodsMap.put("order_sn",orderListObj.getString("order_sn"));
                                             orderGoodsMap.put("goodname",goodsObj.getString("goods_name"));
                                             // Price is shown with a currency prefix, for example
@@ -264,7 +264,7 @@ public class OrderSendOutFragment extends BaseDiscoverFragment implements SwipeR
                                         for (int j=0;j<goodsArr.length();j ++){
                                             HashMap<String, String> neworderGoodsMap=new HashMap<String, String>();
                                             JSONObject  goodsObj=goodsArr.getJSONObject(j);
-                                            neworderGoodsMap.put("img","http://203.0.113.1:80/"+goodsObj.getString("spec_img"));
+                                            neworderGoodsMap.put("img",NetworkConnectionsUtils.HEADER+goodsObj.getString("spec_img"));
                                             neworderGoodsMap.put("order_sn",orderListObj.getString("order_sn"));
                                             neworderGoodsMap.put("goodname",goodsObj.getString("goods_name"));
                                             neworderGoodsMap.put("goodmoney","¥ "+goodsObj.getString("goods_price"));

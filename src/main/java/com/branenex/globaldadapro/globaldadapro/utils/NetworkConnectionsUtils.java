@@ -3,7 +3,7 @@ package com.branenex.globaldadapro.globaldadapro.utils;
 public class NetworkConnectionsUtils {
 
 
-    public static final String HEADER = "http://203.0.113.10:80/";
+    public static final String HEADER = System.getProperty("server.url", "http://203.0.113.10:80/");
 
 
     public static String appUpdate = HEADER + "app/user.php?act=getVersionInfo";

@@ -110,7 +110,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
         title = intent.getStringExtra("title");
         shareUrl = intent.getStringExtra("shareUrl");
         shareTitle = intent.getStringExtra("shareTitle");
-        shareimageurl = "http://203.0.113.10:80/" + intent.getStringExtra("shareimageurl");
+        shareimageurl = NetworkConnectionsUtils.HEADER + intent.getStringExtra("shareimageurl");
         sharedescribe = intent.getStringExtra("sharedescribe");
         type = intent.getStringExtra("type");
         isService = intent.getStringExtra("isService");
@@ -208,11 +208,8 @@ public class CurrencyWebViewActivity extends BaseActivity {
         // 设置webview的相关属性
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
         String appCachePath = this.getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(appCachePath);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);//是否显示滚动条
         webView.setVerticalScrollBarEnabled(false); //垂直不显示的
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
@@ -543,7 +540,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
                             userMap.put("nickName", userInfoObj.getString("user_name"));
                             userMap.put("userPhone", userInfoObj.getString("mobile_phone"));
                             userMap.put("userEmail", userInfoObj.getString("email"));
-                            userMap.put("head_img", "http://203.0.113.10:80/" + userInfoObj.getString("head_img"));
+                            userMap.put("head_img", NetworkConnectionsUtils.HEADER + userInfoObj.getString("head_img"));
                             userMap.put("sex", userInfoObj.getString("sex"));
                             userMap.put("is_agency", userInfoObj.getString("is_agency"));
                             userMap.put("deadline_date", userInfoObj.getString("deadline_date"));
@@ -769,12 +766,12 @@ public class CurrencyWebViewActivity extends BaseActivity {
         @JavascriptInterface
         public void downLoadImgFromJsUrl(final String imgPath) {
             if (PermissionsUtil.hasPermission(CurrencyWebViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE})) {
-                downLoadImg("http://203.0.113.10:80/" + imgPath, DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
+                downLoadImg(NetworkConnectionsUtils.HEADER + imgPath, DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
             } else {
                 PermissionsUtil.requestPermission(CurrencyWebViewActivity.this, new PermissionListener() {
                     @Override
                     public void permissionGranted(@NonNull String[] permission) {
-                        downLoadImg("http://203.0.113.10:80/" + imgPath, DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
+                        downLoadImg(NetworkConnectionsUtils.HEADER + imgPath, DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
                     }
 
                     @Override

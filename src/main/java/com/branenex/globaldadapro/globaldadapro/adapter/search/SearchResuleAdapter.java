@@ -184,7 +184,7 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((Holder)viewHolder).iv_goodsimg.setImageBitmap(resource);
             }
         });
-        String path = "http://203.0.113.10:80/" + goodsList.get(pos).get("img");
+        String path = NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("img");
         ((Holder)viewHolder).iv_goodsimg.setTag(path);
         if (path.equals(((Holder)viewHolder).iv_goodsimg.getTag())) {
             Glide.with(mActivity).load(path).asBitmap().error(R.mipmap.location_image_logo).placeholder(R.mipmap.location_image_logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL) {
@@ -203,8 +203,8 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
         }
 //        角标显示
-        Glide.with(mActivity).load("http://203.0.113.10:80/" + goodsList.get(pos).get("cornerMark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder)viewHolder).iv_isGN);
-        Glide.with(mActivity).load("http://203.0.113.10:80/" + goodsList.get(pos).get("leftCorner")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder)viewHolder).iv_yushou);
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("cornerMark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder)viewHolder).iv_isGN);
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("leftCorner")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder)viewHolder).iv_yushou);
         //商品显示黑钻的还是提成的
         if ("y".equals(goodsList.get(pos).get("goodblack")))
         {
@@ -217,7 +217,7 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         //显示分销角标
         ((Holder) viewHolder).iv_new.setVisibility(View.VISIBLE);
-        Glide.with(mActivity).load("http://203.0.113.10:80/" + goodsList.get(pos).get("distribution_mark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder)viewHolder).iv_new);
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("distribution_mark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder)viewHolder).iv_new);
         //特定公司的商品只显示一个价格
         if ("1200291".equals(goodsList.get(pos).get("fpid")))
         {

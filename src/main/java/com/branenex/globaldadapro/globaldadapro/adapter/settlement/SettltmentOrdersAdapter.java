@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
 import com.branenex.globaldadapro.globaldadapro.R;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class SettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         ((Holder) viewHolder).iv_hour72.setVisibility(View.VISIBLE);
         //配送标识 半天达，72小时到等
-        Glide.with(mActivity).load("http://203.0.113.10:80/" + goodsList.get(pos).get("distribution_mark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_hour72);
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("distribution_mark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_hour72);
         // 商品数量
         ((Holder) viewHolder).tv_goodsnumber.setText(goodsList.get(pos).get("goodsnum"));
         // 商品重量

@@ -237,7 +237,7 @@ public void onDestroy() {
                             evaluateMap = new HashMap<String, String>();
                             // head_img is a server-relative path, so the image host is prefixed
                             // here.
-                            evaluateMap.put("userimg", "http://203.0.113.10:80/" + reviewObj.getString("head_img"));
+                            evaluateMap.put("userimg", NetworkConnectionsUtils.HEADER + reviewObj.getString("head_img"));
                             evaluateMap.put("username", reviewObj.getString("user_name"));
                             evaluateMap.put("zannum", reviewObj.getString("thumb_num"));
                             evaluateMap.put("stars", reviewObj.getString("star_level"));
@@ -251,7 +251,7 @@ public void onDestroy() {
                             evaluateImgList = new ArrayList<String>();
                             JSONArray review_img = reviewObj.getJSONArray("review_img");
                             for (int j = 0; j < review_img.length(); j++) {
-                                evaluateImgList.add("http://203.0.113.10:80/" + review_img.getString(j));
+                                evaluateImgList.add(NetworkConnectionsUtils.HEADER + review_img.getString(j));
                             }
                             // evaluateList was created empty for this response, so index i is the
                             // map added just above. Images are keyed by review id, so a repeated

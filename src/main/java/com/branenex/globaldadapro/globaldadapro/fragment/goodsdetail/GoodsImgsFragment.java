@@ -98,7 +98,7 @@ public class GoodsImgsFragment extends BaseDiscoverFragment {
                                 JSONObject abtain = jsonArray.getJSONObject(i);
                                 String file_path = abtain.getString("file_path");
                                 // file_path is server-relative, so the image host is prefixed.
-                                imgPath.add("http://203.0.113.10:80/"+file_path);
+                                imgPath.add(NetworkConnectionsUtils.HEADER+file_path);
                             }
                             materialItemAdapter = new MaterialItemAdapter(imgPath,getActivity());
                             gv_gaterial.setAdapter(materialItemAdapter);

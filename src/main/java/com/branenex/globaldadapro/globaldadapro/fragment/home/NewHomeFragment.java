@@ -82,6 +82,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
     private TextView tv_messagenum;
     public static String keywords;
     public static String tel = "";
+    public static boolean isForeground = false;
     private String userId, userName;
     private String version;
     private String app_start_img;
@@ -210,11 +211,10 @@ public class NewHomeFragment extends BaseDiscoverFragment {
     private ArrayList<HashMap<String, String>> imageList;
     private List<ImageView> mList;
     private int isData = 1;
-    private String isGradientAd;
-    private String rgbAd;
 
     @Override
     public void onResume() {
+        isForeground = true;
         super.onResume();
         // Read again on every resume, so a login or logout elsewhere takes effect when the user
         // returns to this screen.
@@ -223,6 +223,12 @@ public class NewHomeFragment extends BaseDiscoverFragment {
         login_state = sharedata.getString("login_state", null);
         // isData is 1 only until the first successful parse, so only that call builds the tabs.
         getDataForWeb(isData);
+    }
+
+    @Override
+    public void onPause() {
+        isForeground = false;
+        super.onPause();
     }
 
     /**
@@ -264,7 +270,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                             userMap.put("userEmail", userInfoObj.getString("email"));
                             // head_img is a path relative to the image server, so the server
                             // prefix is added here.
-                            userMap.put("head_img", "http://203.0.113.10:80/" + userInfoObj.getString("head_img"));
+                            userMap.put("head_img", NetworkConnectionsUtils.HEADER + userInfoObj.getString("head_img"));
                             userMap.put("sex", userInfoObj.getString("sex"));
                             userMap.put("is_agency", userInfoObj.getString("is_agency"));
                             userMap.put("deadline_date", userInfoObj.getString("deadline_date"));
@@ -352,7 +358,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                         for (int i = 0; i < adArr.length(); i++) {
                             JSONObject adObj = adArr.getJSONObject(i);
                             imageIds = new HashMap<>();
-                            imageIds.put("img", "http://203.0.113.10:80/" + adObj.getString("imageURL"));
+                            imageIds.put("img", NetworkConnectionsUtils.HEADER + adObj.getString("imageURL"));
                             imageIds.put("title", adObj.getString("title"));
                             // Same "&user_id=" rule as the tab URLs.
                             imageIds.put("url", adObj.getString("url") + "&user_id=" + userId);
@@ -592,7 +598,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_gif);
         final RelativeLayout loadlayout1 = loadlayout;
         // The bitmap is requested at screen size. If loading fails, loadimg is shown instead.
-        Glide.with(mActivity).load("http://203.0.113.10:80/" + app_start_img).asBitmap().error(R.drawable.loadimg).into(new SimpleTarget<Bitmap>(width, height) {
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + app_start_img).asBitmap().error(R.drawable.loadimg).into(new SimpleTarget<Bitmap>(width, height) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 Drawable drawable = new BitmapDrawable(resource);
@@ -772,19 +778,19 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                 public void onClick(View v) {
                     // "1" opens the gradient-style web activity. Any other value, null included,
                     // opens the currency one.
-                    if ("1".equals(isGradientAd)) {
+                    if ("1".equals(imageList.get(i).get("isGradient"))) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, CurrencyWebViewActivity.class);
                         intent.putExtra("url", imageList.get(i).get("url"));
                         intent.putExtra("title", imageList.get(i).get("title"));
-                        intent.putExtra("rgb", rgbAd);
+                        intent.putExtra("rgb", imageList.get(i).get("rgb"));
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, CurrencyWebViewActivity.class);
                         intent.putExtra("url", imageList.get(i).get("url"));
                         intent.putExtra("title", imageList.get(i).get("title"));
-                        intent.putExtra("rgb", rgbAd);
+                        intent.putExtra("rgb", imageList.get(i).get("rgb"));
                         startActivity(intent);
                     }
                 }

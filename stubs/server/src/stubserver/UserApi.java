@@ -1,0 +1,267 @@
+// Stand-in backend, user-center endpoints (gaps 08): login, profile, addresses, codes, real name, collections.
+package stubserver;
+
+import java.util.List;
+import java.util.Random;
+
+class UserApi extends Api {
+
+    private static final Random RANDOM = new Random();
+
+    static void register() {
+        // login: user name (or mobile / email) and password. Params and reply are not fixed by the app's code:
+        // user_name (or username, mobile, account), password (or pwd) -> status "1" + user_id, user_name, userInfo; "0" + msg.
+        StubServer.on("app/user.php", "act_login", q -> {
+            String name = q.any("user_name", "username", "mobile", "account");
+            State.User u = name.isEmpty() ? null : q.s.userByName(name);
+            if (u == null || !u.password.equals(q.any("password", "pwd"))) return status(false, "用户名或密码错误");
+            return o("status", "1", "msg", "登录成功", "user_id", u.user_id, "user_name", u.user_name, "userInfo", userInfo(u));
+        });
+        // register: mobile, verifyCode (from getMobileCode), password, user_name (optional, defaults to the mobile)
+        StubServer.on("app/user.php", "act_register", q -> {
+            String mobile = q.p("mobile"), name = q.any("user_name", "username", "mobile");
+            if (!code(q.s, mobile, q.p("verifyCode"))) return status(false, "验证码错误");
+            if (q.p("password").length() < 6) return status(false, "密码至少6位");
+            if (q.s.userByName(name) != null || q.s.userByName(mobile) != null) return status(false, "该用户已注册");
+            State.User u = new State.User();
+            u.user_id = q.s.newId();
+            u.user_name = name;
+            u.password = q.p("password");
+            u.user_real_name = name;
+            u.mobile_phone = mobile;
+            u.email = "";
+            u.head_img = "images/head/1.png";
+            u.deadline_date = "";
+            u.id_number = "";
+            q.s.users.add(u);
+            return o("status", "1", "msg", "注册成功", "user_id", u.user_id, "user_name", u.user_name);
+        });
+        // forgotten password: forgetPwdSendCode(mobile of a user), forgetPassword(mobile, verifyCode, password)
+        StubServer.on("app/user.php", "forgetPwdSendCode", q -> {
+            if (q.s.userByName(q.p("mobile")) == null) return status(false, "该手机号未注册");
+            return sendCode(q.s, q.p("mobile"));
+        });
+        StubServer.on("app/user.php", "forgetPassword", q -> {
+            State.User u = q.s.userByName(q.p("mobile"));
+            if (u == null || !code(q.s, q.p("mobile"), q.p("verifyCode"))) return status(false, "验证码错误");
+            if (q.p("password").length() < 6) return status(false, "密码至少6位");
+            u.password = q.p("password");
+            return status(true, "密码已重置");
+        });
+        // me tab (fragment.UserInfoears)
+        StubServer.on("app/user.php", "getUserInfo", q -> {
+            State.User u = q.user();
+            if (u == null) return o("userInfo", null, "msg", "用户未登录");
+            List<Object> counts = list();
+            for (String st : new String[]{"1", "2", "3", "4", "5"})
+                counts.add(o("order_status", st, "totalNum", String.valueOf(OrderApi.orders(q.s, u, st).size())));
+            double cur = 0;
+            String month = now().substring(0, 7);
+            for (State.Order ord : OrderApi.orders(q.s, u, ""))
+                if (ord.pay_time != null && ord.pay_time.startsWith(month) && !"6".equals(ord.status)) cur += OrderApi.total(q.s, ord);
+            return o("userInfo", userInfo(u), "noticeNum", String.valueOf(HomeApi.notices(q.s, u).size()),
+                    "userOrderStatusNum", counts, "tel", q.s.serviceTelephone, "perMonthTarget", q.s.perMonthTarget,
+                    "userCurPrice", money(cur), "difCruPrice", money(Math.max(d(q.s.perMonthTarget) - cur, 0)));
+        });
+        // AddressManagementActivity
+        StubServer.on("app/user.php", "address_list", q -> {
+            List<Object> out = list();
+            State.User u = q.user();
+            if (u != null) for (State.Address a : u.addresses)
+                out.add(o("consignee", a.consignee, "mobile", a.mobile, "province", a.province, "city", a.city,
+                        "district", a.district, "address", a.address, "is_default", a.is_default, "id_num", a.id_num,
+                        "address_id", a.address_id));
+            return o("arrUserAddr", out);
+        });
+        // add / edit: consignee, mobile, province, city, district, address, id_num, is_default ("1"); edit also address_id
+        StubServer.on("app/user.php", "addUserAddress", q -> {
+            State.User u = q.user();
+            if (u == null) return status(false, "请先登录");
+            State.Address a = new State.Address();
+            a.address_id = q.s.newId();
+            String err = fill(q, a);
+            if (err != null) return status(false, err);
+            u.addresses.add(a);
+            if (u.addresses.size() == 1 || "1".equals(q.p("is_default"))) makeDefault(u, a);
+            return o("status", "1", "msg", "添加成功", "address_id", a.address_id);
+        });
+        StubServer.on("app/user.php", "editUserAddress", q -> {
+            State.User u = q.user();
+            State.Address a = find(u, q.p("address_id"));
+            if (a == null) return status(false, "地址不存在");
+            String err = fill(q, a);
+            if (err != null) return status(false, err);
+            if ("1".equals(q.p("is_default"))) makeDefault(u, a);
+            return o("status", "1", "msg", "修改成功", "address_id", a.address_id);
+        });
+        StubServer.on("app/user.php", "default", q -> {
+            State.User u = q.user();
+            State.Address a = find(u, q.p("address_id"));
+            if (a == null) return status(false, "地址不存在");
+            makeDefault(u, a);
+            return status(true, "设置成功");
+        });
+        // AddressManagementAdapter: returnCode 1047 on success
+        StubServer.on("app/user.php", "deleteAddress", q -> {
+            State.User u = q.user();
+            State.Address a = find(u, q.p("address_id"));
+            if (a == null) return o("returnCode", "1048", "msg", "地址不存在");
+            u.addresses.remove(a);
+            if ("1".equals(a.is_default) && !u.addresses.isEmpty()) makeDefault(u, u.addresses.get(0));
+            return o("returnCode", "1047", "msg", "删除成功");
+        });
+        // MailBoxActivity / PhoneActivity: codes are kept in state().codes (email or mobile -> code)
+        StubServer.on("app/user.php", "sendEmailCode", q -> {
+            if (!q.p("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return status(false, "邮箱格式不正确");
+            return sendCode(q.s, q.p("email"));
+        });
+        StubServer.on("app/user.php", "getMobileCode", q -> {
+            if (!q.p("mobile").matches("1\\d{10}")) return status(false, "手机号格式不正确");
+            return sendCode(q.s, q.p("mobile"));
+        });
+        StubServer.on("app/user.php", "checkEmailCode", q -> checkCode(q.s, q.p("email"), q.p("verifyCode")));
+        StubServer.on("app/user.php", "checkMobileCode", q -> checkCode(q.s, q.p("mobile"), q.p("verifyCode")));
+        // bind a new email / mobile (verifyCode checked when sent): user_id, email / mobile
+        StubServer.on("app/user.php", "bingdinNewEmail", q -> {
+            State.User u = q.user();
+            if (u == null) return status(false, "请先登录");
+            if (!q.p("verifyCode").isEmpty() && !code(q.s, q.p("email"), q.p("verifyCode"))) return status(false, "验证码错误");
+            if (!q.p("email").contains("@")) return status(false, "邮箱格式不正确");
+            u.email = q.p("email");
+            return status(true, "绑定成功");
+        });
+        StubServer.on("app/user.php", "bindingNewMobile", q -> {
+            State.User u = q.user();
+            if (u == null) return status(false, "请先登录");
+            if (!q.p("verifyCode").isEmpty() && !code(q.s, q.p("mobile"), q.p("verifyCode"))) return status(false, "验证码错误");
+            if (!q.p("mobile").matches("1\\d{10}")) return status(false, "手机号格式不正确");
+            u.mobile_phone = q.p("mobile");
+            return status(true, "绑定成功");
+        });
+        // AttestationActivity (Gson ShapModel)
+        StubServer.on("app/user.php", "getRealNameInfo", q -> {
+            State.User u = q.user();
+            return o("userRealInfo", u == null ? o("user_real_name", "", "id_number", "", "is_real_name", "0")
+                    : o("user_real_name", u.user_real_name, "id_number", u.id_number, "is_real_name", u.is_real_name));
+        });
+        // real-name submission: user_id, real_name (or user_real_name), id_number (or id_card) -> "1" auditing
+        StubServer.on("app/user.php", "checkRealName", q -> {
+            State.User u = q.user();
+            if (u == null) return status(false, "请先登录");
+            String name = q.any("real_name", "user_real_name"), id = q.any("id_number", "id_card", "idCard");
+            if (name.isEmpty() || !id.matches("\\d{17}[\\dXx]|\\d{15}")) return status(false, "请填写正确的姓名和身份证号");
+            u.user_real_name = name;
+            u.id_number = id;
+            u.is_real_name = "1";
+            return status(true, "已提交审核");
+        });
+        // profile changes: user_id plus nickname (user_real_name), sex, password
+        StubServer.on("app/user.php", "modifyUserName", q -> {
+            State.User u = q.user();
+            String name = q.any("user_real_name", "nickname", "nick_name", "user_name");
+            if (u == null || name.isEmpty()) return status(false, u == null ? "请先登录" : "昵称不能为空");
+            u.user_real_name = name;
+            return status(true, "修改成功");
+        });
+        StubServer.on("app/user.php", "modifyUserMsg", q -> {
+            State.User u = q.user();
+            if (u == null || !q.p("sex").matches("[012]")) return status(false, u == null ? "请先登录" : "参数错误");
+            u.sex = q.p("sex");
+            return status(true, "修改成功");
+        });
+        StubServer.on("app/user.php", "resetPassword", q -> {
+            State.User u = q.user();
+            if (u == null) return status(false, "请先登录");
+            String old = q.any("old_password", "oldPwd", "old_pwd");
+            if (!old.isEmpty() && !old.equals(u.password)) return status(false, "原密码错误");
+            String pw = q.any("password", "new_password", "newPwd");
+            if (pw.length() < 6) return status(false, "密码至少6位");
+            u.password = pw;
+            return status(true, "修改成功");
+        });
+        StubServer.on("app/user.php", "advice", q -> {
+            if (q.any("content", "advice").isEmpty()) return status(false, "请填写反馈内容");
+            q.s.advices.add(q.any("content", "advice"));
+            return status(true, "感谢您的反馈");
+        });
+        // collections: goods_id = goods sn; returnCode 1041 on success both ways
+        StubServer.on("app/user.php", "collectGoods", q -> {
+            State.User u = q.user();
+            State.Goods g = q.s.goods(q.p("goods_id"));
+            if (u == null || g == null) return o("returnCode", "1042", "msg", u == null ? "请先登录" : "商品不存在");
+            if (!GoodsApi.collected(q.s, u, g)) u.collections.add(g.spec_sn);
+            return o("returnCode", "1041", "msg", "收藏成功");
+        });
+        StubServer.on("app/user.php", "cancelCollect", q -> {
+            State.User u = q.user();
+            State.Goods g = q.s.goods(q.p("goods_id"));
+            if (u == null || g == null || !GoodsApi.collected(q.s, u, g)) return o("returnCode", "1042", "msg", "该商品未收藏");
+            u.collections.removeIf(sn -> q.s.goods(sn) == g);
+            return o("returnCode", "1041", "msg", "取消收藏成功");
+        });
+        // the user's collection: goods rows plus goods_status 上架 / 缺货 / 下架
+        StubServer.on("app/user.php", "getCollectGoods", q -> {
+            List<Object> out = list();
+            State.User u = q.user();
+            if (u != null) for (String sn : u.collections) {
+                State.Goods g = q.s.goods(sn);
+                if (g == null) continue;
+                java.util.Map<String, Object> m = goodsItem(q.s, g);
+                String st = status(g);
+                m.put("goods_status", "-1".equals(st) ? "下架" : "0".equals(st) ? "缺货" : "上架");
+                out.add(m);
+            }
+            return o("collectGoods", out);
+        });
+    }
+
+    static Object sendCode(State s, String to) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        s.codes.put(to, code);
+        return status(true, "验证码已发送");
+    }
+
+    static boolean code(State s, String to, String code) {
+        return !to.isEmpty() && !code.isEmpty() && code.equals(s.codes.get(to));
+    }
+
+    static Object checkCode(State s, String to, String code) {
+        return code(s, to, code) ? o("resultCode", "1003", "msg", "验证成功") : o("resultCode", "1004", "msg", "验证码错误");
+    }
+
+    static State.Address find(State.User u, String id) {
+        if (u != null) for (State.Address a : u.addresses) if (a.address_id.equals(id)) return a;
+        return null;
+    }
+
+    static void makeDefault(State.User u, State.Address a) {
+        for (State.Address x : u.addresses) x.is_default = x == a ? "1" : "0";
+    }
+
+    /** Copies the given address fields (absent ones keep their value); an error text when a required one ends up empty. */
+    static String fill(Req q, State.Address a) {
+        for (String k : new String[]{"consignee", "mobile", "province", "city", "district", "address", "id_num"}) {
+            if (!q.params.containsKey(k)) continue;
+            String v = q.p(k);
+            switch (k) {
+                case "consignee": a.consignee = v; break;
+                case "mobile": a.mobile = v; break;
+                case "province": a.province = v; break;
+                case "city": a.city = v; break;
+                case "district": a.district = v; break;
+                case "address": a.address = v; break;
+                default: a.id_num = v;
+            }
+        }
+        if (empty(a.consignee) || empty(a.province) || empty(a.address)) return "请填写完整的收货信息";
+        if (empty(a.mobile) || !a.mobile.matches("1\\d{10}")) return "手机号格式不正确";
+        if (a.city == null) a.city = "";
+        if (a.district == null) a.district = "";
+        if (a.id_num == null) a.id_num = "";
+        return null;
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
