@@ -146,7 +146,10 @@ class ClassifyApi extends Api {
         });
     }
 
-    /** On-sale goods matching every word of kw (name, brand, category path, numbers), category cid (or below), brand bid, is_presell 1 booking / 2 in stock. */
+    /**
+     * On-sale goods matching every word of kw (name, brand, category path, numbers), category cid (or below), brand bid, is_presell 1 booking / 2 in stock.
+     * When a category is sent, it is the filter and kw is only its label (the app sends a chip's or common category's label with its id).
+     */
     static List<State.Goods> search(State s, String kw, String cid, String bid, String presell) {
         List<State.Goods> out = new ArrayList<>();
         for (State.Goods g : onSale(s)) {
@@ -154,7 +157,7 @@ class ClassifyApi extends Api {
             if (!bid.isEmpty() && !bid.equals(g.brand_id)) continue;
             if ("1".equals(presell) && !"1".equals(g.is_booking)) continue;
             if ("2".equals(presell) && ("1".equals(g.is_booking) || g.stock_num <= 0)) continue;
-            if (!matches(s, g, kw)) continue;
+            if (cid.isEmpty() && !matches(s, g, kw)) continue;
             out.add(g);
         }
         return out;

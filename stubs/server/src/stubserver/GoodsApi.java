@@ -104,10 +104,12 @@ class GoodsApi extends Api {
             return o("pageSize", "4", "recommend_list", out);
         });
         // GoodsImgsFragment / MaterialLibraryActivity
+        // without goods_sn (the material library of the me tab) every goods' materials
         StubServer.on("app/user.php", "getGoodsNetFile", q -> {
             State.Goods g = q.s.goods(q.p("goods_sn"));
             List<Object> out = list();
             if (g != null) for (String f : g.net_files) out.add(o("file_path", f));
+            if (q.p("goods_sn").isEmpty()) for (State.Goods each : q.s.goods) for (String f : each.net_files) out.add(o("file_path", f));
             return o("fileContent", out);
         });
         // review of one goods of an order in status 4 (order goes to 5 once every goods is reviewed).

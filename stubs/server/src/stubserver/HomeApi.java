@@ -6,7 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class HomeApi extends Api {
+public class HomeApi extends Api {
+
+    /** Test hook: while set, the notice list answers 404 (a failing request). */
+    public static volatile boolean noticeFails;
 
     static void register() {
         // NewHomeFragment.getDataForWeb
@@ -23,6 +26,7 @@ class HomeApi extends Api {
         });
         // HomeMessageActivity
         StubServer.on("api/index.php", "notice", q -> {
+            if (noticeFails) return null;
             List<Object> out = list();
             State.User u = q.user();
             if (u != null) for (State.Notice n : notices(q.s, u))

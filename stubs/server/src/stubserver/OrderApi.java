@@ -104,12 +104,17 @@ class OrderApi extends Api {
         return out;
     }
 
+    /** The checked goods as both settlement screens send them: the map printout with ':' (a '=' printout is not read). */
+    static List<Map<String, String>> goodsOf(Req q) {
+        return q.p("checked").contains("=") ? new ArrayList<Map<String, String>>() : checked(q.p("checked"));
+    }
+
     static void register() {
         // SettlementActivity (buy now): addresses (default first), couriers, stores, totals
         StubServer.on("api/order.php", "confirmOrder", q -> {
             State s = q.s;
             State.User u = q.user();
-            Preview p = preview(s, u, checked(q.p("checked")), address(u, ""));
+            Preview p = preview(s, u, goodsOf(q), address(u, ""));
             List<Object> addresses = list();
             if (u != null) {
                 List<State.Address> sorted = new ArrayList<>(u.addresses);
@@ -148,7 +153,7 @@ class OrderApi extends Api {
             State s = q.s;
             State.User u = q.user();
             State.Address a = address(u, q.p("address_id"));
-            Preview p = preview(s, u, checked(q.p("checked")), a);
+            Preview p = preview(s, u, goodsOf(q), a);
             List<Object> stores = list();
             for (Map.Entry<State.Store, List<State.OrderItem>> e : p.byStore.entrySet()) {
                 List<Object> goods = list();
@@ -208,7 +213,7 @@ class OrderApi extends Api {
             State.User u = q.user();
             if (u == null) return o("result", o("msg", Collections.singletonList("请先登录")));
             if (expired(u)) return o("result", o("msg", list()), "is_dead", "1");
-            List<Map<String, String>> checked = checked(q.p("checked"));
+            List<Map<String, String>> checked = goodsOf(q);
             List<Object> errors = list();
             for (Map<String, String> m : checked) {
                 State.Goods g = s.goods(m.get("spec_sn"));
@@ -260,6 +265,12 @@ class OrderApi extends Api {
             if (ord == null) return o("result", "error");
             return o("result", "1".equals(ord.status) || "0".equals(ord.status) ? "fail" : "success");
         });
+        // PayWebViewActivity: payment state of the order behind a web payment (requestId of addOrderAndPay)
+        StubServer.on("api/order.php", "callback", q -> {
+            State.Order ord = q.s.order(q.p("requestId"));
+            if (ord == null) return o("result", "error");
+            return o("result", "1".equals(ord.status) || "0".equals(ord.status) ? "fail" : "success");
+        });
         // PayResultActivity banner
         StubServer.on("api/goods.php", "middleCustom", q -> {
             State.Link m = q.s.middleCustom;
@@ -282,7 +293,7 @@ class OrderApi extends Api {
                 for (State.OrderItem it : ord.items) {
                     State.Goods g = q.s.goods(it.sn);
                     goods.add(o("spec_img", img(g), "goods_name", g.goods_name, "goods_price", it.price,
-                            "goods_number", String.valueOf(it.num), "tax_price", it.tax_price, "refund_desc", it.refund_desc));
+                            "goods_number", String.valueOf(it.num), "tax_price", d(it.tax_price) > 0 ? it.tax_price : null, "refund_desc", it.refund_desc));
                 }
                 out.add(o("order_sn", ord.order_sn, "total_pay", money(total(q.s, ord)), "total_num", String.valueOf(count(ord)),
                         "suppliers_id", ord.suppliers_id, "goods", goods));
@@ -340,7 +351,7 @@ class OrderApi extends Api {
             for (State.OrderItem it : ord.items) {
                 State.Goods g = s.goods(it.sn);
                 byStore.computeIfAbsent(s.store(g.store_id), k -> list()).add(o("spec_img", img(g), "goods_name", g.goods_name,
-                        "goods_number", String.valueOf(it.num), "goods_price", it.price, "tax_price", it.tax_price,
+                        "goods_number", String.valueOf(it.num), "goods_price", it.price, "tax_price", d(it.tax_price) > 0 ? it.tax_price : null,
                         "spec_sn", g.spec_sn, "goods_sn", g.goods_sn, "refund_desc", it.refund_desc));
                 gw += d(g.spec_weight) * it.num;
                 goods += d(it.price) * it.num;

@@ -63,6 +63,11 @@ class UserApi extends Api {
                     "userOrderStatusNum", counts, "tel", q.s.serviceTelephone, "perMonthTarget", q.s.perMonthTarget,
                     "userCurPrice", money(cur), "difCruPrice", money(Math.max(d(q.s.perMonthTarget) - cur, 0)));
         });
+        // AgencyManagementActivity: the user's paid orders (refunded ones left out) summed by day over this month
+        // (getUserDayPrice, month tab) and by month over this year (getUserMonthPrice, year tab); days or months
+        // without sales are left out. Reply totalPrice and priceList [{date, price}], oldest first.
+        StubServer.on("app/user.php", "getUserDayPrice", q -> sales(q, 7, 10));
+        StubServer.on("app/user.php", "getUserMonthPrice", q -> sales(q, 4, 7));
         // AddressManagementActivity
         StubServer.on("app/user.php", "address_list", q -> {
             List<Object> out = list();
@@ -213,11 +218,41 @@ class UserApi extends Api {
             }
             return o("collectGoods", out);
         });
+        // VipContinuePay: what renewing the membership of user_id costs, and the Alipay order string to pay it
+        StubServer.on("app/user.php", "getUserPayInfo", q -> {
+            State.User u = q.user();
+            if (u == null) return status(false, "请先登录");
+            return o("pay_price", q.s.vipRenewPrice, "url_params", "app_id=2016000000000000&method=alipay.trade.app.pay&out_trade_no=V"
+                    + u.user_id + q.s.newId() + "&total_amount=" + q.s.vipRenewPrice + "&subject=会员续费");
+        });
+        // VipContinuePay: whether the renewal went through (the membership of user_id is current again)
+        StubServer.on("app/user.php", "queryPayResult", q -> {
+            State.User u = q.user();
+            return o("result", u != null && "1".equals(u.is_agency) && !expired(u) ? "success" : "fail");
+        });
+    }
+
+    /** Paid amounts of the user in the current period (now's first periodLen chars), keyed by pay_time's first keyLen. */
+    static Object sales(Req q, int periodLen, int keyLen) {
+        java.util.Map<String, Double> byDate = new java.util.TreeMap<>();
+        double sum = 0;
+        State.User u = q.user();
+        String period = now().substring(0, periodLen);
+        if (u != null) for (State.Order ord : OrderApi.orders(q.s, u, ""))
+            if (ord.pay_time != null && ord.pay_time.startsWith(period) && !"6".equals(ord.status)) {
+                double t = OrderApi.total(q.s, ord);
+                byDate.merge(ord.pay_time.substring(0, keyLen), t, Double::sum);
+                sum += t;
+            }
+        List<Object> rows = list();
+        for (java.util.Map.Entry<String, Double> e : byDate.entrySet()) rows.add(o("date", e.getKey(), "price", money(e.getValue())));
+        return o("totalPrice", money(sum), "priceList", rows);
     }
 
     static Object sendCode(State s, String to) {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         s.codes.put(to, code);
+        System.out.println("[stub] verification code for " + to + ": " + code);
         return status(true, "验证码已发送");
     }
 

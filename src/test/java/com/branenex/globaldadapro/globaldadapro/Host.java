@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +33,12 @@ public final class Host {
     /** Starts the stand-in server once and points the app at it (system property server.url). */
     public static String server() {
         return StubServer.start();
+    }
+
+    /** Logs in as LoginActivity does after the server accepts the password: prefs "data" login_state, userId, userName. */
+    public static void login(String userId, String userName) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("login_state", "true")
+                .putString("userId", userId).putString("userName", userName).commit();
     }
 
     /** Runs the main looper until the condition holds or the time is up; answers whether it holds. */
@@ -64,6 +74,21 @@ public final class Host {
         }
     }
 
+    /**
+     * A returning user's start: the launcher opens MainActivity, whose tabs work once the start data
+     * (api/goods.php?act=mark_img) is stored and the first tab is shown.
+     */
+    public static Activity launch() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("isNew", "true").commit();
+        Activity main = follow(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get());
+        SharedPreferences prefs = main.getSharedPreferences("data", 0);
+        ViewGroup tabs = main.findViewById(R.id.fl_container);
+        if (!pump(() -> !prefs.getString("glhw", "").isEmpty() && tabs.getChildCount() > 0, 20000)) {
+            throw new AssertionError("start data not stored");
+        }
+        return main;
+    }
+
     /** Starts, as Android would, the activity that the given one asked for last. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity from) {
@@ -82,6 +107,46 @@ public final class Host {
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** The shown TextView under root whose text is exactly the given one; null when none. */
+    public static TextView find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps what shows the text as a finger would: the nearest clickable view around it, or its row of a list. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("nothing shows " + text + " in " + texts(root));
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not clickable");
+    }
+
+    /** The texts of the shown views under a root view (a dialog's or a popup's), in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
         return out;
     }
 

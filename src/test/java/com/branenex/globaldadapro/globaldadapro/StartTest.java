@@ -2,15 +2,12 @@ package com.branenex.globaldadapro.globaldadapro;
 
 import android.app.Activity;
 
-import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -29,8 +26,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensTheTabsWithGoodsThenTheClassifyTabShowsCategories() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("isNew", "true").commit();
-        Activity main = Host.follow(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get());
+        Activity main = Host.launch();
         assertEquals(MainActivity.class, main.getClass());
         String goods = StubServer.state().goods.get(0).goods_name;
         assertTrue(Host.pump(() -> Host.texts(main).toString().contains("首页, 分类, 购物车, 我的"), 10000));

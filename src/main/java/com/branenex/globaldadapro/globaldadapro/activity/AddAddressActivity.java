@@ -32,8 +32,9 @@ import org.json.JSONObject;
  * Extra "isAdd": "modify" edits the one address passed in "addressList" (keys name, phone, idCard,
  * province, city, area, address, isDefault, addressId); anything else adds a new one. Saves with
  * addUserAddress / editUserAddress (params user_id, consignee, mobile, id_num, province, city,
- * district, address, is_default "1"/"0", plus address_id when editing; reply {"status":"1"|"0",
- * "msg"}) and closes; the address list reloads on resume.
+ * district, address, plus address_id when editing; reply {"status":"1"|"0","msg"}, add also
+ * "address_id"); with the default switch on, the saved address is then made the default (moren:
+ * user_id, address_id). Then it closes; the address list reloads on resume.
  */
 public class AddAddressActivity extends BaseActivity {
     private ImageView iv_back;
@@ -122,8 +123,7 @@ public class AddAddressActivity extends BaseActivity {
                 .addParams("province", et_province.getText().toString().trim())
                 .addParams("city", et_city.getText().toString().trim())
                 .addParams("district", et_area.getText().toString().trim())
-                .addParams("address", et_address.getText().toString().trim())
-                .addParams("is_default", sw_default.isChecked() ? "1" : "0");
+                .addParams("address", et_address.getText().toString().trim());
         if (modify) {
             builder.addParams("address_id", addressId);
         }
@@ -141,6 +141,47 @@ public class AddAddressActivity extends BaseActivity {
                                 JSONObject obj = new JSONObject(response);
                                 String status = obj.getString("status");
                                 if ("1".equals(status)) {
+                                    if (sw_default.isChecked()) {
+                                        setDefault("modify".equals(isAdd) ? addressId : obj.getString("address_id"));
+                                    } else {
+                                        Toast.makeText(AddAddressActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
+                                        finish();
+                                    }
+                                } else {
+                                    Toast.makeText(AddAddressActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(AddAddressActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            Toast.makeText(AddAddressActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 设为默认地址
+     */
+    public void setDefault(String id) {
+        OkHttpUtils.post()
+                .url(NetworkConnectionsUtils.moren)
+                .addParams("user_id", userId)
+                .addParams("address_id", id)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        Toast.makeText(AddAddressActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            try {
+                                JSONObject obj = new JSONObject(response);
+                                if ("1".equals(obj.getString("status"))) {
                                     Toast.makeText(AddAddressActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else {

@@ -142,7 +142,7 @@ public class MyCollectionActivity extends BaseActivity {
                                 for (int i = 0; i < collectGoods.length(); i++) {
                                     JSONObject goodsObj = collectGoods.getJSONObject(i);
                                     HashMap<String, String> goodsMap = new HashMap<String, String>();
-                                    goodsMap.put("img", goodsObj.getString("goods_img"));
+                                    goodsMap.put("img", NetworkConnectionsUtils.HEADER + goodsObj.getString("goods_img"));
                                     goodsMap.put("id", goodsObj.getString("goods_sn"));
                                     goodsMap.put("name", goodsObj.getString("goods_name"));
                                     goodsMap.put("num", goodsObj.optString("erpPrdNo"));

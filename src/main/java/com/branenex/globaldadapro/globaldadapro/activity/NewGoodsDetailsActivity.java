@@ -718,6 +718,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                 }
 
                                                 viewpager.setAdapter(pagerAdapter);
+                                                viewpager.removeOnPageChangeListener(onPageChangeListener);
                                                 viewpager.addOnPageChangeListener(onPageChangeListener);
                                                 viewpager.setOnTouchListener(onTouchListener);
                                                 // One dot per gallery image, so the dot count always
@@ -1469,6 +1470,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
     private void initRadioButton(int length) {
         // Adds one dot per image with 20 px left padding. The disabled state marks the selected
         // dot, so the first dot starts disabled. A length of 0 adds nothing.
+        preIndex = 0;
         for (int i = 0; i < length; i++) {
             ImageView imageview = new ImageView(this);
             imageview.setImageResource(R.drawable.rg_selector);
@@ -1524,7 +1526,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mList.get(position));
+            container.removeView((View) object);
         }
     };
 

@@ -480,10 +480,9 @@ public class NewHomeSearchActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(NewHomeSearchActivity.this, SearchResultActivity.class);
-                    // Sends the unsplit searchKeywords, not the two-line display text, and the
-                    // bare cid with no suffix.
+                    // Sends the unsplit searchKeywords, not the two-line display text.
                     intent.putExtra("text", mClassifyLabelsList.get((Integer) textView.getTag()).get("searchKeywords"));
-                    intent.putExtra("textId", mClassifyLabelsList.get((Integer) textView.getTag()).get("id"));
+                    intent.putExtra("textId", mClassifyLabelsList.get((Integer) textView.getTag()).get("id") + ",c");
                     intent.putExtra("type", "sou");
                     startActivity(intent);
                 }

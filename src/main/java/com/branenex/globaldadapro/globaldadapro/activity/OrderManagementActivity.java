@@ -190,6 +190,7 @@ public class OrderManagementActivity extends BaseActivity implements SwipeRefres
         // Coming back to this screen always reloads from page 1. scrollToPosition runs right away
         // against the adapter currently attached, because the request completes later.
         currtepage = 1;
+        position = 0;
         initData();
         scrollToPosition();
     }

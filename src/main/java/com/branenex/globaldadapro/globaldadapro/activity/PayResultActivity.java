@@ -388,8 +388,8 @@ public class PayResultActivity extends BaseActivity {
                                             if (!middleCustom.isNull("share")) {
                                                 JSONObject shareJsonObject = middleCustom.getJSONObject("share");
                                                 intent.putExtra("shareUrl", shareJsonObject.getString("share"));
-                                                intent.putExtra("shareTitle", shareJsonObject.getString("shareIcon"));
-                                                intent.putExtra("shareimageurl", shareJsonObject.getString("shareTitle"));
+                                                intent.putExtra("shareTitle", shareJsonObject.getString("shareTitle"));
+                                                intent.putExtra("shareimageurl", shareJsonObject.getString("shareIcon"));
                                                 intent.putExtra("sharedescribe", shareJsonObject.getString("shareSubhead"));
                                             }
                                             startActivity(intent);
@@ -403,8 +403,8 @@ public class PayResultActivity extends BaseActivity {
                                             if (!middleCustom.isNull("share")) {
                                                 JSONObject shareJsonObject = middleCustom.getJSONObject("share");
                                                 intent.putExtra("shareUrl", shareJsonObject.getString("share"));
-                                                intent.putExtra("shareTitle", shareJsonObject.getString("shareIcon"));
-                                                intent.putExtra("shareimageurl", shareJsonObject.getString("shareTitle"));
+                                                intent.putExtra("shareTitle", shareJsonObject.getString("shareTitle"));
+                                                intent.putExtra("shareimageurl", shareJsonObject.getString("shareIcon"));
                                                 intent.putExtra("sharedescribe", shareJsonObject.getString("shareSubhead"));
                                             }
 

@@ -272,6 +272,7 @@ public class SearchResultActivity extends BaseActivity {
                 if (goodsList != null) {
                     goodsList.clear();
                 }
+                currtepage = 1;
                 getDataForWeb();
                 getScreenData();
             }
@@ -411,6 +412,7 @@ public class SearchResultActivity extends BaseActivity {
                     textId = brandId + ",b";
                     catIduse = "";
                     text = et_searchtext.getText().toString().trim();
+                    currtepage = 1;
                     getDataForWeb();
                     et_searchtext.setText("");
                 }
@@ -444,6 +446,7 @@ public class SearchResultActivity extends BaseActivity {
                         textId = brandId + ",b";
                         catIduse = "";
                         text = et_searchtext.getText().toString().trim();
+                        currtepage = 1;
                         getDataForWeb();
                         et_searchtext.setText("");
                     }
@@ -469,6 +472,7 @@ public class SearchResultActivity extends BaseActivity {
                         textId = brandId + ",b";
                         catIduse = "";
                         text = et_searchtext.getText().toString().trim();
+                        currtepage = 1;
                         getDataForWeb();
                         et_searchtext.setText("");
                     }
@@ -493,6 +497,7 @@ public class SearchResultActivity extends BaseActivity {
                 } else {
                     textId = brandIdList.get(position) + ",b";
                 }
+                currtepage = 1;
                 getDataForWeb();
             }
         });
@@ -534,6 +539,7 @@ public class SearchResultActivity extends BaseActivity {
         JpushRegisterUtils.registerMessageReceiver(this);
         JAnalyticsInterface.onPageStart(getApplicationContext(), "搜索");
         // Both requests run on every resume, including the return from goods details.
+        currtepage = 1;
         getDataForWeb();
         getScreenData();
         scrollToPosition();

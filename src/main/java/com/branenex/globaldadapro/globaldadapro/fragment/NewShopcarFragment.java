@@ -117,8 +117,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 	private int currtepage = 1;
 	private String advance_limit,cash_limit;
 	/**
-	 * One slot per group, 1 when expanded. It is sized in initEvents to the group count at that
-	 * time.
+	 * One slot per group, 1 when expanded.
 	 */
 	int[] isExpand;
 	// 填充数据源
@@ -259,12 +258,11 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 		rl_list = (RelativeLayout) view.findViewById(R.id.rl_list);
 		expandableListView = (SwipeExpandableListView) view.findViewById(R.id.expandableListView);
 		// The row, the checkbox and the label share one toggle. doCheckAll reads cb_select, so the
-		// checkbox is set first. isChoosed changes only in these handlers, while other paths set
-		// cb_select directly.
+		// checkbox is set first.
 		rl_select.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (isChoose) {
+				if (cb_select.isChecked()) {
 					isChoose = false;
 					cb_select.setChecked(false);
 				} else {
@@ -277,7 +275,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 		cb_select.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (isChoose) {
+				if (!cb_select.isChecked()) {
 					isChoose = false;
 					cb_select.setChecked(false);
 				} else {
@@ -290,7 +288,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 		tv_all.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isChoose) {
+				if (cb_select.isChecked()) {
 					isChoose = false;
 					cb_select.setChecked(false);
 				} else {
@@ -1343,6 +1341,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 		List<GoodsInfo> childs = children.get(group.getId());
 		if (childs.size() == 0) {
 			groups.remove(groupPosition);
+			isExpand = new int[groups.size()];
 		}
 
 		DecimalFormat df = new DecimalFormat("######0.00");
@@ -1449,7 +1448,8 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 				weightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
 			}
 		}
-		List<GoodsInfo> childsList = children.get(group1.getId());
+		for (StoreInfo sumgroup : groups) {
+		List<GoodsInfo> childsList = children.get(sumgroup.getId());
 		for (int j = 0; j < childsList.size(); j++) {
 			GoodsInfo product = childsList.get(j);
 			if (!product.isQue() && !product.isXia() && product.isChoosed()) {
@@ -1459,6 +1459,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 				sumWight += Double.valueOf(product.getSpec_weight()) * Double.valueOf(product.getCount());
 				sumTaxation += Double.valueOf(product.getTax_single()) * Double.valueOf(product.getCount());
 			}
+		}
 		}
 		DecimalFormat df = new DecimalFormat("######0.00");
 		String totalPricestr = String.valueOf(df.format(totalPrice));
@@ -2016,7 +2017,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			View listItem = listAdapter.getGroupView(i, false, null, listView);
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
-			total += listAdapter.getChildrenCount(0) - 1;
+			total += listAdapter.getChildrenCount(i) - 1;
 		}
 		for (int i = 0; i < isExpand.length; i++) {
 			if (isExpand[i] == 1) {

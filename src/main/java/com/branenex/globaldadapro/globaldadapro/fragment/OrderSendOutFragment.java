@@ -268,7 +268,12 @@ public class OrderSendOutFragment extends BaseDiscoverFragment implements SwipeR
                                             neworderGoodsMap.put("order_sn",orderListObj.getString("order_sn"));
                                             neworderGoodsMap.put("goodname",goodsObj.getString("goods_name"));
                                             neworderGoodsMap.put("goodmoney","¥ "+goodsObj.getString("goods_price"));
-                                            neworderGoodsMap.put("goodsnum","×"+goodsObj.getString("goods_number"));
+                                            neworderGoodsMap.put("goodsnum",goodsObj.getString("goods_number"));
+                                            if (!goodsObj.isNull("tax_price")) {
+                                                neworderGoodsMap.put("tax",goodsObj.getString("tax_price"));
+                                            }else {
+                                                neworderGoodsMap.put("tax","");
+                                            }
                                             if (!goodsObj.isNull("refund_desc")) {
                                                 if ("".equals(goodsObj.getString("refund_desc"))||goodsObj.getString("refund_desc")==null){
                                                     neworderGoodsMap.put("refundNum", "");

@@ -795,7 +795,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
                     //渐变
                     Intent intent = new Intent();
                     intent.setClass(CurrencyWebViewActivity.this, CurrencyWebViewActivity.class);
-                    if (url.contains("203.0.113.10") || url.contains("www.shop.example")) {
+                    if (url.contains(NetworkConnectionsUtils.HEADER) || url.contains("www.shop.example")) {
                         intent.putExtra("url", url + "&user_id=" + userId);
                     } else {
                         intent.putExtra("url", url);
@@ -809,7 +809,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
                     //不渐变
                     Intent intent = new Intent();
                     intent.setClass(CurrencyWebViewActivity.this, CurrencyWebViewActivity.class);
-                    if (url.contains("203.0.113.10") || url.contains("www.shop.example")) {
+                    if (url.contains(NetworkConnectionsUtils.HEADER) || url.contains("www.shop.example")) {
                         intent.putExtra("url", url + "&user_id=" + userId);
                     } else {
                         intent.putExtra("url", url);

@@ -333,9 +333,10 @@ public class NewExpandableListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Sends the new quantity of one cart line (api/cart.php?act=change_num). onSuccess runs when
-	 * the server accepts it, onFail (may be null) when it refuses or cannot be reached.
+	 * the server accepts it, onFail (may be null) when it refuses or cannot be reached. A refusal
+	 * over the purchase limit shows the limit notice, one over the stock offers to book the goods.
 	 */
-	private void changeNum(GoodsInfo goods, int num, final Runnable onSuccess, final Runnable onFail) {
+	private void changeNum(final GoodsInfo goods, final int num, final Runnable onSuccess, final Runnable onFail) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("rec_id", goods.getRec_id());
 		paramsMap.put("num", String.valueOf(num));
@@ -359,7 +360,13 @@ public class NewExpandableListAdapter extends BaseExpandableListAdapter {
 								if (onFail != null) {
 									onFail.run();
 								}
-								Toast.makeText(mActivity, obj.getString("message"), Toast.LENGTH_SHORT).show();
+								if (goods.islimit() && num > Integer.valueOf(goods.getLimitNum())) {
+									modifyCountInterface.initxiangouPopWindow(obj.getString("message"));
+								} else if (num > Integer.valueOf(goods.getKuNum())) {
+									modifyCountInterface.initxianZhuanYuPopWindow(goods.getKuNum(), goods.getSpecSn());
+								} else {
+									Toast.makeText(mActivity, obj.getString("message"), Toast.LENGTH_SHORT).show();
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -486,6 +493,16 @@ public class NewExpandableListAdapter extends BaseExpandableListAdapter {
 		 * 限购转预订
 		 */
 		void xianZhuanYu(String str, String goodsn);
+
+		/**
+		 * 限购提示: the server's refusal text
+		 */
+		void initxiangouPopWindow(String text);
+
+		/**
+		 * 库存不足: offers to add the goods to booking (api/cart.php?act=out_stock), then reloads
+		 */
+		void initxianZhuanYuPopWindow(String stockNum, String goodsn);
 	}
 
 	/**

@@ -1,0 +1,489 @@
+package com.branenex.globaldadapro.globaldadapro;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.branenex.globaldadapro.globaldadapro.activity.GoodsEvaluateActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.GoodsRecommendationActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.PhotoviewActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.SearchResultActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.SettlementActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.ShoppingCatActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
+import com.branenex.globaldadapro.globaldadapro.fragment.goodsdetail.EvaluateFragment;
+import com.branenex.globaldadapro.globaldadapro.fragment.goodsdetail.GoodsImgsFragment;
+import com.branenex.globaldadapro.globaldadapro.fragment.goodsdetail.GoodsRecommendationFragment;
+import com.branenex.globaldadapro.globaldadapro.fragment.goodsdetail.ImgDetailsFragment;
+import com.branenex.globaldadapro.globaldadapro.fragment.goodsdetail.ServiceCommitmentFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Goods details (gaps/04 J1-J19): the product page, its tabs and the screens it opens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailsTest {
+
+    private ActivityController<NewGoodsDetailsActivity> page;
+
+    @Before
+    public void setUp() {
+        Host.server();
+        StubServer.reset();
+    }
+
+    // ---- J1, J2 and the banner ----
+
+    @Test
+    public void homeRowFromTheLauncherOpensThePageWithTheServersGoods() {
+        Host.login("1", "test");
+        Activity main = launch();
+        RecyclerView rows = main.findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> rows.getChildCount() > 0, 15000));
+        rows.getChildAt(0).performClick();                       // the best seller, SP880106
+        NewGoodsDetailsActivity d = loaded((NewGoodsDetailsActivity) Host.follow(main), "SP880106");
+        List<String> shown = Host.texts(d);
+        for (String t : Arrays.asList("花王 妙而舒纸尿裤 M码 64片", "日本", "库存 : 100", "125", ".00", "(约$ 17.99）", "7.4折", "$ 20.00",
+                "（约¥ 169.00）", "保税仓发货", "需实名认证", "跨境综合税", "花王", "在售商品1件"))
+            assertTrue(t + " in " + shown, shown.contains(t));
+        assertEquals("4", text(d, R.id.tv_carNum));            // 1 + 2 + 1 in the seed cart
+        assertEquals(R.mipmap.collection, shadowOf(d.findViewById(R.id.iv_shou).getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, d.findViewById(R.id.fl_activity).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.tv_jinzhang).getVisibility());
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.group)).getChildCount());   // one dot per gallery image
+    }
+
+    @Test
+    public void flashSaleCountsDownAndThePageReloadsWhenItEnds() {
+        NewGoodsDetailsActivity d = open("SP880109");
+        List<String> shown = Host.texts(d);
+        for (String t : Arrays.asList("距结束还剩", "2天", "238", ".00", "¥ 268.00", "8.9折"))
+            assertTrue(t + " in " + shown, shown.contains(t));
+        String second = text(d, R.id.tv_second);
+        assertTrue("the seconds count down", Host.pump(() -> !second.equals(text(d, R.id.tv_second)), 3000));
+
+        State.Goods g = StubServer.state().goods("SP880109");
+        g.act.end = System.currentTimeMillis() / 1000 + 2;      // the sale now ends in 2 s
+        page.pause().resume();
+        assertTrue(Host.pump(() -> "00".equals(text(d, R.id.tv_hour)) && "00".equals(text(d, R.id.tv_minute)), 5000));
+        assertEquals(View.GONE, d.findViewById(R.id.tv_activityday).getVisibility());
+        assertTrue("reloaded at zero: no sale any more", Host.pump(() -> d.findViewById(R.id.fl_activity).getVisibility() == View.GONE, 8000));
+    }
+
+    @Test
+    public void countdownShowsMinutesAndSecondsBelowAnHourAndCapsAt99Hours() {
+        assertEquals("00:00", NewGoodsDetailsActivity.secToTime(0));
+        assertEquals("02:05", NewGoodsDetailsActivity.secToTime(125));
+        assertEquals("59:59", NewGoodsDetailsActivity.secToTime(3599));
+        assertEquals("01:00:00", NewGoodsDetailsActivity.secToTime(3600));
+        assertEquals("01:02:05", NewGoodsDetailsActivity.secToTime(3725));
+        assertEquals("99:59:59", NewGoodsDetailsActivity.secToTime(400000));
+    }
+
+    @Test
+    public void bannerKeepsOnlyTheShownPagesDotSelectedAndOnlyItsPagesAfterAReload() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        ViewPager banner = d.findViewById(R.id.viewpager);
+        ViewGroup dots = d.findViewById(R.id.group);
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));   // a finger holds the banner
+        banner.setCurrentItem(1, false);                         // swipe to the second image
+        assertEquals(Arrays.asList(false, true), selected(dots));
+        page.pause().resume();                                   // back to the page: it reloads
+        assertTrue(Host.pump(() -> dots.getChildCount() == 2 && banner.getCurrentItem() == 0, 10000));
+        assertEquals(Arrays.asList(true, false), selected(dots));
+        banner.setCurrentItem(1, false);
+        assertEquals(Arrays.asList(false, true), selected(dots));
+        banner.setCurrentItem(2, false);
+        assertEquals(Arrays.asList(true, false), selected(dots));
+        banner.setCurrentItem(3, false);
+        assertEquals(Arrays.asList(false, true), selected(dots));   // page 3 shows image 2
+        assertEquals("pages 2, 3 and 4 only", 3, banner.getChildCount());
+    }
+
+    // ---- J3 - J10 ----
+
+    @Test
+    public void starCollectsThenUncollectsAndNeedsALogin() {
+        NewGoodsDetailsActivity out = open("SP880101");
+        out.findViewById(R.id.rl_shou).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+
+        Host.login("1", "test");
+        NewGoodsDetailsActivity d = open("SP880101");
+        List<String> collections = StubServer.state().user("1").collections;
+        d.findViewById(R.id.rl_shou).performClick();
+        assertTrue(Host.pump(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(collections.contains("SP880101"));
+        assertEquals(R.mipmap.storeup_icon_fill, shadowOf(d.findViewById(R.id.iv_shou).getBackground()).getCreatedFromResId());
+        d.findViewById(R.id.rl_shou).performClick();
+        assertTrue(Host.pump(() -> "取消成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(collections.contains("SP880101"));
+        assertEquals(R.mipmap.collection, shadowOf(d.findViewById(R.id.iv_shou).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void addToCartAddsOneAndBumpsTheBadgeButNotWhenSoldOut() {
+        Host.login("1", "test");
+        NewGoodsDetailsActivity d = open("SP880101");
+        d.findViewById(R.id.rl_addgou).performClick();
+        assertTrue(Host.pump(() -> "加入购物车成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("5", text(d, R.id.tv_carNum));
+        State.User user = StubServer.state().user("1");
+        assertEquals(2, StubServer.state().cartLine(user, "SP880101").num);
+
+        StubServer.state().goods("SP880108").stock_num = 0;
+        NewGoodsDetailsActivity soldOut = open("SP880108");
+        soldOut.findViewById(R.id.rl_addgou).performClick();
+        assertEquals("该商品暂时缺货！", ShadowToast.getTextOfLatestToast());
+        Host.idle(500);
+        assertNull(StubServer.state().cartLine(user, "SP880108"));
+    }
+
+    @Test
+    public void buyNowIsRefusedWithTheServersReasonAndOtherwiseOpensSettlement() {
+        Host.login("1", "test");
+        NewGoodsDetailsActivity d = open("SP880102");
+        State.Goods g = StubServer.state().goods("SP880102");
+        g.stock_num = 0;                                          // sold out while the page is open
+        d.findViewById(R.id.goumai).performClick();
+        assertTrue(Host.pump(() -> (g.goods_name + "：该商品暂时缺货！").equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(d).getNextStartedActivity());
+
+        g.stock_num = 8;
+        d.findViewById(R.id.goumai).performClick();
+        assertTrue(Host.pump(() -> shadowOf(d).peekNextStartedActivity() != null, 10000));
+        Intent settle = shadowOf(d).getNextStartedActivity();
+        assertEquals(SettlementActivity.class.getName(), settle.getComponent().getClassName());
+        String goods = settle.getStringExtra("goodsList");
+        assertTrue(goods, goods.contains("spec_sn:SP880102") && goods.contains("num:1"));
+    }
+
+    @Test
+    public void cartButtonOpensTheCartWhoseBackArrowCloses() {
+        Host.login("1", "test");
+        launch();
+        NewGoodsDetailsActivity d = open("SP880101");
+        d.findViewById(R.id.rl_gou).performClick();
+        Activity cart = Host.follow(d);
+        assertEquals(ShoppingCatActivity.class, cart.getClass());
+        String inCart = StubServer.state().goods("SP880107").goods_name;
+        assertTrue(Host.pump(() -> Host.texts(cart).contains(inCart), 15000));
+        View back = cart.findViewById(R.id.iv_back);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void serviceButtonDialsTheServicePhoneOnlyWhenCallingIsAllowed() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        d.findViewById(R.id.rl_service).performClick();
+        answerPermission(Host.follow(d), false);
+        assertEquals("有必要权限未授权！", ShadowToast.getTextOfLatestToast());
+
+        d.findViewById(R.id.rl_service).performClick();
+        answerPermission(Host.follow(d), true);
+        Intent dial = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + StubServer.state().serviceTelephone, dial.getDataString());
+    }
+
+    @Test
+    public void shareOffersThePlatformsReportsTheStandInsCancelAndCopiesTheLink() {
+        Host.login("1", "test");
+        NewGoodsDetailsActivity d = open("SP880101");
+        d.findViewById(R.id.iv_share_top).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        assertEquals(0.8f, d.getWindow().getAttributes().alpha, 0.001);
+        assertEquals(Arrays.asList("朋友圈", "微信好友", "QQ好友", "QQ空间", "复制链接", "取消"), Host.texts(share.getContentView()));
+        Host.tap(share.getContentView(), "微信好友");
+        assertTrue(Host.pump(() -> "分享已取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(share.isShowing());
+        assertEquals(1.0f, d.getWindow().getAttributes().alpha, 0.001);
+
+        d.findViewById(R.id.iv_share_top).performClick();
+        Host.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "复制链接");
+        assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(StubServer.base() + "h5/share.html?sn=SP880101", clip.getText().toString());
+    }
+
+    @Test
+    public void brandRowSearchesTheBrandsGoods() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        d.findViewById(R.id.rl_brand).performClick();
+        Intent search = shadowOf(d).peekNextStartedActivity();
+        assertEquals("兰蔻", search.getStringExtra("text"));
+        assertEquals("1,b", search.getStringExtra("textId"));
+        Activity result = Host.follow(d);
+        assertEquals(SearchResultActivity.class, result.getClass());
+        String other = StubServer.state().goods("SP880110").goods_name;
+        assertTrue(Host.pump(() -> Host.texts(result).contains(other), 15000));
+    }
+
+    // ---- J11 - J18: the tabs ----
+
+    @Test
+    public void tabsFollowTheGoodsAndListTheImageDetailsAndServicePromise() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        assertEquals(Arrays.asList("图文详情", "服务承诺", "评价", "宝贝实拍", "商品推荐"), tabs(d));
+        AdapterView<?> details = pageView(d, ImgDetailsFragment.class).findViewById(R.id.mylistview);
+        assertEquals(StubServer.state().goods("SP880101").desc_img.size(), details.getAdapter().getCount());
+        tap(d, "服务承诺");
+        AdapterView<?> promise = pageView(d, ServiceCommitmentFragment.class).findViewById(R.id.mylistview);
+        assertEquals(StubServer.state().serverPromise.size(), promise.getAdapter().getCount());
+
+        assertEquals(Arrays.asList("图文详情", "服务承诺", "商品推荐"), tabs(open("SP880102")));   // no reviews, no photos
+    }
+
+    @Test
+    public void reviewTabShowsTheNewestReviewsAndItsBannerOpensTheReviewPage() {
+        Host.login("1", "test");
+        NewGoodsDetailsActivity d = open("SP880101");
+        tap(d, "评价");
+        View tab = pageView(d, EvaluateFragment.class);
+        assertTrue(Host.pump(() -> Host.texts(tab).contains("正品，用了一周皮肤状态明显变好。"), 10000));
+        assertEquals(3, ((RecyclerView) tab.findViewById(R.id.can_content_view)).getAdapter().getItemCount());
+        assertTrue("the page is full: 查看全部", tab.findViewById(R.id.tv_all).isShown());
+        tab.findViewById(R.id.iv_topimg).performClick();
+        Intent web = shadowOf(d).getNextStartedActivity();
+        assertEquals(CurrencyWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(StubServer.base() + "h5/review.html?sn=SP880101&user_id=1", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void allReviewsFilterByTagAndLoadTheNextPageOnScroll() {
+        for (int i = 0; i < 4; i++) review("SP880101", "2023-01-0" + (i + 1) + " 10:00:00", "老评价" + i);
+        Activity all = allReviews();
+        List<String> chips = Host.texts((View) all.findViewById(R.id.zflayout));
+        assertEquals(Arrays.asList("全部(7)", "正品(2)", "物流快(2)", "效果好(1)"), chips);
+        RecyclerView list = all.findViewById(R.id.can_content_view);
+        assertEquals(3 + 1, list.getAdapter().getItemCount());          // header + page 1
+        list.scrollBy(0, 300);
+        assertTrue("page 2 loaded", Host.pump(() -> list.getAdapter().getItemCount() == 6 + 1, 10000));
+
+        list.scrollToPosition(0);                                       // back up to the chips
+        assertTrue(Host.pump(() -> all.findViewById(R.id.zflayout) != null, 5000));
+        Host.tap(all.findViewById(R.id.zflayout), "正品(2)");
+        assertTrue(Host.pump(() -> list.getAdapter().getItemCount() == 2 + 1, 10000));
+        all.findViewById(R.id.iv_back).performClick();
+        assertTrue(all.isFinishing());
+    }
+
+    @Test
+    public void likeTogglesTheUsersLikeAndTheCount() {
+        Host.login("1", "test");
+        Activity all = allReviews();
+        RecyclerView list = all.findViewById(R.id.can_content_view);
+        View row = list.getChildAt(1);                                   // the newest review, no likes yet
+        State.Review review = StubServer.state().review("303");
+        assertEquals("0", ((TextView) row.findViewById(R.id.tv_zanNum)).getText().toString());
+        row.findViewById(R.id.ll_zanNum).performClick();
+        assertTrue(Host.pump(() -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Host.idle(200);
+        row = list.getChildAt(1);
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_zanNum)).getText().toString());
+        assertEquals(R.mipmap.praise, shadowOf(row.findViewById(R.id.iv_zanNum).getBackground()).getCreatedFromResId());
+        assertTrue(review.thumbs.contains("1"));
+        row.findViewById(R.id.ll_zanNum).performClick();
+        assertTrue(Host.pump(() -> "取消点赞成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Host.idle(200);
+        row = list.getChildAt(1);
+        assertEquals("0", ((TextView) row.findViewById(R.id.tv_zanNum)).getText().toString());
+        assertEquals(R.mipmap.praise_h, shadowOf(row.findViewById(R.id.iv_zanNum).getBackground()).getCreatedFromResId());
+        assertFalse(review.thumbs.contains("1"));
+    }
+
+    @Test
+    public void realPhotosTabOpensTheViewerThatPagesSavesTheLongPressedPhotoAndClosesOnATap() throws Exception {
+        NewGoodsDetailsActivity d = open("SP880101");
+        tap(d, "宝贝实拍");
+        AdapterView<?> grid = pageView(d, GoodsImgsFragment.class).findViewById(R.id.gv_gaterial);
+        assertTrue(Host.pump(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 10000));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Activity viewer = Host.follow(d);
+        assertEquals(PhotoviewActivity.class, viewer.getClass());
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        assertEquals("opens at the tapped photo", 1, pager.getCurrentItem());
+        pager.setCurrentItem(0, false);                                 // swipe back to the first photo
+        Host.idle(300);
+        View photo = shown(pager);
+        photo.performLongClick();
+        answerPermission(Host.follow(viewer), true);
+        assertTrue(Host.pump(() -> "保存图片成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir(), "files/images/goods/880101_n1.png").toPath()),
+                Files.readAllBytes(saved[0].toPath()));
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));   // a tap on the photo
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        Host.idle(200);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void recommendationTabListsOtherGoodsAndATapReplacesThePage() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        tap(d, "商品推荐");
+        RecyclerView list = pageView(d, GoodsRecommendationFragment.class).findViewById(R.id.can_content_view);
+        String sameCategory = StubServer.state().goods("SP880102").goods_name;   // same category comes first
+        assertTrue(Host.pump(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.tv_goodsname))
+                .getText().toString().startsWith(sameCategory.substring(0, 8)), 10000));
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        assertEquals("SP880102", shadowOf(d).getNextStartedActivity().getStringExtra("goodsSn"));
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void allRecommendationsLoadTheNextPageOnScrollAndOpenTheGoods() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        tap(d, "商品推荐");
+        View tab = pageView(d, GoodsRecommendationFragment.class);
+        assertTrue(Host.pump(() -> tab.findViewById(R.id.tv_all).isShown(), 10000));
+        tab.findViewById(R.id.tv_all).performClick();
+        Activity all = Host.follow(d);
+        assertEquals(GoodsRecommendationActivity.class, all.getClass());
+        RecyclerView list = all.findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
+        list.scrollBy(0, 300);
+        assertTrue("page 2 loaded", Host.pump(() -> list.getAdapter().getItemCount() == 8, 10000));
+        list.getChildAt(0).performClick();
+        assertTrue(d.isFinishing());
+        assertEquals(NewGoodsDetailsActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- helpers ----
+
+    /** The launcher (wizard seen, no ads) up to the tabs, once the start data the pages read is stored. */
+    private static Activity launch() {
+        StubServer.state().ads.clear();
+        return Host.launch();
+    }
+
+    /** The goods page as the goods lists open it, once the server's answer is shown. */
+    private NewGoodsDetailsActivity open(String sn) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), NewGoodsDetailsActivity.class).putExtra("goodsSn", sn);
+        page = Robolectric.buildActivity(NewGoodsDetailsActivity.class, in).setup();
+        return loaded(page.get(), sn);
+    }
+
+    private static NewGoodsDetailsActivity loaded(NewGoodsDetailsActivity d, String sn) {
+        String name = StubServer.state().goods(sn).goods_name;
+        assertTrue("page loaded", Host.pump(() -> name.equals(text(d, R.id.tv_goodsname)) && tabs(d).size() > 0, 15000));
+        Host.idle(300);
+        return d;
+    }
+
+    /** Goods page SP880101, tab 评价, 查看全部: the review list with its first page. */
+    private Activity allReviews() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        tap(d, "评价");
+        View tab = pageView(d, EvaluateFragment.class);
+        assertTrue(Host.pump(() -> tab.findViewById(R.id.tv_all).isShown(), 10000));
+        tab.findViewById(R.id.tv_all).performClick();
+        Activity all = Host.follow(d);
+        assertEquals(GoodsEvaluateActivity.class, all.getClass());
+        RecyclerView list = all.findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> list.getAdapter() != null && list.getChildCount() > 1, 10000));
+        return all;
+    }
+
+    private static void review(String sn, String time, String content) {
+        State.Review r = new State.Review();
+        r.review_id = StubServer.state().newId();
+        r.spec_sn = sn;
+        r.user_id = "2";
+        r.user_name = "vipold";
+        r.head_img = "images/head/3.png";
+        r.star_level = "4";
+        r.create_time = time;
+        r.review_content = content;
+        StubServer.state().reviews.add(r);
+    }
+
+    /** Answers the system's permission question that PermissionsUtil asked through the given screen. */
+    private static void answerPermission(Activity asking, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private static List<String> tabs(Activity a) {
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) out.add(String.valueOf(tabs.getTabAt(i).getText()));
+        return out;
+    }
+
+    /** Taps a tab title. */
+    private static void tap(Activity a, String tab) {
+        ((View) Host.find(a.findViewById(R.id.tabs), tab).getParent()).performClick();
+        Host.idle(300);
+    }
+
+    private static View pageView(FragmentActivity a, Class<? extends Fragment> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) return f.getView();
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static List<Boolean> selected(ViewGroup dots) {
+        List<Boolean> out = new ArrayList<>();
+        for (int i = 0; i < dots.getChildCount(); i++) out.add(!dots.getChildAt(i).isEnabled());
+        return out;
+    }
+
+    private static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View v = pager.getChildAt(i);
+            if (v.getLeft() == pager.getScrollX()) return v;
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
