@@ -29,6 +29,8 @@ public class AgencyManagementMonthFragment extends BaseDiscoverFragment {
     private TextView tv_total;
     private ListView lv_price;
     private LinearLayout ll_noList;
+    protected String url = NetworkConnectionsUtils.getVipMonthData;
+    protected String totalLabel = "本月合计：¥ ";
 
     @Override
     public View initView() {
@@ -41,7 +43,7 @@ public class AgencyManagementMonthFragment extends BaseDiscoverFragment {
     }
 
     public void getDataForWeb() {
-        MyJsonParsersUtils.okHttpMethod("yes", NetworkConnectionsUtils.getVipMonthData, null, mActivity, new MyJsonParsersUtils.MyOkHttpCallback() {
+        MyJsonParsersUtils.okHttpMethod("yes", url, null, mActivity, new MyJsonParsersUtils.MyOkHttpCallback() {
             @Override
             public void onMyError(Call call, Exception e) {
                 Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT).show();
@@ -52,7 +54,7 @@ public class AgencyManagementMonthFragment extends BaseDiscoverFragment {
                 if (response != null) {
                     try {
                         JSONObject obj = new JSONObject(response);
-                        tv_total.setText("本月合计：¥ " + obj.getString("totalPrice"));
+                        tv_total.setText(totalLabel + obj.getString("totalPrice"));
                         JSONArray priceList = obj.getJSONArray("priceList");
                         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < priceList.length(); i++) {
