@@ -1,6 +1,7 @@
 // Stand-in backend, shopping cart endpoints (gaps 05): cart contents, add, change, delete, move to favourites, stock check.
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,23 +48,16 @@ class CartApi extends Api {
                 State.CartLine l = g == null ? null : q.s.cartLine(u, sn);
                 String err = check(g, (l == null ? 0 : l.num) + 1, l != null && l.booking);
                 if (err != null) return o("result", false, "message", err);
-                if (l != null) {
-                    l.num++;
-                } else {
-                    l = new State.CartLine();
-                    l.rec_id = q.s.newId();
-                    l.sn = g.spec_sn;
-                    l.num = 1;
-                    u.cart.add(l);
-                }
+                if (l != null) l.num++;
+                else addLine(q.s, u, g);
             }
             return o("result", true, "message", "加入购物车成功");
         });
-        // quantity of one line: rec_id or spec_sn (or val), num
+        // NewExpandableListAdapter: quantity of one line (rec_id, num)
         StubServer.on("api/cart.php", "change_num", q -> {
             State.User u = q.user();
             if (u == null) return o("result", false, "message", "请先登录");
-            State.CartLine l = q.s.cartLine(u, q.any("rec_id", "spec_sn", "val"));
+            State.CartLine l = q.s.cartLine(u, q.p("rec_id"));
             if (l == null) return o("result", false, "message", "商品不在购物车中");
             int num = q.i("num", 0);
             if (num < 1) return o("result", false, "message", "数量不能小于1");
@@ -104,27 +98,14 @@ class CartApi extends Api {
             State.Goods g = q.s.goods(q.p("val"));
             if (u == null || g == null || !g.on_sale) return o("result", false);
             State.CartLine l = q.s.cartLine(u, g.spec_sn);
-            if (l == null) {
-                l = new State.CartLine();
-                l.rec_id = q.s.newId();
-                l.sn = g.spec_sn;
-                l.num = 1;
-                u.cart.add(l);
-            }
+            if (l == null) l = addLine(q.s, u, g);
             l.booking = true;
             return o("result", true);
         });
         // stock check before settlement (cart and buy-now): checked [{spec_sn, num, ...}]
         StubServer.on("api/order.php", "settle", q -> {
-            List<Object> msgs = list();
-            for (Map<String, String> m : checked(q.p("checked"))) {
-                State.Goods g = q.s.goods(m.get("spec_sn"));
-                String err = check(g, (int) d(m.get("num")), "1".equals(m.get("status")));
-                if (err != null) msgs.add((g == null ? m.get("spec_sn") : g.goods_name) + "：" + err);
-            }
-            StringBuilder msg = new StringBuilder();
-            for (Object m : msgs) msg.append(msg.length() > 0 ? "；" : "").append(m);
-            return o("result", msgs.isEmpty(), "message", msgs, "msg", msg.toString());
+            List<String> msgs = errors(q.s, checked(q.p("checked")));
+            return o("result", msgs.isEmpty(), "message", msgs, "msg", String.join("；", msgs));
         });
     }
 
@@ -136,6 +117,27 @@ class CartApi extends Api {
         if (g.limit_num > 0 && num > g.limit_num) return "该商品限购" + g.limit_num + "件";
         if (!booking && num > g.stock_num) return "库存不足（库存" + g.stock_num + "件）";
         return null;
+    }
+
+    /** "name：why" for each checked goods ({spec_sn, num, status "1" for a booking line}) that cannot be bought so. */
+    static List<String> errors(State s, List<Map<String, String>> checked) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> m : checked) {
+            State.Goods g = s.goods(m.get("spec_sn"));
+            String err = check(g, (int) d(m.get("num")), "1".equals(m.get("status")));
+            if (err != null) out.add((g == null ? m.get("spec_sn") : g.goods_name) + "：" + err);
+        }
+        return out;
+    }
+
+    /** A new line of one unit of g in the user's cart. */
+    static State.CartLine addLine(State s, State.User u, State.Goods g) {
+        State.CartLine l = new State.CartLine();
+        l.rec_id = s.newId();
+        l.sn = g.spec_sn;
+        l.num = 1;
+        u.cart.add(l);
+        return l;
     }
 
     static String freeShipping(State.Store st) {

@@ -73,12 +73,6 @@ class ClassifyApi extends Api {
             u.history.clear();
             return o("return", "1");
         });
-        StubServer.on("api/brand.php", "del", q -> {
-            State.User u = q.user();
-            if (u == null) return o("return", "0", "msg", "用户未登录");
-            u.history.remove(q.any("keywords", "keyword"));
-            return o("return", "1");
-        });
         // NewHomeSearchActivity suggestions when no brand key matches
         StubServer.on("api/brand.php", "getSearchGoods", q -> {
             List<Object> out = list();
@@ -99,7 +93,7 @@ class ClassifyApi extends Api {
             return o("brand", brands, "category", cats);
         });
         // SearchResultActivity: page N of the filtered, sorted goods; page 1 also floor (refining chips) and down (brand area)
-        StubServer.Handler result = q -> {
+        StubServer.on("api/brand.php", "keywords_sure", q -> {
             String kw = q.p("keywords"), cid = q.p("cid"), bid = q.p("bid");
             int page = q.i("page", 1);
             List<State.Goods> found = search(q.s, kw, cid, bid, q.p("is_presell"));
@@ -111,7 +105,7 @@ class ClassifyApi extends Api {
             for (State.Goods g : page(found, page, 6)) goods.add(goodsItem(q.s, g));
             Map<String, Object> out = o("goods", goods);
             if (page == 1) {
-                out.put("floor", cid.isEmpty() ? categoriesOf(q.s, found) : brandsOf(q.s, found, false));
+                out.put("floor", cid.isEmpty() ? categoriesOf(q.s, found) : brandsOf(q.s, found));
                 List<Object> down = list();
                 if (!bid.isEmpty()) {
                     State.Brand b = q.s.brand(bid);
@@ -130,13 +124,11 @@ class ClassifyApi extends Api {
                 }
             }
             return out;
-        };
-        StubServer.on("api/brand.php", "keywords_sure", result);
-        StubServer.on("api/brand.php", "goods_page", result);
+        });
         // SearchResultActivity filter popup: down = brands (goods matching keywords/cid), floor = categories (keywords/bid)
         StubServer.on("api/brand.php", "screen", q -> {
             String kw = q.p("keywords");
-            return o("down", brandsOf(q.s, search(q.s, kw, q.p("cid"), "", ""), false),
+            return o("down", brandsOf(q.s, search(q.s, kw, q.p("cid"), "", "")),
                     "floor", categoriesOf(q.s, search(q.s, kw, "", q.p("bid"), "")));
         });
         // search events (add to cart from a result list, ...): stored, answer not read by the app
@@ -186,15 +178,14 @@ class ClassifyApi extends Api {
         return out;
     }
 
-    static List<Object> brandsOf(State s, List<State.Goods> goods, boolean logo) {
+    static List<Object> brandsOf(State s, List<State.Goods> goods) {
         List<Object> out = list();
         List<String> seen = new ArrayList<>();
         for (State.Goods g : goods) {
             State.Brand b = s.brand(g.brand_id);
             if (b != null && !seen.contains(b.brand_id)) {
                 seen.add(b.brand_id);
-                out.add(logo ? o("brand_id", b.brand_id, "brand_name", b.brand_name, "brand_logo", b.brand_logo)
-                        : o("brand_id", b.brand_id, "brand_name", b.brand_name));
+                out.add(o("brand_id", b.brand_id, "brand_name", b.brand_name));
             }
         }
         return out;

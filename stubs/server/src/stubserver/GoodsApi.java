@@ -112,8 +112,7 @@ class GoodsApi extends Api {
             if (q.p("goods_sn").isEmpty()) for (State.Goods each : q.s.goods) for (String f : each.net_files) out.add(o("file_path", f));
             return o("fileContent", out);
         });
-        // review of one goods of an order in status 4 (order goes to 5 once every goods is reviewed).
-        // Params (not fixed by the app's code): user_id, order_sn, spec_sn, star_level, review_content, tag (comma list).
+        // NewEvaluationGoodsActivity: review of one goods of an order in status 4 (order goes to 5 once every goods is reviewed)
         StubServer.on("api/goods.php", "goodsReview", q -> {
             State.User u = q.user();
             State.Order ord = q.s.order(q.p("order_sn"));
@@ -133,10 +132,9 @@ class GoodsApi extends Api {
             r.user_id = u.user_id;
             r.user_name = u.user_name;
             r.head_img = u.head_img;
-            r.star_level = q.p("star_level").isEmpty() ? "5" : q.p("star_level");
+            r.star_level = q.p("star_level");
             r.create_time = now();
             r.review_content = q.p("review_content");
-            for (String t : q.any("tag", "tags").split(",")) if (!t.trim().isEmpty()) r.tags.add(t.trim());
             q.s.reviews.add(r);
             item.reviewed = true;
             boolean all = true;

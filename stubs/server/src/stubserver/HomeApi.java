@@ -42,42 +42,6 @@ public class HomeApi extends Api {
             for (State.Goods g : page(all, q.i("page", 1), 6)) out.add(goodsItem(q.s, g));
             return out;
         });
-        // home page data (no present caller; for the home page): carousel banners and the best-selling goods
-        StubServer.on("api/index.php", "new_index", q -> {
-            List<Object> banners = list();
-            for (State.Link l : q.s.banners)
-                banners.add(o("imageURL", l.imageURL, "title", l.title, "url", url(l.url), "isGradient", l.isGradient, "rgb", l.rgb));
-            List<State.Goods> all = onSale(q.s);
-            all.sort((a, b) -> b.sales - a.sales);
-            List<Object> hot = list();
-            for (State.Goods g : page(all, 1, 4)) hot.add(goodsItem(q.s, g));
-            return o("banner", banners, "hotGoods", hot);
-        });
-        // new goods (is_new "new"), paged like guess_like (no present caller)
-        StubServer.on("api/index.php", "new_on_sale", q -> {
-            List<State.Goods> all = new ArrayList<>();
-            for (State.Goods g : onSale(q.s)) if ("new".equals(g.is_new)) all.add(g);
-            List<Object> out = list();
-            for (State.Goods g : page(all, q.i("page", 1), 6)) out.add(goodsItem(q.s, g));
-            return out;
-        });
-        // black-friday carousel (no present caller)
-        StubServer.on("api/index.php", "black_friday", q -> {
-            State.Promo b = q.s.blackFriday;
-            List<Object> banners = list();
-            if (b != null) banners.add(o("imageURL", b.img, "title", b.title, "url", url(b.H5), "isGradient", b.share == null ? "0" : b.share.isGradient,
-                    "rgb", b.share == null ? "255,255,255" : b.share.rgb));
-            return o("banner", banners);
-        });
-        // start image: the keys NewHomeFragment reads from prefs (app_start_img, jump_url, jump_title, share*, isGradient, rgb)
-        StubServer.on("api/index.php", "app_start_img", q -> {
-            State.Link l = q.s.startImg;
-            if (l == null) return o("app_start_img", "");
-            return o("app_start_img", l.imageURL, "jump_url", url(l.url), "jump_title", l.title,
-                    "share", l.share == null ? "" : url(l.share.share), "shareIcon", l.share == null ? "" : l.share.shareIcon,
-                    "shareTitle", l.share == null ? "" : l.share.shareTitle, "shareSubhead", l.share == null ? "" : l.share.shareSubhead,
-                    "isGradient", l.isGradient, "rgb", l.rgb);
-        });
         // NewHomeFragment.getsearchJson, read by NewHomeSearchActivity: brand name -> [{brand_id, brand_keywords, threeCatId}]
         StubServer.on("api/brand.php", "getBrandCatJson", q -> {
             Map<String, Object> data = new LinkedHashMap<>();

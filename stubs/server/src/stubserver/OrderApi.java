@@ -89,7 +89,8 @@ class OrderApi extends Api {
 
     static State.Address address(State.User u, String id) {
         if (u == null) return null;
-        for (State.Address a : u.addresses) if (a.address_id.equals(id)) return a;
+        State.Address found = UserApi.find(u, id);
+        if (found != null) return found;
         for (State.Address a : u.addresses) if ("1".equals(a.is_default)) return a;
         return u.addresses.isEmpty() ? null : u.addresses.get(0);
     }
@@ -177,9 +178,7 @@ class OrderApi extends Api {
             out.put("need_price", member(u) ? null : money(Math.max(d(s.upgradeCost) - p.agent, 0)));
             out.put("total_ship_fee", money(p.ship));
             out.put("total_pay", money(p.total() + p.ship));
-            out.put("total_tax", p.tax == 0 ? "0" : money(p.tax));
-            out.put("tax_detail", p.tax == 0 ? "" : s.taxTitle + " ¥" + money(p.tax));
-            out.put("tax_info", o("tax_title", s.taxTitle, "tax_desc", s.taxDesc));
+            out.putAll(tax(s, p.tax));
             out.put("disFavour", p.normal - p.goods > 0.005 ? money(p.normal - p.goods) : "");
             out.put("payment", payments(s));
             return out;
@@ -214,12 +213,7 @@ class OrderApi extends Api {
             if (u == null) return o("result", o("msg", Collections.singletonList("请先登录")));
             if (expired(u)) return o("result", o("msg", list()), "is_dead", "1");
             List<Map<String, String>> checked = goodsOf(q);
-            List<Object> errors = list();
-            for (Map<String, String> m : checked) {
-                State.Goods g = s.goods(m.get("spec_sn"));
-                String err = CartApi.check(g, (int) d(m.get("num")), "1".equals(m.get("status")));
-                if (err != null) errors.add((g == null ? m.get("spec_sn") : g.goods_name) + "：" + err);
-            }
+            List<String> errors = CartApi.errors(s, checked);
             if (checked.isEmpty()) errors.add("请选择商品");
             State.Address a = address(u, q.p("address_id"));
             if (a == null) errors.add("请选择收货地址");
@@ -260,17 +254,9 @@ class OrderApi extends Api {
             return out;
         });
         // PayResultActivity: payment state of an order (orders are paid only by the shop, never by the stand-ins)
-        StubServer.on("api/order.php", "alipayCallback", q -> {
-            State.Order ord = q.s.order(q.p("order"));
-            if (ord == null) return o("result", "error");
-            return o("result", "1".equals(ord.status) || "0".equals(ord.status) ? "fail" : "success");
-        });
+        StubServer.on("api/order.php", "alipayCallback", q -> payState(q.s.order(q.p("order"))));
         // PayWebViewActivity: payment state of the order behind a web payment (requestId of addOrderAndPay)
-        StubServer.on("api/order.php", "callback", q -> {
-            State.Order ord = q.s.order(q.p("requestId"));
-            if (ord == null) return o("result", "error");
-            return o("result", "1".equals(ord.status) || "0".equals(ord.status) ? "fail" : "success");
-        });
+        StubServer.on("api/order.php", "callback", q -> payState(q.s.order(q.p("requestId"))));
         // PayResultActivity banner
         StubServer.on("api/goods.php", "middleCustom", q -> {
             State.Link m = q.s.middleCustom;
@@ -290,11 +276,7 @@ class OrderApi extends Api {
             List<Object> out = list();
             for (State.Order ord : page(orders(q.s, q.user(), q.p("order_status")), q.i("page", 1), 5)) {
                 List<Object> goods = list();
-                for (State.OrderItem it : ord.items) {
-                    State.Goods g = q.s.goods(it.sn);
-                    goods.add(o("spec_img", img(g), "goods_name", g.goods_name, "goods_price", it.price,
-                            "goods_number", String.valueOf(it.num), "tax_price", d(it.tax_price) > 0 ? it.tax_price : null, "refund_desc", it.refund_desc));
-                }
+                for (State.OrderItem it : ord.items) goods.add(itemRow(q.s, it));
                 out.add(o("order_sn", ord.order_sn, "total_pay", money(total(q.s, ord)), "total_num", String.valueOf(count(ord)),
                         "suppliers_id", ord.suppliers_id, "goods", goods));
             }
@@ -326,20 +308,6 @@ class OrderApi extends Api {
             ord.status = "4";
             return o("returnCode", "1108", "msg", "确认收货成功");
         });
-        // cancel an unpaid order (1 -> 0); a cancelled one is deleted. Params: user_id, order_sn.
-        StubServer.on("app/user.php", "cancelOrder", q -> {
-            State.Order ord = own(q);
-            if (ord == null) return status(false, "订单不存在");
-            if ("1".equals(ord.status)) {
-                ord.status = "0";
-                return status(true, "订单已取消");
-            }
-            if ("0".equals(ord.status)) {
-                q.s.orders.remove(ord);
-                return status(true, "订单已删除");
-            }
-            return status(false, "该订单不能取消");
-        });
         // NewOrderDetailsActivity
         StubServer.on("api/order.php", "orderDetail", q -> {
             State s = q.s;
@@ -350,9 +318,7 @@ class OrderApi extends Api {
             int refunds = 0;
             for (State.OrderItem it : ord.items) {
                 State.Goods g = s.goods(it.sn);
-                byStore.computeIfAbsent(s.store(g.store_id), k -> list()).add(o("spec_img", img(g), "goods_name", g.goods_name,
-                        "goods_number", String.valueOf(it.num), "goods_price", it.price, "tax_price", d(it.tax_price) > 0 ? it.tax_price : null,
-                        "spec_sn", g.spec_sn, "goods_sn", g.goods_sn, "refund_desc", it.refund_desc));
+                byStore.computeIfAbsent(s.store(g.store_id), k -> list()).add(itemRow(s, it));
                 gw += d(g.spec_weight) * it.num;
                 goods += d(it.price) * it.num;
                 tax += d(it.tax_price) * it.num;
@@ -361,14 +327,15 @@ class OrderApi extends Api {
             List<Object> stores = list();
             for (Map.Entry<State.Store, List<Object>> e : byStore.entrySet()) stores.add(o("store_name", e.getKey().name, "goods", e.getValue()));
             double pw = d(s.packageWeight) * byStore.size();
-            return o("order_msg", ord.order_msg,
+            Map<String, Object> out = o("order_msg", ord.order_msg,
                     "order_ship", o("order_sta", ord.status, "ship_num", ord.ship_num, "refund_sku", String.valueOf("6".equals(ord.status) ? 0 : refunds)),
                     "address", o("consignee", ord.consignee, "mobile", ord.mobile, "addr", ord.addr), "remark", ord.remark,
                     "store", stores, "create_time", ord.create_time, "pay_time", ord.pay_time, "delivery_time", ord.delivery_time,
                     "total_num", String.valueOf(count(ord)), "total_weight", weight(gw + pw), "goods_weight", weight(gw),
                     "package_weight", weight(pw), "total_goods_price", money(goods), "total_ship_fee", money(d(ord.ship_fee)),
-                    "total_pay", money(total(s, ord)), "total_tax", tax == 0 ? "0" : money(tax),
-                    "tax_detail", tax == 0 ? "" : s.taxTitle + " ¥" + money(tax), "tax_info", o("tax_title", s.taxTitle, "tax_desc", s.taxDesc));
+                    "total_pay", money(total(s, ord)));
+            out.putAll(tax(s, tax));
+            return out;
         });
         // NewLogisticsQueryActivity: carrier, number and events (newest first)
         StubServer.on("app/user.php", "getShipInfo", q -> {
@@ -390,6 +357,25 @@ class OrderApi extends Api {
             }
             return o("orderGoodsInfo", out);
         });
+    }
+
+    /** A goods line of an order as the order list and the order details show it. */
+    static Map<String, Object> itemRow(State s, State.OrderItem it) {
+        State.Goods g = s.goods(it.sn);
+        return o("spec_img", img(g), "goods_name", g.goods_name, "goods_number", String.valueOf(it.num), "goods_price", it.price,
+                "tax_price", d(it.tax_price) > 0 ? it.tax_price : null, "spec_sn", g.spec_sn, "goods_sn", g.goods_sn,
+                "refund_desc", it.refund_desc);
+    }
+
+    /** The tax lines of a settlement or an order. */
+    static Map<String, Object> tax(State s, double tax) {
+        return o("total_tax", tax == 0 ? "0" : money(tax), "tax_detail", tax == 0 ? "" : s.taxTitle + " ¥" + money(tax),
+                "tax_info", o("tax_title", s.taxTitle, "tax_desc", s.taxDesc));
+    }
+
+    static Object payState(State.Order ord) {
+        if (ord == null) return o("result", "error");
+        return o("result", "1".equals(ord.status) ? "fail" : "success");
     }
 
     /** The order named by order_sn when it belongs to user_id. */

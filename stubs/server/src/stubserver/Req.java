@@ -1,16 +1,13 @@
-// One request to the stand-in backend: path, act and the merged query/form parameters.
+// One request to the stand-in backend: the merged query/form parameters (act taken out) and the state.
 package stubserver;
 
 import java.util.Map;
 
 public class Req {
-    public final String path, act;
     public final Map<String, String> params;
     final State s;
 
-    Req(String path, String act, Map<String, String> params, State s) {
-        this.path = path;
-        this.act = act;
+    Req(Map<String, String> params, State s) {
         this.params = params;
         this.s = s;
     }

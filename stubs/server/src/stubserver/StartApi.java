@@ -16,8 +16,6 @@ class StartApi extends Api {
         // MainActivity.getData: update dialog only when version_android_code > the app's versionCode
         StubServer.on("app/user.php", "getVersionInfo", q -> o("versionInfo",
                 o("version_android_code", String.valueOf(q.s.versionCode), "version_content", q.s.versionContent)));
-        StubServer.on("api/index.php", "updateVersion", q -> o("versionInfo",
-                o("version_android_code", String.valueOf(q.s.versionCode), "version_content", q.s.versionContent)));
         // CurrencyWebViewActivity: customer-service card
         StubServer.on("api/index.php", "user_info", q -> {
             State.User u = q.user();

@@ -38,8 +38,6 @@ public class State {
     public List<Order> orders = new ArrayList<>();
     public List<Link> topNav = new ArrayList<>();
     public List<Link> ads = new ArrayList<>();                  // daily pop-up ads (top_nav)
-    public List<Link> banners = new ArrayList<>();              // home carousel (new_index)
-    public Link startImg;                                       // start image (app_start_img)
     public List<HotWord> hotWords = new ArrayList<>();
     public List<HotWord> usedCategories = new ArrayList<>();
     public List<Courier> couriers = new ArrayList<>();
@@ -51,7 +49,6 @@ public class State {
     public String reviewImage;
     public Map<String, String> codes = new HashMap<>();          // sent verification codes: email/mobile -> code
     public List<Map<String, String>> searchLog = new ArrayList<>(); // search_record events
-    public List<String> advices = new ArrayList<>();
     public int nextId = 1000;
 
     public static class Category { public String cat_id, cat_name, parent_id, cat_logo; }

@@ -137,7 +137,7 @@ public class StubServer {
             if (h != null) {
                 Object out;
                 synchronized (StubServer.class) {
-                    out = h.handle(new Req(path, act, params, state));
+                    out = h.handle(new Req(params, state));
                 }
                 if (out == null) {
                     send(ex, 404, "text/plain", "no such thing".getBytes(StandardCharsets.UTF_8));

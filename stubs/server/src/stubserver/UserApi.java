@@ -1,52 +1,22 @@
 // Stand-in backend, user-center endpoints (gaps 08): login, profile, addresses, codes, real name, collections.
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 class UserApi extends Api {
 
     private static final Random RANDOM = new Random();
 
     static void register() {
-        // login: user name (or mobile / email) and password. Params and reply are not fixed by the app's code:
-        // user_name (or username, mobile, account), password (or pwd) -> status "1" + user_id, user_name, userInfo; "0" + msg.
+        // LoginActivity: username (user name, mobile or email), password -> status "1" + user_id, user_name; "0" + msg
         StubServer.on("app/user.php", "act_login", q -> {
-            String name = q.any("user_name", "username", "mobile", "account");
-            State.User u = name.isEmpty() ? null : q.s.userByName(name);
-            if (u == null || !u.password.equals(q.any("password", "pwd"))) return status(false, "用户名或密码错误");
-            return o("status", "1", "msg", "登录成功", "user_id", u.user_id, "user_name", u.user_name, "userInfo", userInfo(u));
-        });
-        // register: mobile, verifyCode (from getMobileCode), password, user_name (optional, defaults to the mobile)
-        StubServer.on("app/user.php", "act_register", q -> {
-            String mobile = q.p("mobile"), name = q.any("user_name", "username", "mobile");
-            if (!code(q.s, mobile, q.p("verifyCode"))) return status(false, "验证码错误");
-            if (q.p("password").length() < 6) return status(false, "密码至少6位");
-            if (q.s.userByName(name) != null || q.s.userByName(mobile) != null) return status(false, "该用户已注册");
-            State.User u = new State.User();
-            u.user_id = q.s.newId();
-            u.user_name = name;
-            u.password = q.p("password");
-            u.user_real_name = name;
-            u.mobile_phone = mobile;
-            u.email = "";
-            u.head_img = "images/head/1.png";
-            u.deadline_date = "";
-            u.id_number = "";
-            q.s.users.add(u);
-            return o("status", "1", "msg", "注册成功", "user_id", u.user_id, "user_name", u.user_name);
-        });
-        // forgotten password: forgetPwdSendCode(mobile of a user), forgetPassword(mobile, verifyCode, password)
-        StubServer.on("app/user.php", "forgetPwdSendCode", q -> {
-            if (q.s.userByName(q.p("mobile")) == null) return status(false, "该手机号未注册");
-            return sendCode(q.s, q.p("mobile"));
-        });
-        StubServer.on("app/user.php", "forgetPassword", q -> {
-            State.User u = q.s.userByName(q.p("mobile"));
-            if (u == null || !code(q.s, q.p("mobile"), q.p("verifyCode"))) return status(false, "验证码错误");
-            if (q.p("password").length() < 6) return status(false, "密码至少6位");
-            u.password = q.p("password");
-            return status(true, "密码已重置");
+            State.User u = q.s.userByName(q.p("username"));
+            if (u == null || !u.password.equals(q.p("password"))) return status(false, "用户名或密码错误");
+            return o("status", "1", "msg", "登录成功", "user_id", u.user_id, "user_name", u.user_name);
         });
         // me tab (fragment.UserInfoears)
         StubServer.on("app/user.php", "getUserInfo", q -> {
@@ -56,9 +26,7 @@ class UserApi extends Api {
             for (String st : new String[]{"1", "2", "3", "4", "5"})
                 counts.add(o("order_status", st, "totalNum", String.valueOf(OrderApi.orders(q.s, u, st).size())));
             double cur = 0;
-            String month = now().substring(0, 7);
-            for (State.Order ord : OrderApi.orders(q.s, u, ""))
-                if (ord.pay_time != null && ord.pay_time.startsWith(month) && !"6".equals(ord.status)) cur += OrderApi.total(q.s, ord);
+            for (State.Order ord : paid(q.s, u, now().substring(0, 7))) cur += OrderApi.total(q.s, ord);
             return o("userInfo", userInfo(u), "noticeNum", String.valueOf(HomeApi.notices(q.s, u).size()),
                     "userOrderStatusNum", counts, "tel", q.s.serviceTelephone, "perMonthTarget", q.s.perMonthTarget,
                     "userCurPrice", money(cur), "difCruPrice", money(Math.max(d(q.s.perMonthTarget) - cur, 0)));
@@ -126,20 +94,18 @@ class UserApi extends Api {
         });
         StubServer.on("app/user.php", "checkEmailCode", q -> checkCode(q.s, q.p("email"), q.p("verifyCode")));
         StubServer.on("app/user.php", "checkMobileCode", q -> checkCode(q.s, q.p("mobile"), q.p("verifyCode")));
-        // bind a new email / mobile (verifyCode checked when sent): user_id, email / mobile
+        // BindEmailActivity / BindMobileActivity: user_id, email / mobile, verifyCode (sent to that address)
         StubServer.on("app/user.php", "bingdinNewEmail", q -> {
             State.User u = q.user();
             if (u == null) return status(false, "请先登录");
-            if (!q.p("verifyCode").isEmpty() && !code(q.s, q.p("email"), q.p("verifyCode"))) return status(false, "验证码错误");
-            if (!q.p("email").contains("@")) return status(false, "邮箱格式不正确");
+            if (!code(q.s, q.p("email"), q.p("verifyCode"))) return status(false, "验证码错误");
             u.email = q.p("email");
             return status(true, "绑定成功");
         });
         StubServer.on("app/user.php", "bindingNewMobile", q -> {
             State.User u = q.user();
             if (u == null) return status(false, "请先登录");
-            if (!q.p("verifyCode").isEmpty() && !code(q.s, q.p("mobile"), q.p("verifyCode"))) return status(false, "验证码错误");
-            if (!q.p("mobile").matches("1\\d{10}")) return status(false, "手机号格式不正确");
+            if (!code(q.s, q.p("mobile"), q.p("verifyCode"))) return status(false, "验证码错误");
             u.mobile_phone = q.p("mobile");
             return status(true, "绑定成功");
         });
@@ -149,45 +115,16 @@ class UserApi extends Api {
             return o("userRealInfo", u == null ? o("user_real_name", "", "id_number", "", "is_real_name", "0")
                     : o("user_real_name", u.user_real_name, "id_number", u.id_number, "is_real_name", u.is_real_name));
         });
-        // real-name submission: user_id, real_name (or user_real_name), id_number (or id_card) -> "1" auditing
+        // RealNameActivity: user_id, user_real_name, id_number -> "1" auditing
         StubServer.on("app/user.php", "checkRealName", q -> {
             State.User u = q.user();
             if (u == null) return status(false, "请先登录");
-            String name = q.any("real_name", "user_real_name"), id = q.any("id_number", "id_card", "idCard");
+            String name = q.p("user_real_name"), id = q.p("id_number");
             if (name.isEmpty() || !id.matches("\\d{17}[\\dXx]|\\d{15}")) return status(false, "请填写正确的姓名和身份证号");
             u.user_real_name = name;
             u.id_number = id;
             u.is_real_name = "1";
             return status(true, "已提交审核");
-        });
-        // profile changes: user_id plus nickname (user_real_name), sex, password
-        StubServer.on("app/user.php", "modifyUserName", q -> {
-            State.User u = q.user();
-            String name = q.any("user_real_name", "nickname", "nick_name", "user_name");
-            if (u == null || name.isEmpty()) return status(false, u == null ? "请先登录" : "昵称不能为空");
-            u.user_real_name = name;
-            return status(true, "修改成功");
-        });
-        StubServer.on("app/user.php", "modifyUserMsg", q -> {
-            State.User u = q.user();
-            if (u == null || !q.p("sex").matches("[012]")) return status(false, u == null ? "请先登录" : "参数错误");
-            u.sex = q.p("sex");
-            return status(true, "修改成功");
-        });
-        StubServer.on("app/user.php", "resetPassword", q -> {
-            State.User u = q.user();
-            if (u == null) return status(false, "请先登录");
-            String old = q.any("old_password", "oldPwd", "old_pwd");
-            if (!old.isEmpty() && !old.equals(u.password)) return status(false, "原密码错误");
-            String pw = q.any("password", "new_password", "newPwd");
-            if (pw.length() < 6) return status(false, "密码至少6位");
-            u.password = pw;
-            return status(true, "修改成功");
-        });
-        StubServer.on("app/user.php", "advice", q -> {
-            if (q.any("content", "advice").isEmpty()) return status(false, "请填写反馈内容");
-            q.s.advices.add(q.any("content", "advice"));
-            return status(true, "感谢您的反馈");
         });
         // collections: goods_id = goods sn; returnCode 1041 on success both ways
         StubServer.on("app/user.php", "collectGoods", q -> {
@@ -211,7 +148,7 @@ class UserApi extends Api {
             if (u != null) for (String sn : u.collections) {
                 State.Goods g = q.s.goods(sn);
                 if (g == null) continue;
-                java.util.Map<String, Object> m = goodsItem(q.s, g);
+                Map<String, Object> m = goodsItem(q.s, g);
                 String st = status(g);
                 m.put("goods_status", "-1".equals(st) ? "下架" : "0".equals(st) ? "缺货" : "上架");
                 out.add(m);
@@ -226,26 +163,28 @@ class UserApi extends Api {
                     + u.user_id + q.s.newId() + "&total_amount=" + q.s.vipRenewPrice + "&subject=会员续费");
         });
         // VipContinuePay: whether the renewal went through (the membership of user_id is current again)
-        StubServer.on("app/user.php", "queryPayResult", q -> {
-            State.User u = q.user();
-            return o("result", u != null && "1".equals(u.is_agency) && !expired(u) ? "success" : "fail");
-        });
+        StubServer.on("app/user.php", "queryPayResult", q -> o("result", member(q.user()) ? "success" : "fail"));
+    }
+
+    /** The user's paid orders (refunded ones left out) whose pay_time starts with period. */
+    static List<State.Order> paid(State s, State.User u, String period) {
+        List<State.Order> out = new ArrayList<>();
+        for (State.Order ord : OrderApi.orders(s, u, ""))
+            if (ord.pay_time != null && ord.pay_time.startsWith(period) && !"6".equals(ord.status)) out.add(ord);
+        return out;
     }
 
     /** Paid amounts of the user in the current period (now's first periodLen chars), keyed by pay_time's first keyLen. */
     static Object sales(Req q, int periodLen, int keyLen) {
-        java.util.Map<String, Double> byDate = new java.util.TreeMap<>();
+        Map<String, Double> byDate = new TreeMap<>();
         double sum = 0;
-        State.User u = q.user();
-        String period = now().substring(0, periodLen);
-        if (u != null) for (State.Order ord : OrderApi.orders(q.s, u, ""))
-            if (ord.pay_time != null && ord.pay_time.startsWith(period) && !"6".equals(ord.status)) {
-                double t = OrderApi.total(q.s, ord);
-                byDate.merge(ord.pay_time.substring(0, keyLen), t, Double::sum);
-                sum += t;
-            }
+        for (State.Order ord : paid(q.s, q.user(), now().substring(0, periodLen))) {
+            double t = OrderApi.total(q.s, ord);
+            byDate.merge(ord.pay_time.substring(0, keyLen), t, Double::sum);
+            sum += t;
+        }
         List<Object> rows = list();
-        for (java.util.Map.Entry<String, Double> e : byDate.entrySet()) rows.add(o("date", e.getKey(), "price", money(e.getValue())));
+        for (Map.Entry<String, Double> e : byDate.entrySet()) rows.add(o("date", e.getKey(), "price", money(e.getValue())));
         return o("totalPrice", money(sum), "priceList", rows);
     }
 

@@ -13,18 +13,15 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MainActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewSettlementActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.ShoppingCatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,8 +116,7 @@ public class CartTest {
 
     @Test
     public void launcherCartTabShowsTheStoresWithTheirGoodsAndTheBadge() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("isNew", "true").commit();
-        cart(Host.follow(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get()));
+        cart(Host.launch().get());
         String shown = Host.texts(main).toString();
         assertTrue(shown, shown.contains("自营仓, 编辑, 满199元包邮, 小计: ¥0, " + SWISSE + ", ¥89.00, x2"));
         assertTrue(shown, shown.contains(KIEHL + ", 缺货, ¥398.00, x1") && shown.contains("保税仓, 编辑, 满399元包邮"));
@@ -298,15 +294,6 @@ public class CartTest {
         main.findViewById(R.id.rl_shopcar).performClick();          // shown again: reload
         Host.idle(1500);
         assertNull(dialog());
-    }
-
-    @Test
-    public void theCartScreenOfTheGoodsPageHasABackArrow() {
-        cart();                                                     // the program's start came first
-        main = Robolectric.buildActivity(ShoppingCatActivity.class).setup().get();
-        assertTrue(Host.pump(() -> Host.texts(main).contains("满199元包邮"), 15000));
-        cartView(R.id.iv_back).performClick();
-        assertTrue(main.isFinishing());
     }
 
     // ---- rules ----

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MainActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewHomeSearchActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.SearchResultActivity;
@@ -24,9 +23,7 @@ import com.branenex.globaldadapro.globaldadapro.fragment.home.NewHomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +34,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Classify tab (gaps/03 J1-J4): the shell, brands (hot grid, A-Z list), categories, promo banners. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +68,7 @@ public class ClassifyTest {
         assertEquals(View.GONE, page.findViewById(R.id.view_classify).getVisibility());
 
         page.findViewById(R.id.rl_search).performClick();
-        assertEquals(NewHomeSearchActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(NewHomeSearchActivity.class.getName(), Host.next(main).getComponent().getClassName());
     }
 
     @Test
@@ -83,12 +79,12 @@ public class ClassifyTest {
         for (State.Brand b : StubServer.state().brands) assertTrue(b.brand_name, Host.texts(grid).contains(b.brand_name));
 
         Host.tap(grid, "兰蔻");
-        Intent brand = next(main);
+        Intent brand = Host.next(main);
         assertEquals(SearchResultActivity.class.getName(), brand.getComponent().getClassName());
         assertEquals("兰蔻", brand.getStringExtra("text"));
         assertEquals("1,b", brand.getStringExtra("textId"));
         assertEquals("nosou", brand.getStringExtra("type"));
-        Activity result = start(brand);
+        Activity result = Host.start(brand).get();
         assertTrue(Host.pump(() -> Host.texts(result).containsAll(Arrays.asList("兰蔻小黑瓶精华肌底液 30ml", "兰蔻菁纯丝绒口红 196")), 10000));
 
         page.findViewById(R.id.rl_btn).performClick();
@@ -109,7 +105,7 @@ public class ClassifyTest {
         assertEquals(View.INVISIBLE, toast.getVisibility());
 
         Host.tap(list, "Kiehl's");
-        Intent row = next(main);
+        Intent row = Host.next(main);
         assertEquals("Kiehl's", row.getStringExtra("text"));
         assertEquals("4,b", row.getStringExtra("textId"));
         assertEquals("nosou", row.getStringExtra("type"));
@@ -129,12 +125,12 @@ public class ClassifyTest {
         assertTrue(menu.findViewHolderForAdapterPosition(1).itemView.isSelected());
 
         Host.tap(right, "婴儿奶粉");
-        Intent open = next(main);
+        Intent open = Host.next(main);
         assertEquals(SearchResultActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("婴儿奶粉", open.getStringExtra("text"));
         assertEquals("211,c", open.getStringExtra("textId"));
         assertEquals("nosou", open.getStringExtra("type"));
-        Activity result = start(open);
+        Activity result = Host.start(open).get();
         assertTrue(Host.pump(() -> Host.texts(result).containsAll(Arrays.asList("爱他美 婴儿配方奶粉 1段 800g（预售）", "美赞臣 安婴儿A+ 2段 900g")), 10000));
         assertFalse(Host.texts(result).contains("花王 妙而舒纸尿裤 M码 64片"));
     }
@@ -150,18 +146,18 @@ public class ClassifyTest {
         Host.idle(300);
 
         newUser.performClick();
-        Intent open = next(main);
+        Intent open = Host.next(main);
         assertEquals(CurrencyWebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(base + "h5/newuser.html?from=classify&user_id=1", open.getStringExtra("url"));
         assertEquals(base + "h5/newuser.html?from=share&user_id=1", open.getStringExtra("shareUrl"));
         assertEquals("新人专享", open.getStringExtra("title"));
 
         page.findViewById(R.id.iv_black).performClick();
-        open = next(main);
+        open = Host.next(main);
         assertEquals(base + "h5/blackfriday.html?from=classify", open.getStringExtra("url"));
         assertEquals("黑五狂欢", open.getStringExtra("title"));
         assertEquals("28,28,28", open.getStringExtra("rgb"));
-        Activity web = start(open);
+        Activity web = Host.start(open).get();
         assertTrue(Host.pump(() -> Host.texts(web).contains("黑五狂欢"), 10000));
     }
 
@@ -191,8 +187,7 @@ public class ClassifyTest {
 
     /** From the launcher to the main screen with its home data, then a tap on the 分类 tab until the brands are shown. */
     private MainActivity classifyTab() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("isNew", "true").commit();
-        MainActivity main = (MainActivity) Host.follow(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get());
+        MainActivity main = (MainActivity) Host.launch().get();
         assertTrue("home keyword", Host.pump(() -> StubServer.state().keywords.equals(NewHomeFragment.keywords), 30000));
         main.findViewById(R.id.rl_classify).performClick();
         int brands = StubServer.state().brands.size();
@@ -214,22 +209,6 @@ public class ClassifyTest {
     private static ClassifyFragment classify(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ClassifyFragment) return (ClassifyFragment) f;
         return null;
-    }
-
-    private static Intent next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) intent = shadowOf(from.getApplication()).getNextStartedActivity();
-        assertTrue("an activity was started", intent != null);
-        return intent;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A finger on the letter bar at the given letter of "#A-Z". */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,9 +75,12 @@ public class GoodsDetailsTest {
     public void homeRowFromTheLauncherOpensThePageWithTheServersGoods() {
         Host.login("1", "test");
         Activity main = launch();
+        assertTrue(Host.pump(() -> main.findViewById(R.id.can_content_view) != null, 15000));   // the home page comes with top_nav
         RecyclerView rows = main.findViewById(R.id.can_content_view);
         assertTrue(Host.pump(() -> rows.getChildCount() > 0, 15000));
-        rows.getChildAt(0).performClick();                       // the best seller, SP880106
+        assertEquals("the best seller first", StubServer.state().goods("SP880106").goods_name,
+                ((TextView) rows.getChildAt(0).findViewById(R.id.tv_goodsname)).getText().toString());
+        rows.getChildAt(0).performClick();
         NewGoodsDetailsActivity d = loaded((NewGoodsDetailsActivity) Host.follow(main), "SP880106");
         List<String> shown = Host.texts(d);
         for (String t : Arrays.asList("花王 妙而舒纸尿裤 M码 64片", "日本", "库存 : 100", "125", ".00", "(约$ 17.99）", "7.4折", "$ 20.00",
@@ -217,11 +218,11 @@ public class GoodsDetailsTest {
     public void serviceButtonDialsTheServicePhoneOnlyWhenCallingIsAllowed() {
         NewGoodsDetailsActivity d = open("SP880101");
         d.findViewById(R.id.rl_service).performClick();
-        answerPermission(Host.follow(d), false);
+        Host.answerPermission(Host.follow(d), false);
         assertEquals("有必要权限未授权！", ShadowToast.getTextOfLatestToast());
 
         d.findViewById(R.id.rl_service).performClick();
-        answerPermission(Host.follow(d), true);
+        Host.answerPermission(Host.follow(d), true);
         Intent dial = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + StubServer.state().serviceTelephone, dial.getDataString());
@@ -349,7 +350,7 @@ public class GoodsDetailsTest {
         Host.idle(300);
         View photo = shown(pager);
         photo.performLongClick();
-        answerPermission(Host.follow(viewer), true);
+        Host.answerPermission(Host.follow(viewer), true);
         assertTrue(Host.pump(() -> "保存图片成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
         assertEquals(1, saved.length);
@@ -398,7 +399,7 @@ public class GoodsDetailsTest {
     /** The launcher (wizard seen, no ads) up to the tabs, once the start data the pages read is stored. */
     private static Activity launch() {
         StubServer.state().ads.clear();
-        return Host.launch();
+        return Host.launch().get();
     }
 
     /** The goods page as the goods lists open it, once the server's answer is shown. */
@@ -440,15 +441,6 @@ public class GoodsDetailsTest {
         r.create_time = time;
         r.review_content = content;
         StubServer.state().reviews.add(r);
-    }
-
-    /** Answers the system's permission question that PermissionsUtil asked through the given screen. */
-    private static void answerPermission(Activity asking, boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private static List<String> tabs(Activity a) {

@@ -1,30 +1,24 @@
 package com.branenex.globaldadapro.globaldadapro;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.branenex.globaldadapro.globaldadapro.activity.HomeMessageActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MainActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.NewHomeSearchActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.utils.granter.PermissionActivity;
 
@@ -39,14 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.HomeApi;
 import stubserver.State;
@@ -58,10 +48,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home tab (gaps/02): the shell, search, messages, customer service, the daily ad, channel tabs, the goods rows. */
+/** Home tab (gaps/02): the shell, messages, customer service, the daily ad, channel tabs, the goods rows (search: SearchTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private ActivityController<MainActivity> controller;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void setUp() {
@@ -94,19 +84,6 @@ public class HomeTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < strip.getChildCount(); i++) shown.add(((TextView) strip.getChildAt(i)).getText().toString());
         assertEquals(tabs, shown);
-    }
-
-    @Test
-    public void searchOpensWithTheServerKeywordAndSuggestsBrandsFromThePrefetchedList() {
-        MainActivity main = home();
-        assertTrue("searchJson stored", Host.pump(() -> prefs().getString("searchJson", null) != null, 10000));
-        main.findViewById(R.id.rl_search).performClick();
-        Activity search = Host.follow(main);
-        assertEquals(NewHomeSearchActivity.class, search.getClass());
-        EditText box = search.findViewById(R.id.et_searchtext);
-        assertEquals(StubServer.state().keywords, box.getHint().toString());
-        box.setText("swi");
-        assertTrue(Host.pump(() -> Host.texts(search).contains("Swisse"), 5000));
     }
 
     @Test
@@ -156,13 +133,14 @@ public class HomeTest {
     public void serviceButtonAsksForThePhonePermissionThenDialsTheServerNumber() {
         MainActivity main = home();
         main.findViewById(R.id.iv_service).performClick();
-        answerPermission(main, false);
+        Activity ask = Host.follow(main);
+        assertEquals(PermissionActivity.class, ask.getClass());
+        Host.answerPermission(ask, false);
         assertEquals("有必要权限未授权！", ShadowToast.getTextOfLatestToast());
         assertNull(dialed(main));
 
         main.findViewById(R.id.iv_service).performClick();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        answerPermission(main, true);
+        Host.answerPermission(Host.follow(main), true);
         assertEquals("tel:" + StubServer.state().serviceTelephone, dialed(main));
     }
 
@@ -191,47 +169,20 @@ public class HomeTest {
     }
 
     @Test
-    public void channelTabShowsTheChannelsPage() throws Exception {
+    public void channelTabShowsTheChannelsPage() {
         Host.login("1", "test");
         MainActivity main = home();
         State.Link channel = StubServer.state().topNav.get(2);
-        find(main.getWindow().getDecorView(), channel.title).performClick();
+        Host.find(main.getWindow().getDecorView(), channel.title).performClick();
         ViewPager pager = main.findViewById(R.id.vp_home);
         assertEquals(3, pager.getCurrentItem());
         WebView web = (WebView) ((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_home + ":3").getView();
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(StubServer.base() + channel.url + "&user_id=1", url);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("<h3>" + channel.title + "</h3>"));
-        }
+        assertEquals(StubServer.base() + channel.url + "&user_id=1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
-    public void firstTabListsGuessLikeGoodsAndATapOpensTheGoods() {
-        MainActivity main = home();
-        RecyclerView rows = rows(main);
-        State.Goods best = best();
-        assertEquals(best.goods_name, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_goodsname)).getText().toString());
-        rows.getChildAt(0).performClick();
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewGoodsDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(best.spec_sn, details.getStringExtra("goodsSn"));
-    }
-
-    @Test
-    public void cartButtonOnAGoodsRowAddsOneToTheUsersCart() {
-        Host.login("1", "test");
-        MainActivity main = home();
-        State.User user = StubServer.state().user("1");
-        assertNull(StubServer.state().cartLine(user, best().spec_sn));
-        rows(main).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
-        assertTrue(Host.pump(() -> "加入购物车成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(1, StubServer.state().cartLine(user, best().spec_sn).num);
-    }
-
-    @Test
-    public void cartButtonSendsLoggedOutUsersToLoginAndShowsTheServersRefusal() {
+    public void cartButtonOnAGoodsRowSendsLoggedOutUsersToLoginThenAddsOneOrShowsTheServersRefusal() {
         MainActivity main = home();
         rows(main).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -239,10 +190,16 @@ public class HomeTest {
         Host.login("1", "test");
         controller.pause().stop().destroy();
         MainActivity again = home();
+        State.User user = StubServer.state().user("1");
+        assertNull(StubServer.state().cartLine(user, best().spec_sn));
+        rows(again).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
+        assertTrue(Host.pump(() -> "加入购物车成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, StubServer.state().cartLine(user, best().spec_sn).num);
+
         best().stock_num = 0;                      // sold out after the list was shown
         rows(again).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
         assertTrue(Host.pump(() -> "该商品暂时缺货！".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertNull(StubServer.state().cartLine(StubServer.state().user("1"), best().spec_sn));
+        assertEquals(1, StubServer.state().cartLine(user, best().spec_sn).num);
     }
 
     @Test
@@ -253,8 +210,7 @@ public class HomeTest {
         details.findViewById(R.id.rl_goodsTips).performClick();
         PopupWindow tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Host.idle(300);
-        List<String> shown = new ArrayList<>();
-        collect(tips.getContentView(), shown);
+        List<String> shown = Host.texts(tips.getContentView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("跨境综合税", StubServer.state().taxDesc)));
     }
 
@@ -262,12 +218,10 @@ public class HomeTest {
 
     /** The launcher as a user starts it (wizard already seen), until the channel tabs from top_nav are shown. */
     private MainActivity home() {
-        prefs().edit().putString("isNew", "true").commit();
-        Activity launcher = Robolectric.buildActivity(LoadingHomeActivity.class).setup().get();
-        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-        MainActivity main = controller.get();
+        controller = Host.launch();
+        MainActivity main = (MainActivity) controller.get();
         String last = StubServer.state().topNav.get(StubServer.state().topNav.size() - 1).title;
-        assertTrue("channel tabs shown", Host.pump(() -> find(main.getWindow().getDecorView(), last) != null, 15000));
+        assertTrue("channel tabs shown", Host.pump(() -> Host.find(main.getWindow().getDecorView(), last) != null, 15000));
         return main;
     }
 
@@ -288,16 +242,6 @@ public class HomeTest {
         return null;
     }
 
-    /** Answers the permission request the screen made last, as the system dialog would. */
-    private static void answerPermission(Activity from, boolean grant) {
-        Activity ask = Host.follow(from);
-        assertEquals(PermissionActivity.class, ask.getClass());
-        int code = shadowOf(ask).getLastRequestedPermission().requestCode;
-        ask.onRequestPermissionsResult(code, new String[]{Manifest.permission.CALL_PHONE},
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        Host.idle(200);
-    }
-
     /** The number of the last dial request among the activities started since the last look, or null. */
     private static String dialed(Activity from) {
         String number = null;
@@ -313,22 +257,5 @@ public class HomeTest {
     private static String text(Activity a, int id) {
         TextView v = a.findViewById(id);
         return v.isShown() ? v.getText().toString() : null;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
     }
 }

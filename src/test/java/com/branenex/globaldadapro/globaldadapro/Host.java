@@ -3,6 +3,7 @@ package com.branenex.globaldadapro.globaldadapro;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,10 +15,13 @@ import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +41,7 @@ public final class Host {
 
     /** Logs in as LoginActivity does after the server accepts the password: prefs "data" login_state, userId, userName. */
     public static void login(String userId, String userName) {
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("login_state", "true")
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("login_state", "true")
                 .putString("userId", userId).putString("userName", userName).commit();
     }
 
@@ -76,13 +80,13 @@ public final class Host {
 
     /**
      * A returning user's start: the launcher opens MainActivity, whose tabs work once the start data
-     * (api/goods.php?act=mark_img) is stored and the first tab is shown.
+     * (api/goods.php?act=mark_img) is stored and the first tab is shown. Answers MainActivity's controller.
      */
-    public static Activity launch() {
+    public static ActivityController<? extends Activity> launch() {
         RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("isNew", "true").commit();
-        Activity main = follow(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get());
-        SharedPreferences prefs = main.getSharedPreferences("data", 0);
-        ViewGroup tabs = main.findViewById(R.id.fl_container);
+        ActivityController<? extends Activity> main = start(next(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get()));
+        SharedPreferences prefs = main.get().getSharedPreferences("data", 0);
+        ViewGroup tabs = main.get().findViewById(R.id.fl_container);
         if (!pump(() -> !prefs.getString("glhw", "").isEmpty() && tabs.getChildCount() > 0, 20000)) {
             throw new AssertionError("start data not stored");
         }
@@ -90,17 +94,35 @@ public final class Host {
     }
 
     /** Starts, as Android would, the activity that the given one asked for last. */
-    @SuppressWarnings("unchecked")
     public static Activity follow(Activity from) {
+        return start(next(from)).get();
+    }
+
+    /** The intent of the activity that the given one (or the application) asked for last. */
+    public static Intent next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) intent = shadowOf(from.getApplication()).getNextStartedActivity();
         if (intent == null) throw new AssertionError("no activity was started by " + from);
+        return intent;
+    }
+
+    /** Starts, as Android would, the activity the intent names; answers its controller. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Answers, as the system's dialog would, the permission question that PermissionsUtil asked through the given screen. */
+    public static void answerPermission(Activity asking, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(asking.getApplication()).grantPermissions(request.requestedPermissions);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The texts of the shown views, in layout order. */

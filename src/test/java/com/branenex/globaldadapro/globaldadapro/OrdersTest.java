@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -65,13 +64,13 @@ public class OrdersTest {
         Activity orders = start(NewOrderManagementActivity.class, "orderType", "2");
         assertEquals(0, ((ViewPager) orders.findViewById(R.id.vp_order)).getCurrentItem());
         View tab = tab(orders, "2");
-        assertTrue(Host.pump(() -> texts(tab).contains("订单编号：" + PAID), 15000));
-        List<String> shown = texts(tab);
+        assertTrue(Host.pump(() -> Host.texts(tab).contains("订单编号：" + PAID), 15000));
+        List<String> shown = Host.texts(tab);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("现货商品", "共3件商品", "573", ".00", "× 2", "¥ 79.00")));
         row(tab, 0).findViewById(R.id.rl_index).performClick();
         Activity details = Host.follow(orders);
         assertEquals(PAID, details.getIntent().getStringExtra("orderId"));
-        assertTrue(Host.pump(() -> texts(details).contains("待发货"), 15000));
+        assertTrue(Host.pump(() -> Host.texts(details).contains("待发货"), 15000));
     }
 
     // J2 (list): cancel keeps the order; confirm moves it 3 -> 4 and it leaves the tab
@@ -80,7 +79,7 @@ public class OrdersTest {
         Activity orders = start(NewOrderManagementActivity.class, "orderType", "3");
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.vp_order)).getCurrentItem());
         View tab = tab(orders, "3");
-        assertTrue(Host.pump(() -> texts(tab).contains("订单编号：" + SHIPPED), 15000));
+        assertTrue(Host.pump(() -> Host.texts(tab).contains("订单编号：" + SHIPPED), 15000));
         row(tab, 0).findViewById(R.id.tv_confirmation).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您确定已经收到商品？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
@@ -98,13 +97,13 @@ public class OrdersTest {
     @Test
     public void orderDetailsShowTheOrderAndConfirmReceipt() {
         Activity details = details(SHIPPED);
-        List<String> shown = texts(details);
+        List<String> shown = Host.texts(details);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("待收货", "SF1234567890", SHIPPED, "该订单没有留言备注！",
                 "2024-04-29 15:00:00", "18.11", "× 1", "确认收货")));
         details.findViewById(R.id.tv_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).performClick();
-        assertTrue(Host.pump(() -> texts(details).contains("立即评价"), 15000));
-        assertTrue(texts(details).contains("待评价"));
+        assertTrue(Host.pump(() -> Host.texts(details).contains("立即评价"), 15000));
+        assertTrue(Host.texts(details).contains("待评价"));
         assertEquals("4", StubServer.state().order(SHIPPED).status);
     }
 
@@ -124,12 +123,12 @@ public class OrdersTest {
     public void logisticsShowTheCarrierAndEventsNewestFirst() {
         Activity orders = start(NewOrderManagementActivity.class, "orderType", "3");
         View tab = tab(orders, "3");
-        assertTrue(Host.pump(() -> texts(tab).contains("订单编号：" + SHIPPED), 15000));
+        assertTrue(Host.pump(() -> Host.texts(tab).contains("订单编号：" + SHIPPED), 15000));
         row(tab, 0).findViewById(R.id.tv_Logistics).performClick();
         Activity logistics = Host.follow(orders);
         assertEquals(NewLogisticsQueryActivity.class, logistics.getClass());
-        assertTrue(Host.pump(() -> texts(logistics).contains("货运单号：SF1234567890"), 15000));
-        List<String> shown = texts(logistics);
+        assertTrue(Host.pump(() -> Host.texts(logistics).contains("货运单号：SF1234567890"), 15000));
+        List<String> shown = Host.texts(logistics);
         assertTrue(shown.toString(), shown.contains("承运公司：顺丰速运"));
         int newest = shown.indexOf("2024-04-30 09:12:00"), oldest = shown.indexOf("2024-04-29 15:00:00");
         assertTrue(shown.toString(), newest >= 0 && newest < oldest);
@@ -143,12 +142,12 @@ public class OrdersTest {
     public void reviewAnOrderListsItsGoods() {
         Activity orders = start(NewOrderManagementActivity.class, "orderType", "4");
         View tab = tab(orders, "4");
-        assertTrue(Host.pump(() -> texts(tab).contains("去评价"), 15000));
+        assertTrue(Host.pump(() -> Host.texts(tab).contains("去评价"), 15000));
         row(tab, 0).findViewById(R.id.tv_confirmation).performClick();
         Activity goods = Host.follow(orders);
         assertEquals(NewEvaluatedGoodsActivity.class, goods.getClass());
         String name = StubServer.state().goods("SP880101").goods_name;
-        assertTrue(Host.pump(() -> texts(goods).containsAll(Arrays.asList(name, "520", ".00")), 15000));
+        assertTrue(Host.pump(() -> Host.texts(goods).containsAll(Arrays.asList(name, "520", ".00")), 15000));
         assertTrue(goods.findViewById(R.id.iv_button).isShown());
 
         Activity details = details(RECEIVED);
@@ -185,7 +184,7 @@ public class OrdersTest {
         Activity orders = start(OrderManagementActivity.class, "orderType", "");
         RecyclerView list = orders.findViewById(R.id.can_content_view);
         assertTrue(Host.pump(() -> rows(list) == 5, 15000));
-        List<String> shown = texts(list);
+        List<String> shown = Host.texts(list);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("订单编号：" + PAID, "待发货", "¥ 573.00", "待收货", "确认收货")));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity details = Host.follow(orders);
@@ -214,7 +213,7 @@ public class OrdersTest {
         details.findViewById(R.id.iv_ship).performClick();
         Dialog fees = ShadowDialog.getLatestDialog();
         State.Store store = StubServer.state().stores.get(0);
-        assertTrue(Host.pump(() -> texts(fees.getWindow().getDecorView()).containsAll(Arrays.asList(store.name, store.fees.get(0).region)), 5000));
+        assertTrue(Host.pump(() -> Host.texts(fees.getWindow().getDecorView()).containsAll(Arrays.asList(store.name, store.fees.get(0).region)), 5000));
         fees.findViewById(R.id.iv_delete).performClick();
         assertFalse(fees.isShowing());
         details.findViewById(R.id.iv_taxation_ship).performClick();
@@ -238,7 +237,7 @@ public class OrdersTest {
         String[][] details = {{PAID, "待发货", ""}, {"O2024042000004", "已完成", ""}, {"O2024041500005", "已退款", ""}, {RECEIVED, "待评价", "立即评价"}};
         for (String[] d : details) {
             Activity a = details(d[0]);
-            assertTrue(d[0], texts(a).contains(d[1]));
+            assertTrue(d[0], Host.texts(a).contains(d[1]));
             assertEquals(d[0], d[2], a.findViewById(R.id.ll_btn).isShown() ? ((TextView) a.findViewById(R.id.tv_btn)).getText().toString() : "");
         }
     }
@@ -258,7 +257,7 @@ public class OrdersTest {
         assertTrue(Host.pump(() -> rows(list) == 7, 15000));
         list.scrollToPosition(6);
         Host.idle(300);
-        List<String> last = texts(list.findViewHolderForAdapterPosition(6).itemView);
+        List<String> last = Host.texts(list.findViewHolderForAdapterPosition(6).itemView);
         assertTrue(last.toString(), last.containsAll(Arrays.asList("× 3", "7.90")));
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) fragment(orders, "2")).onRefresh();
         assertTrue(Host.pump(() -> rows(list) == 5, 15000));
@@ -366,23 +365,5 @@ public class OrdersTest {
             o.items.add(it);
             StubServer.state().orders.add(o);
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0)
-            out.add(((TextView) view).getText().toString().trim());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
     }
 }

@@ -3,7 +3,6 @@ package com.branenex.globaldadapro.globaldadapro;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -167,8 +166,7 @@ public class PayTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("tel", StubServer.state().serviceTelephone).commit();
         Activity r = result("Q", null);
         r.findViewById(R.id.tv_service).performClick();
-        Activity ask = open(r).get();
-        ask.onRequestPermissionsResult(64, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        Host.answerPermission(open(r).get(), false);
         assertEquals("有必要权限未授权！", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

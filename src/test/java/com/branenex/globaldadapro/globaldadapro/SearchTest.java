@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewHomeSearchActivity;
@@ -71,13 +70,13 @@ public class SearchTest {
         assertEquals("面霜", box.getHint().toString());
 
         search.findViewById(R.id.tv_search).performClick();
-        assertSearch(next(search), "面霜", "", "sou");
+        assertSearch(Host.next(search), "面霜", "", "sou");
 
         box.requestFocus();
         shadowOf(search).setCurrentFocus(box);   // Robolectric's activity reports the focus only when told
         box.setText(" Swisse ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent typed = next(search);
+        Intent typed = Host.next(search);
         assertSearch(typed, "Swisse", "", "sou");
         assertEquals("", box.getText().toString());
         SearchResultActivity result = start(typed);
@@ -96,11 +95,11 @@ public class SearchTest {
 
         ((EditText) search.findViewById(R.id.et_searchtext)).setText("Swisse");
         search.findViewById(R.id.tv_search).performClick();
-        start(next(search));
+        start(Host.next(search));
         page.pause().resume();   // back from the results
         assertTrue(Host.pump(() -> Host.texts(history).equals(Arrays.asList("Swisse", "面霜", "奶粉")), 10000));
         Host.tap(history, "奶粉");
-        assertSearch(next(search), "奶粉", "", "sou");
+        assertSearch(Host.next(search), "奶粉", "", "sou");
 
         search.findViewById(R.id.iv_search_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -122,19 +121,19 @@ public class SearchTest {
         assertEquals(Color.parseColor("#666666"), ((TextView) hot.getChildAt(1)).getCurrentTextColor());
 
         Host.tap(hot, "面霜");
-        assertSearch(next(search), "面霜", "", "sou");
+        assertSearch(Host.next(search), "面霜", "", "sou");
         Host.tap(hot, "小棕瓶");
-        Intent goods = next(search);
+        Intent goods = Host.next(search);
         assertEquals(NewGoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("SP880102", goods.getStringExtra("goodsSn"));
         Host.tap(hot, "新人专享");
-        Intent h5 = next(search);
+        Intent h5 = Host.next(search);
         assertEquals(CurrencyWebViewActivity.class.getName(), h5.getComponent().getClassName());
         assertEquals(StubServer.base() + "h5/newuser.html?from=hot&user_id=1", h5.getStringExtra("url"));
         Host.tap(hot, "兰蔻");
-        assertSearch(next(search), "兰蔻", "1,b", "nosou");
+        assertSearch(Host.next(search), "兰蔻", "1,b", "nosou");
         Host.tap(hot, "婴儿奶粉");
-        Intent category = next(search);
+        Intent category = Host.next(search);
         assertSearch(category, "婴儿奶粉", "211,c", "nosou");
         assertEquals(codes("SP880105", "SP880109"), shown(start(category)));
     }
@@ -145,7 +144,7 @@ public class SearchTest {
         View common = search.findViewById(R.id.zf_classify);
         assertEquals(Arrays.asList("面霜\n护肤", "婴儿\n奶粉", "维生\n素类"), Host.texts(common));
         Host.tap(common, "面霜\n护肤");
-        Intent open = next(search);
+        Intent open = Host.next(search);
         assertSearch(open, "面霜护肤", "111,c", "sou");
         assertEquals(codes("SP880103", "SP880104"), shown(start(open)));
     }
@@ -162,12 +161,12 @@ public class SearchTest {
         }, 10000));
         assertEquals(View.GONE, search.findViewById(R.id.ll_search).getVisibility());
         ((View) Host.find(rows, "880110").getParent()).performClick();   // the row takes the tap
-        assertSearch(next(search), "880110", "", "sou");
+        assertSearch(Host.next(search), "880110", "", "sou");
 
         box.setText("swi");   // brands from the list the home page fetched
         assertTrue(Host.pump(() -> Host.texts(rows).equals(Arrays.asList("Swisse", "Swisse 维生素")), 10000));
         ((View) Host.find(rows, "Swisse 维生素").getParent()).performClick();
-        Intent brandCategory = next(search);
+        Intent brandCategory = Host.next(search);
         assertSearch(brandCategory, "Swisse 维生素", "311,c", "nosou");
         assertEquals("7", brandCategory.getStringExtra("brand_id"));
         assertEquals(codes("SP880107"), shown(start(brandCategory)));
@@ -176,7 +175,7 @@ public class SearchTest {
         String fishOil = StubServer.state().goods("SP880108").goods_name;
         assertTrue(Host.pump(() -> Host.texts(rows).equals(Arrays.asList(fishOil)), 10000));
         ((View) Host.find(rows, fishOil).getParent()).performClick();
-        Intent goods = next(search);
+        Intent goods = Host.next(search);
         assertEquals("SP880108", goods.getStringExtra("textId"));
         assertEquals("goods", goods.getStringExtra("searchtype"));
         assertEquals(codes("SP880108"), shown(start(goods)));
@@ -216,7 +215,7 @@ public class SearchTest {
         assertEquals(onSale(), shown(result));
 
         list.getChildAt(1).performClick();   // to the goods details and back
-        assertEquals(NewGoodsDetailsActivity.class.getName(), next(result).getComponent().getClassName());
+        assertEquals(NewGoodsDetailsActivity.class.getName(), Host.next(result).getComponent().getClassName());
         results.pause().stop().restart().resume();
         assertTrue(Host.pump(() -> shown(result).equals(onSale().subList(0, 6)), 10000));
     }
@@ -262,7 +261,7 @@ public class SearchTest {
         assertEquals("婴儿奶粉", text(result, R.id.tv_text2));
 
         result.findViewById(R.id.rl_ss).performClick();
-        Intent back = next(result);
+        Intent back = Host.next(result);
         assertEquals(NewHomeSearchActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("880", back.getStringExtra("text"));
         assertTrue(result.isFinishing());
@@ -316,7 +315,7 @@ public class SearchTest {
         View museum = result.findViewById(R.id.fl_brand_museum);
         assertEquals(View.VISIBLE, museum.getVisibility());
         museum.performClick();
-        Intent open = next(result);
+        Intent open = Host.next(result);
         assertSearch(open, "兰蔻", "", "nosou");
         Activity page = start(open);
         assertEquals("兰蔻", text(page, R.id.tv_title));
@@ -328,7 +327,7 @@ public class SearchTest {
     public void cartButtonAsksToLogInThenAddsTheGoodsAndRecordsTheSearch() {
         SearchResultActivity result = results("面霜", "", "sou");
         row(result, 1).findViewById(R.id.iv_shoppingcar).performClick();
-        assertEquals(LoginActivity.class.getName(), next(result).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Host.next(result).getComponent().getClassName());
 
         Host.login("1", "test");
         results.pause().stop().restart().resume();   // back from logging in
@@ -350,7 +349,7 @@ public class SearchTest {
     public void aRowOpensTheGoodsDetailsWithTheSearchData() {
         SearchResultActivity result = results("面霜", "", "sou");
         row(result, 1).performClick();
-        Intent open = next(result);
+        Intent open = Host.next(result);
         assertEquals("SP880103", open.getStringExtra("goodsSn"));
         assertEquals("面霜", open.getStringExtra("keywords"));
         assertTrue(open.getLongExtra("search_time", 0) > 0);
@@ -390,8 +389,7 @@ public class SearchTest {
 
     /** From the launcher to the home page with its data, then a tap on its search bar. */
     private static Activity homeSearch() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("isNew", "true").commit();
-        Activity main = Host.follow(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get());
+        Activity main = Host.launch().get();
         assertTrue(Host.pump(() -> StubServer.state().keywords.equals(NewHomeFragment.keywords)
                 && main.getSharedPreferences("data", 0).getString("searchJson", null) != null, 30000));
         main.findViewById(R.id.rl_search).performClick();
@@ -464,22 +462,11 @@ public class SearchTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static Intent next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) intent = shadowOf(from.getApplication()).getNextStartedActivity();
-        assertNotNull("an activity was started", intent);
-        return intent;
-    }
-
     /** Starts the activity the intent names, as Android would; a results page once its first page is shown. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Intent intent) {
-        try {
-            Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-            if (a instanceof SearchResultActivity) loaded((SearchResultActivity) a);
-            return (T) a;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity a = Host.start(intent).get();
+        if (a instanceof SearchResultActivity) loaded((SearchResultActivity) a);
+        return (T) a;
     }
 }

@@ -83,14 +83,7 @@ public class SettlementTest {
     /** Starts, as Android would, the activity that was asked for last (waiting for it). */
     static ActivityController<? extends Activity> open(Activity from) {
         assertTrue("nothing was started", Host.pump(() -> shadowOf(from).peekNextStartedActivity() != null, 15000));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Host.start(shadowOf(from).getNextStartedActivity());
     }
 
     static ActivityController<? extends Activity> loaded(ActivityController<? extends Activity> s) {
@@ -253,15 +246,6 @@ public class SettlementTest {
     }
 
     @Test
-    public void remarkGoesWithTheOrder() {
-        Activity s = checkout().get();
-        ((TextView) s.findViewById(R.id.et_leaving_message)).setText(" 请周末送货 ");
-        int before = StubServer.state().orders.size();
-        submit(s, null);
-        assertEquals("请周末送货", lastOrder(before).remark);
-    }
-
-    @Test
     public void paymentPopupOffersTheServersMethodsAndSubmitsTheChosenOne() {
         Activity s = buyNow("SP880101").get();
         s.findViewById(R.id.goumai).performClick();
@@ -342,13 +326,15 @@ public class SettlementTest {
     // ---- rules ----
 
     @Test
-    public void theOrderIsMadeFromTheCheckedGoodsWithTheTotalShown() {
+    public void theOrderIsMadeFromTheCheckedGoodsWithTheTotalShownAndTheRemark() {
         // the cart hands over its "=" printout; only the ":" form reaches the server
         Activity s = checkout().get();
         String shown = text(s, R.id.tv_payMoney);
+        ((TextView) s.findViewById(R.id.et_leaving_message)).setText(" 请周末送货 ");
         int before = StubServer.state().orders.size();
         submit(s, null);
         State.Order o = lastOrder(before);
+        assertEquals("请周末送货", o.remark);
         assertEquals(2, o.items.size());
         for (State.OrderItem it : o.items) assertEquals(it.sn, "SP880107".equals(it.sn) ? 2 : 1, it.num);
         double total = Double.parseDouble(o.ship_fee);

@@ -5,10 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +53,7 @@ public class ShellTest {
     }
 
     private MainActivity launch() {
-        MainActivity main = (MainActivity) Host.launch();
+        MainActivity main = (MainActivity) Host.launch().get();
         assertTrue(Host.pump(() -> Host.texts(main).toString().contains("首页, 分类, 购物车, 我的"), 20000));
         return main;
     }
@@ -154,9 +152,7 @@ public class ShellTest {
         assertTrue(Host.pump(() -> updateDialog() != null, 10000));
         Dialog dialog = updateDialog();
         dialog.findViewById(R.id.iv_btn).performClick();
-        Activity ask = Host.follow(main);
-        int code = shadowOf(ask).getLastRequestedPermission().requestCode;
-        ask.onRequestPermissionsResult(code, UPDATE_PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Host.answerPermission(Host.follow(main), false);
         assertEquals("有必要权限未授权，无法进行更新！", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedService());

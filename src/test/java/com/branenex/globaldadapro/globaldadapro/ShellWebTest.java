@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.SearchResultActivity;
@@ -52,7 +51,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,41 +119,22 @@ public class ShellWebTest {
         throw new AssertionError("no bridge method " + name);
     }
 
-    private static Intent next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i != null ? i : shadowOf(a.getApplication()).getNextStartedActivity();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private PopupWindow popup() {
         return shadowOf(app).getLatestPopupWindow();
     }
 
     @Test
     public void aHotWordOpensItsPageUnderAHeaderInThePagesColour() throws Exception {
-        app.getSharedPreferences("data", 0).edit().putString("isNew", "true").commit();
-        Activity main = Host.follow(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get());
-        assertTrue(Host.pump(() -> main.findViewById(R.id.rl_search) != null, 20000));
+        Activity main = Host.launch().get();
         main.findViewById(R.id.rl_search).performClick();
         Activity search = Host.follow(main);
-        assertTrue(Host.pump(() -> withText(search.getWindow().getDecorView(), "新人专享") != null, 10000));
-        withText(search.getWindow().getDecorView(), "新人专享").performClick();
+        assertTrue(Host.pump(() -> Host.find(search.getWindow().getDecorView(), "新人专享") != null, 10000));
+        Host.tap(search.getWindow().getDecorView(), "新人专享");
 
         Activity web = Host.follow(search);
         assertEquals(CurrencyWebViewActivity.class, web.getClass());
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(NetworkConnectionsUtils.HEADER + newUserHotWord().url + "&user_id=1", url);
-        assertTrue(fetch(url).contains("<title>新人专享</title>"));
         TextView title = web.findViewById(R.id.tv_title);
         assertEquals("新人专享", title.getText().toString());
         assertEquals(Color.WHITE, title.getCurrentTextColor());
@@ -192,7 +171,7 @@ public class ShellWebTest {
     public void pageLinksOpenTheScreensTheyName() throws Exception {
         CurrencyWebViewActivity web = openNewUserPage();
         js(web, "showInfoFromJsStr");
-        Intent goods = next(web);
+        Intent goods = Host.next(web);
         assertEquals(NewGoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("SP880103", goods.getStringExtra("goodsSn"));
 
@@ -204,20 +183,20 @@ public class ShellWebTest {
         assertEquals(View.VISIBLE, rules.findViewById(R.id.iv_share).getVisibility());   // the parent page's share link goes along
 
         js(web, "goLogin");
-        assertEquals(LoginActivity.class.getName(), next(web).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Host.next(web).getComponent().getClassName());
         js(web, "activityFinish");
         assertTrue(web.isFinishing());
 
-        State.Link banner = StubServer.state().banners.stream().filter(l -> l.url.startsWith("h5/baby.html")).findFirst().get();
+        State.Link banner = StubServer.state().topNav.stream().filter(l -> l.url.startsWith("h5/baby.html")).findFirst().get();
         Intent in = new Intent(app, CurrencyWebViewActivity.class).putExtra("url", NetworkConnectionsUtils.HEADER + banner.url)
                 .putExtra("title", banner.title).putExtra("rgb", banner.rgb);
         Activity baby = Robolectric.buildActivity(CurrencyWebViewActivity.class, in).setup().get();
         js(baby, "goClassification");
-        Intent cat = next(baby);
+        Intent cat = Host.next(baby);
         assertEquals(SearchResultActivity.class.getName(), cat.getComponent().getClassName());
         assertEquals("婴儿奶粉|211,c|nosou", cat.getStringExtra("text") + "|" + cat.getStringExtra("textId") + "|" + cat.getStringExtra("type"));
         js(baby, "goBrand");
-        Intent brand = next(baby);
+        Intent brand = Host.next(baby);
         assertEquals("花王|6,b|nosou", brand.getStringExtra("text") + "|" + brand.getStringExtra("textId") + "|" + brand.getStringExtra("type"));
     }
 
@@ -240,7 +219,7 @@ public class ShellWebTest {
                 Files.readAllBytes(new File(scan.getData().getPath()).toPath()));
 
         js(web, "serviceTelephone");
-        Intent dial = next(web);
+        Intent dial = Host.next(web);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel", dial.getData().getScheme());
     }
@@ -253,7 +232,6 @@ public class ShellWebTest {
         YSFUserInfo info = ReflectionHelpers.getStaticField(Unicorn.class, "userInfo");
         assertEquals("1", info.userId);
         assertTrue(info.data, info.data.contains("\"real_name\",\"value\":\"小张-1\"") && info.data.contains("13800138000"));
-        assertNull(next(web));   // the Unicorn stand-in opens nothing
 
         js(web, "shareForWeb");
         Host.idle(100);

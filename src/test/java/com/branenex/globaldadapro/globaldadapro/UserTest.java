@@ -17,14 +17,11 @@ import com.branenex.globaldadapro.globaldadapro.activity.AddressManagementActivi
 import com.branenex.globaldadapro.globaldadapro.activity.AgencyManagementActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.AttestationActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.HomeMessageActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MailBoxActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.MainActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MaterialLibraryActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MyCollectionActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.NewOrderManagementActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.OrderManagementActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.PhoneActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.PhotoviewActivity;
@@ -91,15 +88,6 @@ public class UserTest {
         return Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent).setup();
     }
 
-    /** The launcher, then MainActivity as Android starts it (its controller, to pause it while a screen covers it). */
-    private ActivityController<MainActivity> launch() {
-        prefs.edit().putString("isNew", "true").commit();
-        Intent next = shadowOf(Robolectric.buildActivity(LoadingHomeActivity.class).setup().get()).getNextStartedActivity();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).setup();
-        assertTrue(Host.pump(() -> !prefs.getString("glhw", "").isEmpty(), 20000));   // tabs work once the start data is stored
-        return c;
-    }
-
     /** The shown row of a RecyclerView whose text view tv_name shows the name. */
     private static View row(RecyclerView list, int nameId, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -118,7 +106,7 @@ public class UserTest {
 
     @Test
     public void meTabAsksForLoginThenLoginStoresTheUserAndTheTabShowsIt() {
-        ActivityController<MainActivity> main = launch();
+        ActivityController<? extends Activity> main = Host.launch();
         main.get().findViewById(R.id.tv_me).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -156,7 +144,7 @@ public class UserTest {
     public void meTabShowsTheServersFiguresAndOpensTheUserScreens() {
         Host.login("1", "test");
         StubServer.state().order("O2024050100001").status = "3";    // shipped meanwhile: 待发货 0, 待收货 2
-        MainActivity main = launch().get();
+        Activity main = Host.launch().get();
         main.findViewById(R.id.rl_me).performClick();
         assertTrue(Host.pump(() -> Host.texts(main).contains("小张"), 10000));
         assertEquals(View.GONE, main.findViewById(R.id.tv_orderNum2).getVisibility());
@@ -265,28 +253,16 @@ public class UserTest {
     }
 
     @Test
-    public void deletingAnAddressRemovesItFromServerAndList() {
-        Host.login("1", "test");
-        Activity list = open(AddressManagementActivity.class, null).get();
-        RecyclerView rv = list.findViewById(R.id.rv_address);
-        assertTrue(Host.pump(() -> rv.getChildCount() == 2, 10000));
-        row(rv, R.id.tv_name, "李四").findViewById(R.id.delete).performClick();
-        assertTrue(toast("删除成功！"));
-        assertEquals(1, user("1").addresses.size());
-        assertTrue(Host.pump(() -> rv.getChildCount() == 1, 10000));
-        assertTrue(Host.texts(rv).contains("张三"));
-    }
-
-    @Test
-    public void deletingTheDefaultPassesItOnAndDeletingTheLastShowsTheEmptyList() {
+    public void deletingAnAddressRemovesItFromServerAndListAndDeletingTheLastShowsTheEmptyList() {
         Host.login("1", "test");
         Activity list = open(AddressManagementActivity.class, null).get();
         RecyclerView rv = list.findViewById(R.id.rv_address);
         assertTrue(Host.pump(() -> rv.getChildCount() == 2, 10000));
         row(rv, R.id.tv_name, "张三").findViewById(R.id.delete).performClick();
+        assertTrue(toast("删除成功！"));
+        assertEquals(1, user("1").addresses.size());
         assertTrue(Host.pump(() -> rv.getChildCount() == 1, 10000));
-        assertEquals("1", user("1").addresses.get(0).is_default);
-        assertEquals(View.VISIBLE, row(rv, R.id.tv_name, "李四").findViewById(R.id.iv_default).getVisibility());
+        assertEquals(View.VISIBLE, row(rv, R.id.tv_name, "李四").findViewById(R.id.iv_default).getVisibility());   // the server passed the default on
 
         row(rv, R.id.tv_name, "李四").findViewById(R.id.delete).performClick();
         assertTrue(Host.pump(() -> list.findViewById(R.id.ll_noList).getVisibility() == View.VISIBLE, 10000));

@@ -8,8 +8,4 @@ public abstract class Event {
     protected Event(String eventId) {
         this.eventId = eventId;
     }
-
-    public String getEventId() {
-        return eventId;
-    }
 }

@@ -2,7 +2,6 @@
 package com.meiqia.meiqiasdk.third.photoview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -14,11 +13,7 @@ public class PhotoView extends ImageView {
     private boolean longPressed;
 
     public PhotoView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setClickable(true);
     }
 

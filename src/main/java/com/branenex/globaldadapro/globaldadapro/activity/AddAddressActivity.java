@@ -113,7 +113,7 @@ public class AddAddressActivity extends BaseActivity {
      * 保存地址
      */
     public void saveAddress() {
-        boolean modify = "modify".equals(isAdd);
+        final boolean modify = "modify".equals(isAdd);
         PostFormBuilder builder = OkHttpUtils.post()
                 .url(modify ? NetworkConnectionsUtils.bianji : NetworkConnectionsUtils.tianjia)
                 .addParams("user_id", userId)
@@ -142,7 +142,7 @@ public class AddAddressActivity extends BaseActivity {
                                 String status = obj.getString("status");
                                 if ("1".equals(status)) {
                                     if (sw_default.isChecked()) {
-                                        setDefault("modify".equals(isAdd) ? addressId : obj.getString("address_id"));
+                                        setDefault(modify ? addressId : obj.getString("address_id"));
                                     } else {
                                         Toast.makeText(AddAddressActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
                                         finish();

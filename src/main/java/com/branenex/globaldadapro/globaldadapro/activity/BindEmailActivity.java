@@ -27,11 +27,17 @@ import org.json.JSONObject;
  * 绑定新邮箱
  * Sends a code to the new 邮箱 (getEmailYanzhengma, as the verification screen does), then posts
  * bangding with user_id, email and verifyCode; reply {"status":"1"|"0","msg"}. A success
- * closes the screen.
+ * closes the screen. BindMobileActivity does the same for a new 手机号.
  */
 public class BindEmailActivity extends BaseActivity {
+    protected int layoutId = R.layout.activity_bind_email;
+    protected int inputId = R.id.et_email;
+    protected String key = "email";
+    protected String codeUrl = NetworkConnectionsUtils.getEmailYanzhengma;
+    protected String bindUrl = NetworkConnectionsUtils.bangding;
+    protected String wrongInput = "您输入的邮箱不正确！";
     private ImageView iv_back;
-    private EditText et_email;
+    private EditText et_input;
     private EditText et_code;
     private TextView tv_getCode;
     private Button btn_bind;
@@ -41,11 +47,11 @@ public class BindEmailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bind_email);
+        setContentView(layoutId);
         StatusBarUtil.initWindow(this, Color.parseColor("#ffffff"), false);
         userId = getSharedPreferences("data", MODE_PRIVATE).getString("userId", null);
         iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_email = (EditText) findViewById(R.id.et_email);
+        et_input = (EditText) findViewById(inputId);
         et_code = (EditText) findViewById(R.id.et_code);
         tv_getCode = (TextView) findViewById(R.id.tv_getCode);
         btn_bind = (Button) findViewById(R.id.btn_bind);
@@ -58,8 +64,8 @@ public class BindEmailActivity extends BaseActivity {
         tv_getCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!IsRegularUtils.isEmailNO(et_email.getText().toString().trim())) {
-                    Toast.makeText(BindEmailActivity.this, "您输入的邮箱不正确！", Toast.LENGTH_SHORT).show();
+                if (!isValid(et_input.getText().toString().trim())) {
+                    Toast.makeText(BindEmailActivity.this, wrongInput, Toast.LENGTH_SHORT).show();
                 } else {
                     tv_getCode.setBackgroundResource(R.drawable.shap_yanzhengma_bg_w);
                     tv_getCode.setTextColor(Color.parseColor("#c7c7c7"));
@@ -72,8 +78,8 @@ public class BindEmailActivity extends BaseActivity {
         btn_bind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!IsRegularUtils.isEmailNO(et_email.getText().toString().trim())) {
-                    Toast.makeText(BindEmailActivity.this, "您输入的邮箱不正确！", Toast.LENGTH_SHORT).show();
+                if (!isValid(et_input.getText().toString().trim())) {
+                    Toast.makeText(BindEmailActivity.this, wrongInput, Toast.LENGTH_SHORT).show();
                 } else if (et_code.getText().toString().trim().isEmpty()) {
                     Toast.makeText(BindEmailActivity.this, "您的信息不完整", Toast.LENGTH_SHORT).show();
                 } else {
@@ -83,13 +89,24 @@ public class BindEmailActivity extends BaseActivity {
         });
     }
 
+    protected boolean isValid(String input) {
+        return IsRegularUtils.isEmailNO(input);
+    }
+
+    /**
+     * Whether the code request's status means the code was sent.
+     */
+    protected boolean isCodeSent(String status) {
+        return "1".equals(status);
+    }
+
     /**
      * 获取验证码
      */
     public void getCode() {
         OkHttpUtils.post()
-                .url(NetworkConnectionsUtils.getEmailYanzhengma)
-                .addParams("email", et_email.getText().toString().trim())
+                .url(codeUrl)
+                .addParams(key, et_input.getText().toString().trim())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -104,7 +121,7 @@ public class BindEmailActivity extends BaseActivity {
                                 JSONObject obj = new JSONObject(response);
                                 String status = obj.getString("status");
                                 String msg = obj.getString("msg");
-                                if ("1".equals(status)) {
+                                if (isCodeSent(status)) {
                                     Toast.makeText(BindEmailActivity.this, "验证码发送成功！", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(BindEmailActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -125,9 +142,9 @@ public class BindEmailActivity extends BaseActivity {
      */
     public void bind() {
         OkHttpUtils.post()
-                .url(NetworkConnectionsUtils.bangding)
+                .url(bindUrl)
                 .addParams("user_id", userId)
-                .addParams("email", et_email.getText().toString().trim())
+                .addParams(key, et_input.getText().toString().trim())
                 .addParams("verifyCode", et_code.getText().toString().trim())
                 .build()
                 .execute(new StringCallback() {

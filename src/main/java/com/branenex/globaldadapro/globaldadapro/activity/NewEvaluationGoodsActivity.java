@@ -68,7 +68,6 @@ public class NewEvaluationGoodsActivity extends BaseActivity {
      * 提交商品评价
      */
     public void sendEvaluation(int star, String content) {
-        tv_submit.setClickable(false);
         OkHttpUtils.post().url(NetworkConnectionsUtils.evaluateGood)
                 .addParams("user_id", userId)
                 .addParams("order_sn", orderId)
@@ -78,13 +77,11 @@ public class NewEvaluationGoodsActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                tv_submit.setClickable(true);
                 Toast.makeText(NewEvaluationGoodsActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
-                tv_submit.setClickable(true);
                 if (response != null) {
                     try {
                         JSONObject obj = new JSONObject(response);

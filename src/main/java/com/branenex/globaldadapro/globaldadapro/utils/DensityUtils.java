@@ -11,7 +11,6 @@ public class DensityUtils {
      * dp 转 px
      */
     public static int dp2px(Context context, int dp) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * scale + 0.5f);
+        return DisplayUtil.dipToPix(context, dp);
     }
 }

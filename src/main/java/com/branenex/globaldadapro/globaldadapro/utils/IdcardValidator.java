@@ -39,7 +39,7 @@ public class IdcardValidator {
 	 * character appended). Returns null when the number is not a valid 15-digit one.
 	 */
 	public String convertIdcarBy15bit(String idcard) {
-		if (idcard == null || idcard.length() != 15 || !isDigits(idcard)) {
+		if (!isDigits(idcard)) {
 			return null;
 		}
 		if (!isProvinceCode(idcard.substring(0, 2)) || !isBirthDate("19" + idcard.substring(6, 12))) {

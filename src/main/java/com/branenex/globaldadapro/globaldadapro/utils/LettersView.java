@@ -31,16 +31,8 @@ public class LettersView extends View {
 
     private OnLettersListViewListener onLettersListViewListener;
 
-    public LettersView(Context context) {
-        super(context);
-    }
-
     public LettersView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LettersView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setmTextView(TextView mTextView) {

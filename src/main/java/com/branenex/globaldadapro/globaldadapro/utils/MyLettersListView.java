@@ -9,15 +9,7 @@ import android.widget.ListView;
  */
 public class MyLettersListView extends ListView {
 
-    public MyLettersListView(Context context) {
-        super(context);
-    }
-
     public MyLettersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyLettersListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -12,18 +12,8 @@ import android.widget.ExpandableListView;
 public class SwipeExpandableListView extends ExpandableListView {
     private final SwipeItemLayout.SwipeTouchTracker mTracker;
 
-    public SwipeExpandableListView(Context context) {
-        super(context);
-        mTracker = new SwipeItemLayout.SwipeTouchTracker(context);
-    }
-
     public SwipeExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTracker = new SwipeItemLayout.SwipeTouchTracker(context);
-    }
-
-    public SwipeExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         mTracker = new SwipeItemLayout.SwipeTouchTracker(context);
     }
 

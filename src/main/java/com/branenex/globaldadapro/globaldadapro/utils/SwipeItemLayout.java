@@ -21,10 +21,6 @@ import android.widget.Scroller;
 public class SwipeItemLayout extends ViewGroup {
     private final Scroller mScroller;
 
-    public SwipeItemLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);
@@ -43,10 +39,6 @@ public class SwipeItemLayout extends ViewGroup {
             }
         }
         return width;
-    }
-
-    public boolean isOpen() {
-        return getScrollX() > 0;
     }
 
     public void open() {

@@ -20,16 +20,8 @@ public class ZFlowLayout extends ViewGroup {
      */
     private int verticalSpace = 0;
 
-    public ZFlowLayout(Context context) {
-        super(context);
-    }
-
     public ZFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ZFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setHorizontalSpace(int horizontalSpace) {

@@ -26,14 +26,12 @@ import java.util.HashMap;
  */
 public class ClassifyRirhtAdapter extends RecyclerView.Adapter<ClassifyRirhtAdapter.Holder> {
     private ArrayList<String> nameList;
-    private ArrayList<String> idList;
     private ArrayList<ArrayList<HashMap<String, String>>> childList;
     private Activity mActivity;
 
     public ClassifyRirhtAdapter(ArrayList<String> nameList, ArrayList<String> idList,
                                 ArrayList<ArrayList<HashMap<String, String>>> childList, Activity activity) {
         this.nameList = nameList;
-        this.idList = idList;
         this.childList = childList;
         this.mActivity = activity;
     }

@@ -17,15 +17,10 @@ import java.util.ArrayList;
  */
 public class HistoryListviewAdapter extends BaseAdapter {
     private ArrayList<String> list;
-    /**
-     * 与list对应的id，可以为null（货号联想不传）
-     */
-    private ArrayList<String> idList;
     private Activity mActivity;
 
     public HistoryListviewAdapter(ArrayList<String> list, ArrayList<String> idList, Activity activity) {
         this.list = list;
-        this.idList = idList;
         this.mActivity = activity;
     }
 

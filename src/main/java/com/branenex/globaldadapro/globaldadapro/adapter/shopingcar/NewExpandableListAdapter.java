@@ -51,7 +51,6 @@ public class NewExpandableListAdapter extends BaseExpandableListAdapter {
 	private List<StoreInfo> groups;
 	private Map<String, List<GoodsInfo>> children;
 	private Activity mActivity;
-	private SwipeExpandableListView mListView;
 	private CheckInterface checkInterface;
 	private ModifyCountInterface modifyCountInterface;
 	private GroupEdtorListener mListener;
@@ -64,7 +63,6 @@ public class NewExpandableListAdapter extends BaseExpandableListAdapter {
 		this.groups = groups;
 		this.children = children;
 		this.mActivity = activity;
-		this.mListView = listView;
 	}
 
 	public void setCheckInterface(CheckInterface checkInterface) {

@@ -31,10 +31,6 @@ public class PermissionsUtil {
      * 申请权限，结果通过 listener 返回
      */
     public static void requestPermission(Activity activity, PermissionListener listener, String[] permissions) {
-        if (hasPermission(activity, permissions)) {
-            listener.permissionGranted(permissions);
-            return;
-        }
         String key = String.valueOf(System.nanoTime());
         listenerMap.put(key, listener);
         Intent intent = new Intent(activity, PermissionActivity.class);

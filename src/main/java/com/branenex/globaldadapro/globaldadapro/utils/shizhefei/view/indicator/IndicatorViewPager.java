@@ -20,8 +20,7 @@ public class IndicatorViewPager {
         indicator.setOnTabClickListener(new ScrollIndicatorView.OnTabClickListener() {
             @Override
             public void onTabClick(int position) {
-                IndicatorViewPager.this.viewPager.setCurrentItem(position, true);
-                indicatorView.setCurrentItem(position);
+                setCurrentItem(position, true);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

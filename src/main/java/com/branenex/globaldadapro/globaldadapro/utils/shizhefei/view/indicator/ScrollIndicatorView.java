@@ -29,10 +29,6 @@ public class ScrollIndicatorView extends HorizontalScrollView {
         void onTabClick(int position);
     }
 
-    public ScrollIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public ScrollIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -79,10 +75,6 @@ public class ScrollIndicatorView extends HorizontalScrollView {
             currentItem = 0;
         }
         setCurrentItem(currentItem);
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     public void setCurrentItem(int item) {

@@ -8,10 +8,10 @@ import android.widget.TextView;
  * 随选中程度改变 tab 文字的颜色和大小（sp）
  */
 public class OnTransitionTextListener {
-    private int selectColor = Color.BLACK;
-    private int unSelectColor = Color.GRAY;
-    private float selectSize = -1;
-    private float unSelectSize = -1;
+    private int selectColor;
+    private int unSelectColor;
+    private float selectSize;
+    private float unSelectSize;
 
     public OnTransitionTextListener setColor(int selectColor, int unSelectColor) {
         this.selectColor = selectColor;
@@ -33,9 +33,7 @@ public class OnTransitionTextListener {
     public void onTransition(View view, int position, float selectPercent) {
         TextView textView = (TextView) view;
         textView.setTextColor(mixColor(unSelectColor, selectColor, selectPercent));
-        if (selectSize > 0 && unSelectSize > 0) {
-            textView.setTextSize(unSelectSize + (selectSize - unSelectSize) * selectPercent);
-        }
+        textView.setTextSize(unSelectSize + (selectSize - unSelectSize) * selectPercent);
     }
 
     private static int mixColor(int from, int to, float percent) {
