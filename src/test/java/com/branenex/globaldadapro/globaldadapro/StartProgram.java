@@ -1,6 +1,7 @@
 package com.branenex.globaldadapro.globaldadapro;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
@@ -11,12 +12,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
  * Starts the program as a user does: the stand-in server, then the launcher under Robolectric as the host.
- * Prints each screen it reaches (the texts of the shown views) and saves the last one as target/start-screen.png.
+ * Prints each screen it reaches (the texts of the shown views, and of a dialog shown over it) and saves the last
+ * one as target/start-screen.png.
  * Run: mvn -q test -Dtest=StartProgram
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,10 @@ public class StartProgram {
     private static void print(Activity screen) {
         System.out.println("== " + screen.getClass().getSimpleName());
         for (String text : Host.texts(screen)) System.out.println("  " + text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            System.out.println("  -- over it, a dialog:");
+            for (String text : Host.texts(dialog.getWindow().getDecorView())) System.out.println("    " + text);
+        }
     }
 }
