@@ -73,7 +73,7 @@ public class State {
     }
     public static class CartLine { public String rec_id, sn; public int num; public boolean booking; }
     public static class User {
-        public String user_id, user_name, password, user_real_name, id_number, is_real_name = "0";
+        public String user_id, user_name, password, user_real_name, id_number, is_real_name = "";
         public String mobile_phone, email, head_img, sex = "0", is_agency = "2", deadline_date;
         public List<Address> addresses = new ArrayList<>();
         public List<CartLine> cart = new ArrayList<>();

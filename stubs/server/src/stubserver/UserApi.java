@@ -112,7 +112,7 @@ class UserApi extends Api {
         // AttestationActivity (Gson ShapModel)
         StubServer.on("app/user.php", "getRealNameInfo", q -> {
             State.User u = q.user();
-            return o("userRealInfo", u == null ? o("user_real_name", "", "id_number", "", "is_real_name", "0")
+            return o("userRealInfo", u == null ? o("user_real_name", "", "id_number", "", "is_real_name", "")
                     : o("user_real_name", u.user_real_name, "id_number", u.id_number, "is_real_name", u.is_real_name));
         });
         // RealNameActivity: user_id, user_real_name, id_number -> "1" auditing

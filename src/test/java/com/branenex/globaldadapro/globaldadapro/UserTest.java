@@ -155,7 +155,9 @@ public class UserTest {
 
         main.findViewById(R.id.ll_order5).performClick();
         Activity orders = Host.follow(main);
-        assertEquals("5", orders.getIntent().getStringExtra("orderType"));
+        assertTrue(Host.pump(() -> Host.texts(orders).contains("订单编号：O2024042000004"), 10000));
+        assertEquals(1, Host.texts(orders).stream().filter(t -> t.startsWith("订单编号：")).count());
+        assertTrue(Host.texts(orders).contains("已评价"));
 
         int[] ids = {R.id.ll_allOrder, R.id.ll_message, R.id.ll_collection, R.id.ll_address, R.id.ll_agency, R.id.ll_realName,
                 R.id.ll_phone, R.id.ll_email, R.id.ll_material};
@@ -293,8 +295,11 @@ public class UserTest {
     @Test
     public void unverifiedUserSubmitsRealNameAndIsThenUnderReview() {
         Host.login("2", "vipold");
-        user("2").is_real_name = "";    // never submitted: none of the three statuses the screen maps
-        Activity status = open(AttestationActivity.class, null).get();
+        Activity main = Host.launch().get();
+        main.findViewById(R.id.rl_me).performClick();
+        assertTrue(Host.pump(() -> Host.texts(main).contains("老会员"), 10000));
+        main.findViewById(R.id.ll_realName).performClick();
+        Activity status = Host.follow(main);
         assertTrue(Host.pump(() -> "老会员".equals(text(status, R.id.textView_xin)), 10000));
         assertEquals(View.VISIBLE, status.findViewById(R.id.iv_angin).getVisibility());
         status.findViewById(R.id.iv_angin).performClick();
@@ -326,7 +331,7 @@ public class UserTest {
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("您输入的身份证号码不正确！", ShadowToast.getTextOfLatestToast());
         Host.idle(300);
-        assertEquals("0", user("2").is_real_name);
+        assertEquals("", user("2").is_real_name);
     }
 
     // ---- J8 e-mail, J9 mobile ----
