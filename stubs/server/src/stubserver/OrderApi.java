@@ -308,6 +308,16 @@ class OrderApi extends Api {
             ord.status = "4";
             return o("returnCode", "1108", "msg", "确认收货成功");
         });
+        // NewOrderDetailsActivity 去支付: the user's own unpaid order, in addOrderAndPay's reply shape (支付宝支付: Alipay, else web payment)
+        StubServer.on("api/order.php", "payment", q -> {
+            State.Order ord = own(q);
+            if (ord == null || !"1".equals(ord.status)) return o("result", o("msg", Collections.singletonList("该订单不能支付")));
+            String total = money(total(q.s, ord));
+            if (!"支付宝支付".equals(q.p("pay_type")))
+                return o("redirectUrl", url("pay/webpay.html?order=" + ord.order_sn + "&amount=" + total), "requestId", ord.order_sn);
+            return o("order", ord.order_sn, "url_params", "app_id=2016000000000000&method=alipay.trade.app.pay&out_trade_no="
+                    + ord.order_sn + "&total_amount=" + total + "&subject=示例商城订单");
+        });
         // NewOrderDetailsActivity
         StubServer.on("api/order.php", "orderDetail", q -> {
             State s = q.s;

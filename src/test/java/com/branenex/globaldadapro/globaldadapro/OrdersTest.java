@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -190,6 +191,34 @@ public class OrdersTest {
         Activity details = Host.follow(orders);
         assertEquals(NewOrderDetailsActivity.class, details.getClass());
         assertEquals(SHIPPED, details.getIntent().getStringExtra("orderId"));
+    }
+
+    // Unpaid order: me tab, 全部订单, its row, 去支付, a label; the Alipay stand-in leaves it unpaid
+    @Test
+    public void payAnUnpaidOrderFromItsDetails() {
+        StubServer.state().order(PAID).status = "1";
+        Activity main = Host.launch().get();
+        Host.tap(main.getWindow().getDecorView(), "我的");
+        assertTrue(Host.pump(() -> Host.find(main.getWindow().getDecorView(), "全部订单") != null, 15000));
+        Host.tap(main.getWindow().getDecorView(), "全部订单");
+        Activity orders = Host.follow(main);
+        RecyclerView list = orders.findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> Host.find(list, "待付款") != null, 15000));
+        Host.tap(list, "待付款");
+        Activity details = Host.follow(orders);
+        assertTrue(Host.pump(() -> Host.texts(details).containsAll(Arrays.asList("待付款", "去支付")), 15000));
+        Host.tap(details.getWindow().getDecorView(), "去支付");
+        Intent asked = Host.next(details);
+        Activity type = Host.start(asked).get();
+        assertTrue(((CheckBox) type.findViewById(R.id.cb_alipay)).isChecked());
+        Host.tap(type.getWindow().getDecorView(), "支付宝支付");
+        type.findViewById(R.id.iv_back).performClick();
+        shadowOf(details).receiveResult(asked, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        Intent paid = SettlementTest.waitStarted(details);
+        assertEquals(PAID, paid.getStringExtra("order"));
+        Activity result = Host.start(paid).get();
+        assertTrue(Host.pump(() -> Host.texts(result).contains("支付已取消"), 15000));
+        assertEquals("1", StubServer.state().order(PAID).status);
     }
 
     // J10: the service button dials the shop's number

@@ -18,14 +18,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.bean.SettmentPayModeBean;
+import com.branenex.globaldadapro.globaldadapro.activity.webview.PayWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.NewSettlementKuItemAdapter;
 import com.branenex.globaldadapro.globaldadapro.adapter.settlement.SettlementPositionDialogAdapter;
 import com.branenex.globaldadapro.globaldadapro.base.BaseActivity;
 import com.branenex.globaldadapro.globaldadapro.fragment.home.NewHomeFragment;
 import com.branenex.globaldadapro.globaldadapro.utils.MyListView;
 import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
+import com.branenex.globaldadapro.globaldadapro.utils.PayResult;
 import com.branenex.globaldadapro.globaldadapro.utils.StatusBarUtil;
 import com.branenex.globaldadapro.globaldadapro.utils.granter.PermissionListener;
 import com.branenex.globaldadapro.globaldadapro.utils.granter.PermissionsUtil;
@@ -102,6 +105,8 @@ public class NewOrderDetailsActivity extends BaseActivity{
     private LinearLayout ll_order;
     private String tax_title;
     private String tax_desc;
+    //去支付时选中的支付方式，PayTypeActivity 返回后更新
+    private String payType = "支付宝支付";
     //标识是否在前台运行
     public static boolean isForeground = false;
 
@@ -244,6 +249,15 @@ public class NewOrderDetailsActivity extends BaseActivity{
     public void onPause() {
         isForeground = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == PayTypeActivity.RESULT_CODE) {
+            payType = data.getStringExtra("paytype");
+            orderPay();
+        }
     }
 
     public void getDataForWeb() {
@@ -447,8 +461,21 @@ public class NewOrderDetailsActivity extends BaseActivity{
                                     orderStatus ="已退款";
                                     tv_orderStatus.setText(orderStatus);
                                 }else {
-                                    //2:待发货、3:待收货、4:待评价、5:已完成
-                                    if("2".equals(order_sta)){
+                                    //1:待付款、2:待发货、3:待收货、4:待评价、5:已完成
+                                    if("1".equals(order_sta)){
+                                        orderStatus ="待付款";
+                                        ll_btn.setVisibility(View.VISIBLE);
+                                        tv_btn.setText("去支付");
+                                        tv_btn.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                Intent intent = new Intent();
+                                                intent.setClass(NewOrderDetailsActivity.this, PayTypeActivity.class);
+                                                intent.putExtra("type", payType);
+                                                startActivityForResult(intent, 0);
+                                            }
+                                        });
+                                    }else if("2".equals(order_sta)){
                                         orderStatus ="待发货";
                                         ll_btn.setVisibility(View.GONE);
                                     }else if("3".equals(order_sta)){
@@ -617,6 +644,68 @@ public class NewOrderDetailsActivity extends BaseActivity{
                         }
                     }
                 });
+    }
+
+    /**
+     * Pays the order again with the chosen label. The reply is handled as the settlement screens
+     * handle createOrder's: "url_params" goes to the Alipay SDK, a non-empty "redirectUrl" opens
+     * the web payment.
+     */
+    public void orderPay() {
+        OkHttpUtils.post()
+                .url(NetworkConnectionsUtils.orderPay)
+                .addParams("user_id",userId)
+                .addParams("order_sn",orderId)
+                .addParams("pay_type",payType)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        Toast.makeText(NewOrderDetailsActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+                    }
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            if (!obj.isNull("url_params")) {
+                                aliPay(obj.getString("order"), obj.getString("url_params"));
+                            } else if (!obj.isNull("redirectUrl") && !"".equals(obj.getString("redirectUrl"))) {
+                                Intent intent = new Intent();
+                                intent.setClass(NewOrderDetailsActivity.this, PayWebViewActivity.class);
+                                intent.putExtra("url", obj.getString("redirectUrl"));
+                                intent.putExtra("orderId", obj.getString("requestId"));
+                                intent.putExtra("type", "1");
+                                startActivity(intent);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(NewOrderDetailsActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * PayTask.pay blocks, so it runs on its own thread. Its answer opens PayResultActivity as the
+     * settlement screens map it: 9000 S, 8000 L, 6001 Q, anything else F.
+     */
+    public void aliPay(final String order, final String orderInfo) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String resultStatus = new PayResult(new PayTask(NewOrderDetailsActivity.this).pay(orderInfo, true)).getResultStatus();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent();
+                        intent.setClass(NewOrderDetailsActivity.this, PayResultActivity.class);
+                        intent.putExtra("type", "9000".equals(resultStatus) ? "S" : "8000".equals(resultStatus) ? "L" : "6001".equals(resultStatus) ? "Q" : "F");
+                        intent.putExtra("order", order);
+                        startActivity(intent);
+                    }
+                });
+            }
+        }).start();
     }
 
     public void initYunPopWindow() {

@@ -24,7 +24,7 @@ public class PayTypeActivity extends BaseActivity {
     /**
      * Result code the starting activity has to compare against before reading "paytype".
      */
-    private final int RESULT_CODE = 0x37;
+    public static final int RESULT_CODE = 0x37;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
