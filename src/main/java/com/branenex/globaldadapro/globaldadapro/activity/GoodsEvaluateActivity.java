@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.GoodsEvaluateAdapter;
 import com.branenex.globaldadapro.globaldadapro.base.BaseActivity;
 import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;

@@ -22,7 +22,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.PayResultGoodsListAdapter;
 import com.branenex.globaldadapro.globaldadapro.adapter.RecommendedForYouAdapter;
 import com.branenex.globaldadapro.globaldadapro.base.BaseActivity;

@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.classify.ClassifyItemAdapter;
 import com.branenex.globaldadapro.globaldadapro.adapter.classify.ClassifyRirhtAdapter;
 import com.branenex.globaldadapro.globaldadapro.base.BaseDiscoverFragment;

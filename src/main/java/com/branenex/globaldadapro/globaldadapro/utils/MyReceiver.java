@@ -14,7 +14,6 @@ import com.branenex.globaldadapro.globaldadapro.activity.NewSettlementActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewOrderDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.SearchResultActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.fragment.MeFragment;
 import com.branenex.globaldadapro.globaldadapro.fragment.NewShopcarFragment;
 import com.branenex.globaldadapro.globaldadapro.fragment.home.NewHomeFragment;

@@ -20,7 +20,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.GoodsEvaluateActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.GoodsEvaluateAdapter;
 import com.branenex.globaldadapro.globaldadapro.base.BaseDiscoverFragment;
 import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
