@@ -203,6 +203,8 @@ public class ShellWebTest {
     @Test
     public void pageActionsFillTheCartSaveTheImageAndDial() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        Activity main = Host.launch().get();       // the home stores the service number
+        assertTrue(Host.pump(() -> main.getSharedPreferences("data", 0).contains("tel"), 10000));
         CurrencyWebViewActivity web = openNewUserPage();
         State state = StubServer.state();
         int before = state.cartLine(state.user("1"), "SP880107").num;
@@ -221,7 +223,7 @@ public class ShellWebTest {
         js(web, "serviceTelephone");
         Intent dial = Host.next(web);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel", dial.getData().getScheme());
+        assertEquals("tel:" + state.serviceTelephone, dial.getDataString());
     }
 
     @Test
@@ -232,6 +234,7 @@ public class ShellWebTest {
         YSFUserInfo info = ReflectionHelpers.getStaticField(Unicorn.class, "userInfo");
         assertEquals("1", info.userId);
         assertTrue(info.data, info.data.contains("\"real_name\",\"value\":\"小张-1\"") && info.data.contains("13800138000"));
+        assertTrue(info.data, info.data.contains("\"当前版本\", \"value\":\"Android 1.0\""));   // the manifest's versionName
 
         js(web, "shareForWeb");
         Host.idle(100);

@@ -115,7 +115,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
         type = intent.getStringExtra("type");
         isService = intent.getStringExtra("isService");
         rgb = intent.getStringExtra("rgb");
-        tel = intent.getStringExtra("tel");
+        tel = getSharedPreferences("data", Context.MODE_PRIVATE).getString("tel", null);   // 获取客服电话
         if ("".equals(rgb) || "null".equals(rgb) || rgb == null) {
             rgb = "255,255,255";
         }
@@ -511,7 +511,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
         String myVersion = "";
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            myVersion = getPackageManager().getPackageInfo("com.example.jihuojie.jihuojiepro", 0).versionName;
+            myVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
