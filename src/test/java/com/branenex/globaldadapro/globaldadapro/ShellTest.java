@@ -27,6 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import okio.BufferedSource;
+import okio.Okio;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,9 +143,12 @@ public class ShellTest {
         assertEquals(NetworkConnectionsUtils.HEADER + "app/android/app.apk", start.getStringExtra("downloadurl"));
 
         Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
-        assertTrue(Host.pump(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载完成："), 10000));
-        File apk = new File(ShadowToast.getTextOfLatestToast().substring("下载完成：".length()));
-        assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir(), "files/app/android/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        assertTrue(Host.pump(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        Intent install = shadowOf(app).getNextStartedActivity();   // the package installer, given the downloaded file
+        assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+        try (BufferedSource apk = Okio.buffer(Okio.source(app.getContentResolver().openInputStream(install.getData())))) {
+            assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir(), "files/app/android/app.apk").toPath()), apk.readByteArray());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.branenex.globaldadapro.globaldadapro.utils;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -41,6 +42,11 @@ public class DownLoadService extends Service {
             @Override
             public void onResponse(File response) {
                 Toast.makeText(DownLoadService.this, "下载完成：" + response.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                // 交给系统安装器
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                install.setDataAndType(FileProvider.getUriForFile(DownLoadService.this, getPackageName() + ".fileprovider", response), "application/vnd.android.package-archive");
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(install);
                 stopSelf(startId);
             }
         });
