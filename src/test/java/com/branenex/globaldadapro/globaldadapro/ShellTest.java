@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +122,18 @@ public class ShellTest {
         main.findViewById(R.id.rl_shopcar).performClick();
         assertTrue(Host.pump(() -> !Host.texts(main).contains(swisse), 15000));
         assertEquals("2", MainActivity.tv_shopcarnum.getText().toString());
+    }
+
+    @Test
+    public void reTappingTheHomeTabGoesBackToTheTopOfItsList() {
+        MainActivity main = launch();
+        RecyclerView rows = main.findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> rows.getChildCount() > 0, 15000));
+        rows.scrollBy(0, 300);                     // the user has scrolled down the goods
+        assertTrue(rows.computeVerticalScrollOffset() > 0);
+        main.findViewById(R.id.rl_home).performClick();
+        Host.idle(100);
+        assertEquals(0, rows.computeVerticalScrollOffset());
     }
 
     @Test

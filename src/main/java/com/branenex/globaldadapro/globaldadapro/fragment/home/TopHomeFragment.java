@@ -9,6 +9,8 @@ import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.adapter.RecommendedForYouAdapter;
 import com.branenex.globaldadapro.globaldadapro.base.BaseDiscoverFragment;
+import com.branenex.globaldadapro.globaldadapro.utils.IListener;
+import com.branenex.globaldadapro.globaldadapro.utils.ListenerManager;
 import com.branenex.globaldadapro.globaldadapro.utils.MyJsonParsersUtils;
 import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
 import com.branenex.globaldadapro.globaldadapro.utils.ScrollGridLayoutManager;
@@ -25,7 +27,7 @@ import org.json.JSONException;
 /**
  * 首页"首页"标签：猜你喜欢商品列表
  */
-public class TopHomeFragment extends BaseDiscoverFragment {
+public class TopHomeFragment extends BaseDiscoverFragment implements IListener {
     private RecyclerView can_content_view;
     private ArrayList<HashMap<String, String>> goodsList;
 
@@ -36,7 +38,16 @@ public class TopHomeFragment extends BaseDiscoverFragment {
         can_content_view.setLayoutManager(new ScrollGridLayoutManager(mActivity, 2));
         can_content_view.addItemDecoration(new SpaceItemDecoration(16, false));
         getDataForWeb();
+        ListenerManager.getInstance().registerListtener(this);
         return view;
+    }
+
+    /**
+     * 再次点击"首页"底部标签：回到列表顶部
+     */
+    @Override
+    public void notifyAllActivity() {
+        can_content_view.scrollToPosition(0);
     }
 
     /**
