@@ -154,6 +154,8 @@ public class HomeTest {
         Dialog dialog = adDialog();
         ViewPager pager = dialog.findViewById(R.id.viewpager);
         Host.pump(() -> pager.getChildCount() > 0, 5000);
+        int width = main.getResources().getDisplayMetrics().widthPixels;   // each ad: screen width x 2/3
+        assertEquals(width + "x" + width * 2 / 3, pager.getWidth() + "x" + pager.getHeight());
         pager.getChildAt(0).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(CurrencyWebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -187,17 +189,16 @@ public class HomeTest {
         rows(main).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        Host.login("1", "test");
-        controller.pause().stop().destroy();
-        MainActivity again = home();
+        Host.login("1", "test");                   // back from the login screen
+        controller.pause().resume();
         State.User user = StubServer.state().user("1");
         assertNull(StubServer.state().cartLine(user, best().spec_sn));
-        rows(again).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
+        rows(main).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
         assertTrue(Host.pump(() -> "加入购物车成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, StubServer.state().cartLine(user, best().spec_sn).num);
 
         best().stock_num = 0;                      // sold out after the list was shown
-        rows(again).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
+        rows(main).getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
         assertTrue(Host.pump(() -> "该商品暂时缺货！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, StubServer.state().cartLine(user, best().spec_sn).num);
     }

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,7 @@ public class PushTest {
         NewHomeFragment.isForeground = NewShopcarFragment.isForeground = MeFragment.isForeground = false;
         CurrencyWebViewActivity.isForeground = NewOrderManagementActivity.isForeground = NewOrderDetailsActivity.isForeground = false;
         MyCollectionActivity.isForeground = NewSettlementActivity.isForeground = SearchResultActivity.isForeground = false;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // nor its message receivers
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -119,6 +121,13 @@ public class PushTest {
         assertEquals("您关注的商品已到货", forwarded.get(0).getStringExtra("message"));
         assertEquals("{\"sn\":\"SP880104\"}", forwarded.get(0).getStringExtra("extras"));
         assertEquals("您关注的商品已到货", ShadowToast.getTextOfLatestToast());   // shown by the cart's JpushRegisterUtils receiver
+    }
+
+    @Test
+    public void aCustomMessageShowsOnTheHomeInTheForeground() throws Exception {
+        Host.launch();
+        push("MESSAGE_RECEIVED", "您关注的商品已到货", "{}");
+        assertEquals("您关注的商品已到货", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.branenex.globaldadapro.globaldadapro.R;
-import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.utils.MyJsonParsersUtils;
@@ -61,7 +60,6 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
     private Dialog loadbar;
 
     private String userId;
-    private final String login_state;
 
     private final String advance_mark;
     private final String cash_mark;
@@ -95,11 +93,10 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
         this.timeStamp = timeStamp;
         this.paramsMapStr = paramsMapStr;
 
-        // These preferences are read once here. userId and login_state are null when absent, and
-        // the badge fields default to "".
+        // These preferences are read once here. userId is null when absent, and the badge fields
+        // default to "".
         SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
-        login_state = sharedata.getString("login_state", null);
 
         advance_mark = sharedata.getString("advance_mark", "");
         cash_mark = sharedata.getString("cash_mark", "");
@@ -385,10 +382,9 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             public void onClick(View v) {
 
-                // login_state is read once in the constructor, so a login made after this adapter
-                // was built is not seen here. Users who are not logged in are sent to
-                // LoginActivity.
-                if ("true".equals(login_state)) {
+                // login_state is read on each tap, so a login made after this adapter was built is
+                // seen here. Users who are not logged in are sent to LoginActivity.
+                if ("true".equals(mActivity.getSharedPreferences("data", Context.MODE_PRIVATE).getString("login_state", null))) {
                     addShopCar(goodsList.get(pos).get("goodsnum"));
                     // An add-to-cart event is recorded only for rows shown with a non-empty search
                     // keyword.

@@ -46,9 +46,9 @@ import com.branenex.globaldadapro.globaldadapro.activity.HomeMessageActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewHomeSearchActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
-import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.base.BaseDiscoverFragment;
 import com.branenex.globaldadapro.globaldadapro.utils.DisplayUtil;
+import com.branenex.globaldadapro.globaldadapro.utils.JpushRegisterUtils;
 import com.branenex.globaldadapro.globaldadapro.utils.MyJsonParsersUtils;
 import com.branenex.globaldadapro.globaldadapro.utils.NetworkConnectionsUtils;
 import com.branenex.globaldadapro.globaldadapro.utils.granter.PermissionListener;
@@ -216,6 +216,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
     public void onResume() {
         isForeground = true;
         super.onResume();
+        JpushRegisterUtils.registerMessageReceiver(mActivity);
         // Read again on every resume, so a login or logout elsewhere takes effect when the user
         // returns to this screen.
         userId = sharedata.getString("userId", null);
@@ -771,8 +772,9 @@ public class NewHomeFragment extends BaseDiscoverFragment {
             int height = metric.heightPixels;   // 屏幕高度（像素）
             // Each ad is as wide as the screen and two thirds as tall; a 1080 px wide screen gives
             // 720 px.
-            ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(Integer.valueOf(width), Integer.valueOf(width * 2 / 3));
-            imageview.setLayoutParams(layoutParam);
+            ViewGroup.LayoutParams layoutParam = viewpager.getLayoutParams();
+            layoutParam.width = width;
+            layoutParam.height = width * 2 / 3;
             imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
