@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -28,9 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import okio.BufferedSource;
-import okio.Okio;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,8 +125,9 @@ public class ShellTest {
     @Test
     public void reTappingTheHomeTabGoesBackToTheTopOfItsList() {
         MainActivity main = launch();
+        assertTrue(Host.pump(() -> main.findViewById(R.id.can_content_view) != null
+                && ((RecyclerView) main.findViewById(R.id.can_content_view)).getChildCount() > 0, 15000));   // the goods shown
         RecyclerView rows = main.findViewById(R.id.can_content_view);
-        assertTrue(Host.pump(() -> rows.getChildCount() > 0, 15000));
         rows.scrollBy(0, 300);                     // the user has scrolled down the goods
         assertTrue(rows.computeVerticalScrollOffset() > 0);
         main.findViewById(R.id.rl_home).performClick();
@@ -156,11 +155,14 @@ public class ShellTest {
         assertEquals(NetworkConnectionsUtils.HEADER + "app/android/app.apk", start.getStringExtra("downloadurl"));
 
         Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
-        assertTrue(Host.pump(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
-        Intent install = shadowOf(app).getNextStartedActivity();   // the package installer, given the downloaded file
+        assertTrue(Host.pump(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载完成："), 10000));
+        File apk = new File(ShadowToast.getTextOfLatestToast().substring("下载完成：".length()));
+        assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir(), "files/app/android/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();   // then the package installer, given that file
         assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
-        try (BufferedSource apk = Okio.buffer(Okio.source(app.getContentResolver().openInputStream(install.getData())))) {
-            assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir(), "files/app/android/app.apk").toPath()), apk.readByteArray());
+        try (Cursor shown = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(shown.moveToFirst());
+            assertEquals(apk.getName() + " " + apk.length(), shown.getString(0) + " " + shown.getLong(1));
         }
     }
 
