@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +123,19 @@ public class ShellTest {
     }
 
     @Test
+    public void reTappingTheHomeTabGoesBackToTheTopOfItsList() {
+        MainActivity main = launch();
+        assertTrue(Host.pump(() -> main.findViewById(R.id.can_content_view) != null
+                && ((RecyclerView) main.findViewById(R.id.can_content_view)).getChildCount() > 0, 15000));   // the goods shown
+        RecyclerView rows = main.findViewById(R.id.can_content_view);
+        rows.scrollBy(0, 300);                     // the user has scrolled down the goods
+        assertTrue(rows.computeVerticalScrollOffset() > 0);
+        main.findViewById(R.id.rl_home).performClick();
+        Host.idle(100);
+        assertEquals(0, rows.computeVerticalScrollOffset());
+    }
+
+    @Test
     public void aNewerVersionListsItsChangesAndDownloadsTheApk() throws Exception {
         StubServer.state().versionCode = 2;
         shadowOf(app).grantPermissions(UPDATE_PERMS);
@@ -143,6 +158,12 @@ public class ShellTest {
         assertTrue(Host.pump(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载完成："), 10000));
         File apk = new File(ShadowToast.getTextOfLatestToast().substring("下载完成：".length()));
         assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir(), "files/app/android/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();   // then the package installer, given that file
+        assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+        try (Cursor shown = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(shown.moveToFirst());
+            assertEquals(apk.getName() + " " + apk.length(), shown.getString(0) + " " + shown.getLong(1));
+        }
     }
 
     @Test
