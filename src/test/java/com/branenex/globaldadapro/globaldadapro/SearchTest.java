@@ -316,8 +316,9 @@ public class SearchTest {
         assertEquals(View.VISIBLE, museum.getVisibility());
         museum.performClick();
         Intent open = Host.next(result);
-        assertSearch(open, "兰蔻", "", "nosou");
-        Activity page = start(open);
+        assertSearch(open, "兰蔻", "1,b", "nosou");
+        SearchResultActivity page = start(open);
+        assertEquals(codes("SP880101", "SP880110"), shown(page));   // the brand's goods only
         assertEquals("兰蔻", text(page, R.id.tv_title));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_title).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.sv_search).getVisibility());

@@ -507,11 +507,11 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // Opens another instance of this page for the same text and id with type "nosou",
+                // Opens another instance of this page for the same text and brand with type "nosou",
                 // which shows the title instead of the search bar.
                 intent.setClass(SearchResultActivity.this, SearchResultActivity.class);
                 intent.putExtra("text", text);
-                intent.putExtra("textId", textId);
+                intent.putExtra("textId", brandId + ",b");
                 intent.putExtra("type", "nosou");
                 startActivity(intent);
             }
