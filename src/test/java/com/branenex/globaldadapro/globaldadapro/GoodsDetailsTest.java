@@ -377,6 +377,23 @@ public class GoodsDetailsTest {
     }
 
     @Test
+    public void recommendationCartButtonAddsTheGoodsUnderAFullBadge() {
+        Host.login("1", "test");
+        State.User u = StubServer.state().user("1");
+        StubServer.state().cartLine(u, "SP880107").num = 120;
+        NewGoodsDetailsActivity d = open("SP880101");
+        assertEquals("99+", text(d, R.id.tv_carNum));
+        tap(d, "商品推荐");
+        RecyclerView list = pageView(d, GoodsRecommendationFragment.class).findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> list.getChildCount() > 0, 10000));
+        int before = StubServer.state().cartCount(u);
+        list.getChildAt(0).findViewById(R.id.iv_shoppingcar).performClick();
+        assertTrue(Host.pump(() -> StubServer.state().cartCount(u) == before + 1, 10000));
+        Host.idle(300);
+        assertEquals("加入购物车成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void allRecommendationsLoadTheNextPageOnScrollAndOpenTheGoods() {
         NewGoodsDetailsActivity d = open("SP880101");
         tap(d, "商品推荐");

@@ -551,10 +551,10 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
                                     Toast.makeText(mActivity, "加入购物车成功！", Toast.LENGTH_SHORT).show();
 
                                     // When isAdd is set, the cart badge on NewGoodsDetailsActivity
-                                    // goes up by one. Its text must parse as an integer, or
-                                    // Integer.valueOf throws NumberFormatException.
+                                    // goes up by one. A full badge ("99+") is read as 100.
                                     if (isAdd == true) {
-                                        int numSum = Integer.valueOf(NewGoodsDetailsActivity.tv_carNum.getText().toString().trim()) + 1;
+                                        String str = NewGoodsDetailsActivity.tv_carNum.getText().toString().trim();
+                                        int numSum = Integer.valueOf("99+".equals(str) ? "100" : str) + 1;
                                         AnimationSet animationSet = new AnimationSet(true);
                                         // The badge pops from 1.5x to normal size around its
                                         // centre over 400 ms.
