@@ -92,7 +92,7 @@ class GoodsApi extends Api {
             r.thumb_num++;
             return o("result", "1", "msg", "点赞成功");
         });
-        // GoodsRecommendationFragment / Activity: other goods, same category first (4 a page)
+        // GoodsRecommendationFragment / Activity: other goods, same category first (6 a page: the first fills a phone screen)
         StubServer.on("api/goods.php", "recommendList", q -> {
             State.Goods self = q.s.goods(q.p("spec_sn"));
             String cat = self != null ? self.cat_id : q.p("cat_id");
@@ -100,8 +100,8 @@ class GoodsApi extends Api {
             all.remove(self);
             all.sort((a, b) -> closeness(q.s, b, cat) != closeness(q.s, a, cat) ? closeness(q.s, b, cat) - closeness(q.s, a, cat) : b.sales - a.sales);
             List<Object> out = list();
-            for (State.Goods g : page(all, q.i("page", 1), 4)) out.add(goodsItem(q.s, g));
-            return o("pageSize", "4", "recommend_list", out);
+            for (State.Goods g : page(all, q.i("page", 1), 6)) out.add(goodsItem(q.s, g));
+            return o("pageSize", "6", "recommend_list", out);
         });
         // GoodsImgsFragment / MaterialLibraryActivity
         // without goods_sn (the material library of the me tab) every goods' materials

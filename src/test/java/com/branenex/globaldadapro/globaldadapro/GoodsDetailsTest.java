@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -370,7 +371,7 @@ public class GoodsDetailsTest {
         String sameCategory = StubServer.state().goods("SP880102").goods_name;   // same category comes first
         assertTrue(Host.pump(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.tv_goodsname))
                 .getText().toString().startsWith(sameCategory.substring(0, 8)), 10000));
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         assertEquals("SP880102", shadowOf(d).getNextStartedActivity().getStringExtra("goodsSn"));
         assertTrue(d.isFinishing());
@@ -394,6 +395,7 @@ public class GoodsDetailsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")   // a common phone screen
     public void allRecommendationsLoadTheNextPageOnScrollAndOpenTheGoods() {
         NewGoodsDetailsActivity d = open("SP880101");
         tap(d, "商品推荐");
@@ -403,9 +405,9 @@ public class GoodsDetailsTest {
         Activity all = Host.follow(d);
         assertEquals(GoodsRecommendationActivity.class, all.getClass());
         RecyclerView list = all.findViewById(R.id.can_content_view);
-        assertTrue(Host.pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
+        assertTrue(Host.pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6, 10000));
         list.scrollBy(0, 300);
-        assertTrue("page 2 loaded", Host.pump(() -> list.getAdapter().getItemCount() == 8, 10000));
+        assertTrue("page 2 loaded", Host.pump(() -> list.getAdapter().getItemCount() == 9, 10000));
         list.getChildAt(0).performClick();
         assertTrue(d.isFinishing());
         assertEquals(NewGoodsDetailsActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
