@@ -17,6 +17,7 @@ import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity
 import com.branenex.globaldadapro.globaldadapro.activity.NewSettlementActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.PayResultActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.SettlementActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.ShoppingCatActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.PayWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.utils.AddressIdUtils;
 
@@ -71,7 +72,11 @@ public class SettlementTest {
     /** Cart tab, 全选, 结算: the new settlement screen, its preview loaded. */
     static ActivityController<? extends Activity> checkout() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 2);
-        Activity main = Robolectric.buildActivity(MainActivity.class, in).setup().get();
+        return checkout(Robolectric.buildActivity(MainActivity.class, in).setup().get());
+    }
+
+    /** 全选, 结算 on a screen that shows the cart (the cart tab, or the goods page's cart screen). */
+    static ActivityController<? extends Activity> checkout(Activity main) {
         assertTrue(Host.pump(() -> Host.texts(main).contains("自营仓") || Host.texts(main).contains("保税仓"), 15000));
         main.findViewById(R.id.cb_select).performClick();
         main.findViewById(R.id.rl_finish).performClick();
@@ -283,6 +288,24 @@ public class SettlementTest {
         assertEquals(2, cart.getIntExtra("tab", 0));
         assertTrue(s.isFinishing() && oldMain.isFinishing());
         assertEquals(before, StubServer.state().orders.size());
+    }
+
+    /** Slip: with no main screen (a push notification opened the goods page in a fresh process) both screens lead back. */
+    @Test
+    public void refusedGoodsLeadBackToTheCartAlsoWithoutAMainScreen() {
+        Host.launch();                       // an earlier run stored the start data
+        MainActivity.mMainActivity = null;   // its process, main screen included, is gone
+        Activity old = buyNow("SP880101").get();
+        Activity fresh = checkout(Robolectric.buildActivity(ShoppingCatActivity.class).setup().get()).get();   // the goods page's cart
+        StubServer.state().goods("SP880101").stock_num = 0;    // sold out meanwhile
+        for (Activity s : new Activity[]{old, fresh}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            submit(s, null);
+            assertTrue(Host.pump(() -> ShadowDialog.getLatestDialog() != before && Host.texts(dialog()).contains("返回到购物车"), 10000));
+            Host.tap(dialog(), "返回到购物车");
+            assertEquals(2, shadowOf(s).getNextStartedActivity().getIntExtra("tab", 0));
+            assertTrue(s.isFinishing());
+        }
     }
 
     @Test

@@ -1112,9 +1112,10 @@ public class NewSettlementActivity extends BaseActivity {
 		tv_goshopcar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// MainActivity.mMainActivity must be non-null here. The old main screen is
-				// finished and a new one is opened on tab 2.
-				MainActivity.mMainActivity.finish();
+				// The old main screen, if any, is finished and a new one is opened on tab 2.
+				if (MainActivity.mMainActivity != null) {
+					MainActivity.mMainActivity.finish();
+				}
 				Intent intent = new Intent();
 				intent.setClass(NewSettlementActivity.this, MainActivity.class);
 				intent.putExtra("tab", 2);

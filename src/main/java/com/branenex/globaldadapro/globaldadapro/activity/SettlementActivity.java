@@ -921,7 +921,9 @@ public class SettlementActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //下面是跳转到购物车
-                MainActivity.mMainActivity.finish();
+                if (MainActivity.mMainActivity != null) {
+                    MainActivity.mMainActivity.finish();
+                }
                 Intent intent = new Intent();
                 intent.setClass(SettlementActivity.this, MainActivity.class);
                 intent.putExtra("tab", 2);
