@@ -28,6 +28,7 @@ public class State {
     public String taxTitle, taxDesc;
     public String advanceMsg;                   // notice when an order holds presale goods
     public String vipRenewPrice;                // membership renewal fee, RMB (VipContinuePay)
+    public String goldName, agentName;          // membership level names (login reply)
     public List<Category> categories = new ArrayList<>();
     public List<Brand> brands = new ArrayList<>();
     public List<Store> stores = new ArrayList<>();

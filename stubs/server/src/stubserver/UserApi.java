@@ -12,11 +12,13 @@ class UserApi extends Api {
     private static final Random RANDOM = new Random();
 
     static void register() {
-        // LoginActivity: username (user name, mobile or email), password -> status "1" + user_id, user_name; "0" + msg
+        // LoginActivity: username (user name, mobile or email), password -> status "1" + user_id, user_name, level names; "0" + msg
         StubServer.on("app/user.php", "act_login", q -> {
             State.User u = q.s.userByName(q.p("username"));
             if (u == null || !u.password.equals(q.p("password"))) return status(false, "用户名或密码错误");
-            return o("status", "1", "msg", "登录成功", "user_id", u.user_id, "user_name", u.user_name);
+            return o("status", "1", "msg", "登录成功", "user_id", u.user_id, "user_name", u.user_name,
+                    "goldName", q.s.goldName, "goldPrice", q.s.goldName + "价", "goldBuyer", q.s.goldName + "买手",
+                    "agentName", q.s.agentName, "agentPrice", q.s.agentName + "价", "agentBuyer", q.s.agentName + "买手");
         });
         // me tab (fragment.UserInfoears)
         StubServer.on("app/user.php", "getUserInfo", q -> {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.branenex.globaldadapro.globaldadapro.activity.AddAddressActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.AddressManagementActivity;
+import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.MainActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewSettlementActivity;
@@ -151,6 +152,17 @@ public class SettlementTest {
         assertEquals("+ ¥ 52.78", text(s, R.id.tv_taxationPrice));
         assertEquals("- ¥ 80.00", text(s, R.id.tv_favourPrice));
         assertEquals("738.78", text(s, R.id.tv_payMoney));
+    }
+
+    @Test
+    public void afterLoggingInTheGoodsPriceNamesTheUsersLevel() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_username)).setText("test");
+        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(Host.pump(login::isFinishing, 10000));
+        List<String> shown = Host.texts(checkout().get());
+        assertTrue(shown.toString(), shown.contains("黑卡买手"));
     }
 
     @Test

@@ -24,9 +24,10 @@ import org.json.JSONObject;
 
 /**
  * 登录页面
- * Posts user name and password to act_login. Reply {"status":"1","msg","user_id","user_name"} on
- * success, {"status":"0","msg"} otherwise. Only a success writes the login keys of the "data"
- * preferences (login_state "true", userId, userName) and closes the screen, so the caller's
+ * Posts user name and password to act_login. Reply {"status":"1","msg","user_id","user_name"} and the
+ * level names (goldName, goldPrice, goldBuyer, agentName, agentPrice, agentBuyer) on success,
+ * {"status":"0","msg"} otherwise. Only a success writes the login keys of the "data" preferences
+ * (login_state "true", userId, userName, the level names) and closes the screen, so the caller's
  * onResume sees the new state.
  */
 public class LoginActivity extends BaseActivity {
@@ -88,6 +89,9 @@ public class LoginActivity extends BaseActivity {
                             editor.putString("login_state", "true");
                             editor.putString("userId", obj.getString("user_id"));
                             editor.putString("userName", obj.getString("user_name"));
+                            for (String key : new String[]{"goldPrice", "goldName", "goldBuyer", "agentPrice", "agentName", "agentBuyer"}) {
+                                editor.putString(key, obj.getString(key));
+                            }
                             editor.commit();
                             Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
                             finish();
