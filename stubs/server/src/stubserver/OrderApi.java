@@ -83,6 +83,12 @@ class OrderApi extends Api {
         return f == null ? 0 : d(f.priority) + Math.ceil(Math.max(kg - 1, 0) - 1e-9) * d(f.extra);
     }
 
+    /** The courier of the code; null when none has it (the fee is then left unscaled). */
+    static State.Courier courier(State s, String code) {
+        for (State.Courier c : s.couriers) if (c.ship_code.equals(code)) return c;
+        return null;
+    }
+
     static String shippingInfo(State.Store st, double fee) {
         return (fee == 0 ? "已包邮" : "运费 ¥" + money(fee)) + "（" + CartApi.freeShipping(st) + "）";
     }
@@ -183,7 +189,7 @@ class OrderApi extends Api {
             out.put("payment", payments(s));
             return out;
         });
-        // SettlementActivity.updateRate: fee for the address from the preview's own weight_arr ("store:kg:subtotal|...")
+        // SettlementActivity.updateRate: fee for the address and courier from the preview's own weight_arr ("store:kg:subtotal|...")
         StubServer.on("api/order.php", "change_ship", q -> {
             State s = q.s;
             State.Address a = null;
@@ -194,6 +200,8 @@ class OrderApi extends Api {
                 State.Store st = f.length == 3 ? s.store(f[0]) : null;
                 if (st != null) ship += fee(st, a == null ? "" : a.province, d(f[1]), d(f[2]));
             }
+            State.Courier c = courier(s, q.p("shipping_code"));
+            if (c != null) ship *= d(c.rate);
             return o("total_ship_fee", money(ship), "total_pay", money(d(q.p("total_price")) + ship));
         });
         // shipping-fee table per store (settlement screens, order details)
@@ -206,7 +214,7 @@ class OrderApi extends Api {
             }
             return o("shipFee", out);
         });
-        // creates an unpaid order (status 1) from the checked goods and takes them out of the cart
+        // creates an unpaid order (status 1) from the checked goods, shipped by the given courier, and takes them out of the cart
         StubServer.on("api/order.php", "addOrderAndPay", q -> {
             State s = q.s;
             State.User u = q.user();
@@ -219,6 +227,8 @@ class OrderApi extends Api {
             if (a == null) errors.add("请选择收货地址");
             if (!errors.isEmpty()) return o("result", o("msg", errors));
             Preview p = preview(s, u, checked, a);
+            State.Courier c = courier(s, q.p("shipping_code"));
+            if (c != null) p.ship *= d(c.rate);
             State.Order ord = new State.Order();
             ord.order_sn = "O" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + s.newId();
             ord.user_id = u.user_id;
@@ -232,6 +242,7 @@ class OrderApi extends Api {
             ord.remark = q.p("remark");
             ord.pay_code = q.p("pay_code");
             ord.ship_fee = money(p.ship);
+            ord.ship_name = c == null ? null : c.ship_name;
             for (List<State.OrderItem> items : p.byStore.values()) ord.items.addAll(items);
             s.orders.add(ord);
             for (State.OrderItem it : ord.items) {

@@ -99,7 +99,7 @@ public class State {
     public static class Link { public String title, url, imageURL, isGradient, rgb; public Share share; }
     public static class Promo { public String img, H5, title; public Share share; }
     public static class HotWord { public String type, keywords, is_bold, spec_sn, url, rgb, cid, bid; public Share share; }
-    public static class Courier { public String ship_name, ship_code; }
+    public static class Courier { public String ship_name, ship_code, rate; }   // rate: factor on the shipping fee
     public static class Payment { public String pay_code, pay_name, pay_desc, pay_icon; }
 
     static State load(File seed) {

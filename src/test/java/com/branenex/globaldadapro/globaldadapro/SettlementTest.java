@@ -219,13 +219,17 @@ public class SettlementTest {
         Host.tap(pop.getContentView(), "顺丰速运");
         assertFalse(pop.isShowing());
         assertEquals("快递公司：顺丰速运", text(s, R.id.tv_kuaidi));
-        assertTrue("fee asked again", Host.pump(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
-        assertEquals("¥ 8.00", text(s, R.id.tv_yunmoney));
+        assertTrue("fee asked again", Host.pump(() -> text(s, R.id.tv_yunmoney).equals("¥ 12.00"), 10000));   // 8.00 x 1.5
 
         s.findViewById(R.id.rl_choosekuaidi).performClick();
         popup().getContentView().findViewById(R.id.tv_cancel).performClick();
         assertFalse(popup().isShowing());
         assertEquals("快递公司：顺丰速运", text(s, R.id.tv_kuaidi));
+        int before = StubServer.state().orders.size();
+        submit(s, null);
+        State.Order o = lastOrder(before);
+        assertEquals("顺丰速运", o.ship_name);
+        assertEquals("12.00", o.ship_fee);
     }
 
     @Test

@@ -669,7 +669,7 @@ public class SettlementActivity extends BaseActivity {
         PostFormBuilder builder = OkHttpUtils.post().url(NetworkConnectionsUtils.createOrder)
                 .addParams("checked", goodstr)
                 .addParams("address_id", addressId)
-                .addParams("shipping_code", "tiantian")
+                .addParams("shipping_code", kuaidiCode)
                 .addParams("user_id", userId)
                 .addParams("pay_code", payCode);
         builder.addParams("remark", remark);
@@ -792,7 +792,7 @@ public class SettlementActivity extends BaseActivity {
         initProgressDialog();
         OkHttpUtils.post().url(NetworkConnectionsUtils.updateRate)
                 .addParams("address_id", addressId)
-                .addParams("shipping_code", "tiantian")
+                .addParams("shipping_code", kuaidiCode)
                 .addParams("total_price", price)
                 .addParams("weight", weight_arr)
                 .build().execute(new StringCallback() {
