@@ -445,4 +445,17 @@ public class UserTest {
         assertEquals(1, rv.getChildCount());
         assertTrue(Host.texts(rv).contains(b));
     }
+
+    @Test
+    public void uncollectingTwoRowsBeforeEitherReplyRemovesBoth() {
+        Host.login("1", "test");
+        Activity coll = open(MyCollectionActivity.class, null).get();
+        RecyclerView rv = coll.findViewById(R.id.rv_collection);
+        assertTrue(Host.pump(() -> rv.getChildCount() == 2, 10000));
+        rv.getChildAt(0).findViewById(R.id.delete).performClick();
+        rv.getChildAt(1).findViewById(R.id.delete).performClick();
+        assertTrue(Host.pump(() -> user("1").collections.isEmpty(), 10000));
+        Host.idle(300);
+        assertEquals(0, rv.getChildCount());
+    }
 }

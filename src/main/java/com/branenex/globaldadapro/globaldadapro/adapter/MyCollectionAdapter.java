@@ -89,7 +89,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // 创建了每个item的样式
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-
+        if (mHeaderView != null && viewType == TYPE_HEADER) return new Holder(mHeaderView);
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.mycollection_item, parent, false);
         return new Holder(layout);
     }
@@ -103,14 +103,12 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // 如果有头布局就获取初真实的位置
         final int pos = getRealPosition(holder);
-        // Row fields below are read at the adapter position. The header-adjusted pos is only
-        // passed to mListener.
         if (goodslist != null) {
             // Kept final so the checkbox listener can read this holder's checkbox.
             final RecyclerView.ViewHolder viewHolder=holder;
             // 使用 Glide进行图片加载
             Glide.with(mActivity)
-                    .load(goodslist.get(position).get("img"))
+                    .load(goodslist.get(pos).get("img"))
                     .error(R.mipmap.location_image_logo)
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -121,17 +119,17 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v) {
                     // Only 上架 and 缺货 goods open the details page, with goodsType "0" and "1"
                     // respectively. Other goodType values, such as 下架, do nothing here.
-                    if (goodslist.get(position).get("goodType").equals("上架")) {
+                    if (goodslist.get(pos).get("goodType").equals("上架")) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "0");
-                        intent.putExtra("goodsSn",goodslist.get(position).get("id"));
+                        intent.putExtra("goodsSn",goodslist.get(pos).get("id"));
                         mActivity.startActivity(intent);
-                    } else if (goodslist.get(position).get("goodType").equals("缺货")) {
+                    } else if (goodslist.get(pos).get("goodType").equals("缺货")) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "1");
-                        intent.putExtra("goodsSn", goodslist.get(position).get("id"));
+                        intent.putExtra("goodsSn", goodslist.get(pos).get("id"));
                         mActivity.startActivity(intent);
                     }
 
@@ -142,17 +140,17 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     // Same navigation as the image click.
-                    if (goodslist.get(position).get("goodType").equals("上架")) {
+                    if (goodslist.get(pos).get("goodType").equals("上架")) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "0");
-                        intent.putExtra("goodsSn",goodslist.get(position).get("id"));
+                        intent.putExtra("goodsSn",goodslist.get(pos).get("id"));
                         mActivity.startActivity(intent);
-                    } else if (goodslist.get(position).get("goodType").equals("缺货")) {
+                    } else if (goodslist.get(pos).get("goodType").equals("缺货")) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "1");
-                        intent.putExtra("goodsSn", goodslist.get(position).get("id"));
+                        intent.putExtra("goodsSn", goodslist.get(pos).get("id"));
                         mActivity.startActivity(intent);
                     }
 
@@ -163,17 +161,17 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     // Same navigation as the image click.
-                    if (goodslist.get(position).get("goodType").equals("上架")) {
+                    if (goodslist.get(pos).get("goodType").equals("上架")) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "0");
-                        intent.putExtra("goodsSn",goodslist.get(position).get("id"));
+                        intent.putExtra("goodsSn",goodslist.get(pos).get("id"));
                         mActivity.startActivity(intent);
-                    } else if (goodslist.get(position).get("goodType").equals("缺货")) {
+                    } else if (goodslist.get(pos).get("goodType").equals("缺货")) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, NewGoodsDetailsActivity.class);
                         intent.putExtra("goodsType", "1");
-                        intent.putExtra("goodsSn", goodslist.get(position).get("id"));
+                        intent.putExtra("goodsSn", goodslist.get(pos).get("id"));
                         mActivity.startActivity(intent);
                     }
 
@@ -182,17 +180,17 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             //	商品名称
-            ((Holder)holder).tv_goodsname.setText(goodslist.get(position).get("name"));
+            ((Holder)holder).tv_goodsname.setText(goodslist.get(pos).get("name"));
 //				商品个数
-            if("".equals(goodslist.get(position).get("num"))||goodslist.get(position).get("num")==null||"null".equals(goodslist.get(position).get("num"))){
+            if("".equals(goodslist.get(pos).get("num"))||goodslist.get(pos).get("num")==null||"null".equals(goodslist.get(pos).get("num"))){
                 ((Holder)holder).tv_goodsnum.setVisibility(View.INVISIBLE);
             }else{
                 ((Holder)holder).tv_goodsnum.setVisibility(View.VISIBLE);
-                ((Holder)holder).tv_goodsnum.setText("["+goodslist.get(position).get("num")+"]");
+                ((Holder)holder).tv_goodsnum.setText("["+goodslist.get(pos).get("num")+"]");
             }
 
 //				人民币价格
-            String[] arragent = goodslist.get(position).get("rmoney").split("\\.");
+            String[] arragent = goodslist.get(pos).get("rmoney").split("\\.");
             // The regex "\\." splits on a literal dot. "12.5" shows as "12" and ".5". "12" has no
             // dot, so it shows as "12" and ".00".
             if (arragent.length > 1) {
@@ -204,10 +202,10 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
 //				美元价
-            ((Holder)holder).tv_moneyr.setText("($ "+goodslist.get(position).get("money")+")");
+            ((Holder)holder).tv_moneyr.setText("($ "+goodslist.get(pos).get("money")+")");
             // Only "t" checks the box, and both branches run, so a recycled checkbox is reset on
             // every bind.
-            if(goodslist.get(position).get("isSelect").equals("t")){
+            if(goodslist.get(pos).get("isSelect").equals("t")){
                 ((Holder)holder).cb_select.setChecked(true);
             }else{
                 ((Holder)holder).cb_select.setChecked(false);
@@ -216,14 +214,14 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Each listed goodType sets both the checkbox and the badge. Any other value leaves
             // them as the recycled view had them.
-            if(goodslist.get(position).get("goodType").equals("下架")){
+            if(goodslist.get(pos).get("goodType").equals("下架")){
                 ((Holder)holder).cb_select.setVisibility(View.INVISIBLE);
                 ((Holder)holder).iv_type.setVisibility(View.VISIBLE);
                 ((Holder)holder).iv_type.setBackgroundResource(R.mipmap.xia_jia);
-            }else if(goodslist.get(position).get("goodType").equals("上架")){
+            }else if(goodslist.get(pos).get("goodType").equals("上架")){
                 ((Holder)holder).cb_select.setVisibility(View.VISIBLE);
                 ((Holder)holder).iv_type.setVisibility(View.GONE);
-            }else if(goodslist.get(position).get("goodType").equals("缺货")){
+            }else if(goodslist.get(pos).get("goodType").equals("缺货")){
                 ((Holder)holder).cb_select.setVisibility(View.INVISIBLE);
                 ((Holder)holder).iv_type.setVisibility(View.VISIBLE);
                 ((Holder)holder).iv_type.setBackgroundResource(R.mipmap.que_huo);
@@ -236,14 +234,14 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The checkbox has already toggled when onClick runs, so isChecked gives the
                     // new state. It is stored in the row so a rebind shows it.
                     if(!((Holder)viewHolder).cb_select.isChecked()){
-                        goodslist.get(position).put("isSelect", "f");
+                        goodslist.get(pos).put("isSelect", "f");
                     }else{
-                        goodslist.get(position).put("isSelect", "t");
+                        goodslist.get(pos).put("isSelect", "t");
                     }
 
                     ArrayList<String> selectlist=new ArrayList<>();
                     for(int i=0;i<goodslist.size();i++){
-                        if(!goodslist.get(position).get("isSelect").equals("n")){
+                        if(!goodslist.get(pos).get("isSelect").equals("n")){
                             selectlist.add(goodslist.get(i).get("isSelect"));
                         }
                     }
@@ -272,7 +270,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     // The row is removed only after the server confirms, inside delGoods.
-                    delGoods(position);
+                    delGoods(pos);
                 }
             });
 
@@ -388,9 +386,10 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * errors and a null response show a toast; a reply without returnCode or msg is only logged.
      */
     public void delGoods(final int position){
+        final HashMap<String, String> goods = goodslist.get(position);
         OkHttpUtils.post()
                 .url(NetworkConnectionsUtils.delCollectionGoods)
-                .addParams("goods_id", goodslist.get(position).get("id"))
+                .addParams("goods_id", goods.get("id"))
                 .addParams("user_id", userId)
                 .build()
                 .execute(new StringCallback() {
@@ -411,7 +410,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // Only returnCode "1041" removes the row; any other code shows the
                                 // server's msg.
                                 if ("1041".equals(status)) {
-                                    goodslist.remove(position);
+                                    goodslist.remove(goods);
                                     // A full refresh rebinds every row, so click listeners that
                                     // captured the old positions get the shifted ones.
                                     notifyDataSetChanged();
