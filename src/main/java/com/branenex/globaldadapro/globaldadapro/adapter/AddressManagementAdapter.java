@@ -100,8 +100,9 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Every view type inflates the same address row. Header positions get a Holder too but are
-        // skipped in onBindViewHolder.
+        // The header view is wrapped in a Holder too; its address fields stay unused because
+        // header rows return early from onBindViewHolder.
+        if (mHeaderView != null && viewType == TYPE_HEADER) return new Holder(mHeaderView);
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.address_management_item, parent, false);
 
 
@@ -114,8 +115,7 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holderParent, final int position) {
         if (getItemViewType(position) == TYPE_HEADER) return;
-        // pos subtracts the header slot and is passed only to the item click listener. The other
-        // lookups in this method index addressList with the adapter position directly.
+        // pos subtracts the header slot; every addressList lookup below uses it.
         final int pos = getRealPosition(holderParent);
 
         if (addressList == null) {
@@ -138,7 +138,7 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
         // The first row gets the top margin, the top-rounded background and a hidden divider. The
         // last row gets the bottom shape and the rest the centre shape. A single-row list takes
         // this first branch, so it shows the top shape.
-        if (position == 0) {//第一个，上边距10
+        if (pos == 0) {//第一个，上边距10
             layoutParams.topMargin = padding;
             layoutParams.bottomMargin = 0;
             deleteParams.topMargin = padding;
@@ -146,7 +146,7 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.view.setVisibility(View.GONE);
             holder.ll_index.setBackgroundResource(R.drawable.address_item_top_shape_bp);
         } else {
-            if (position == this.addressList.size() - 1) {
+            if (pos == this.addressList.size() - 1) {
                 layoutParams.topMargin = 0;
                 layoutParams.bottomMargin = 0;
                 deleteParams.topMargin = 0;
@@ -173,18 +173,18 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
             public void onClick(View v) {
                 // Only rows whose addressType is "0" can be edited. The row is sent as a one-entry
                 // list, with "isAdd" set to "modify".
-                if ("0".equals(addressList.get(position).get("addressType"))) {
+                if ("0".equals(addressList.get(pos).get("addressType"))) {
                     ArrayList<HashMap<String, String>> addressListIntent = new ArrayList<HashMap<String, String>>();
                     HashMap<String, String> addressMapIntent = new HashMap<String, String>();
-                    addressMapIntent.put("name", addressList.get(position).get("name"));
-                    addressMapIntent.put("phone", addressList.get(position).get("phone"));
-                    addressMapIntent.put("idCard", addressList.get(position).get("idCard"));
-                    addressMapIntent.put("province", addressList.get(position).get("province"));
-                    addressMapIntent.put("city", addressList.get(position).get("city"));
-                    addressMapIntent.put("area", addressList.get(position).get("area"));
-                    addressMapIntent.put("address", addressList.get(position).get("address"));
-                    addressMapIntent.put("isDefault", addressList.get(position).get("isDefault"));
-                    addressMapIntent.put("addressId", addressList.get(position).get("addressId"));
+                    addressMapIntent.put("name", addressList.get(pos).get("name"));
+                    addressMapIntent.put("phone", addressList.get(pos).get("phone"));
+                    addressMapIntent.put("idCard", addressList.get(pos).get("idCard"));
+                    addressMapIntent.put("province", addressList.get(pos).get("province"));
+                    addressMapIntent.put("city", addressList.get(pos).get("city"));
+                    addressMapIntent.put("area", addressList.get(pos).get("area"));
+                    addressMapIntent.put("address", addressList.get(pos).get("address"));
+                    addressMapIntent.put("isDefault", addressList.get(pos).get("isDefault"));
+                    addressMapIntent.put("addressId", addressList.get(pos).get("addressId"));
                     addressListIntent.add(addressMapIntent);
 
                     Intent intent = new Intent();
@@ -197,34 +197,34 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
         });
-        holder.tv_name.setText(addressList.get(position).get("name"));//名字
-        holder.tv_phone.setText(addressList.get(position).get("phone"));//电话
-        if ("1".equals(addressList.get(position).get("isDefault"))) {
+        holder.tv_name.setText(addressList.get(pos).get("name"));//名字
+        holder.tv_phone.setText(addressList.get(pos).get("phone"));//电话
+        if ("1".equals(addressList.get(pos).get("isDefault"))) {
             holder.iv_default.setVisibility(View.VISIBLE);
         } else {
             holder.iv_default.setVisibility(View.GONE);
         }
-        holder.tv_address.setText(addressList.get(position).get("allAddress"));
+        holder.tv_address.setText(addressList.get(pos).get("allAddress"));
         holder.main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping a selectable row only acts when the screen was opened with type
                 // "settlement"; otherwise the tap does nothing.
-                if ("0".equals(addressList.get(position).get("addressType"))) {
+                if ("0".equals(addressList.get(pos).get("addressType"))) {
                     if ("settlement".equals(type)) {
                         ArrayList<HashMap<String, String>> addressListIntent = new ArrayList<HashMap<String, String>>();
                         HashMap<String, String> addressMapIntent = new HashMap<String, String>();
-                        addressMapIntent.put("name", addressList.get(position).get("name"));
-                        addressMapIntent.put("phone", addressList.get(position).get("phone"));
-                        addressMapIntent.put("idCard", addressList.get(position).get("idCard"));
-                        addressMapIntent.put("province", addressList.get(position).get("province"));
-                        addressMapIntent.put("city", addressList.get(position).get("city"));
-                        addressMapIntent.put("area", addressList.get(position).get("area"));
+                        addressMapIntent.put("name", addressList.get(pos).get("name"));
+                        addressMapIntent.put("phone", addressList.get(pos).get("phone"));
+                        addressMapIntent.put("idCard", addressList.get(pos).get("idCard"));
+                        addressMapIntent.put("province", addressList.get(pos).get("province"));
+                        addressMapIntent.put("city", addressList.get(pos).get("city"));
+                        addressMapIntent.put("area", addressList.get(pos).get("area"));
                         // Here "address" carries the full "allAddress" text, while the modify path
                         // sends the bare "address" field.
-                        addressMapIntent.put("address", addressList.get(position).get("allAddress"));
-                        addressMapIntent.put("isDefault", addressList.get(position).get("isDefault"));
-                        addressMapIntent.put("addressId", addressList.get(position).get("addressId"));
+                        addressMapIntent.put("address", addressList.get(pos).get("allAddress"));
+                        addressMapIntent.put("isDefault", addressList.get(pos).get("isDefault"));
+                        addressMapIntent.put("addressId", addressList.get(pos).get("addressId"));
                         addressListIntent.add(addressMapIntent);
                         //如果有界面未完成，这关闭界面
                         if (NewSettlementActivity.mActivity != null) {
@@ -250,7 +250,7 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
         });
         // Non-selectable rows are drawn in grey with a different edit icon, matching the toast
         // shown when they are tapped.
-        if ("0".equals(addressList.get(position).get("addressType"))) {
+        if ("0".equals(addressList.get(pos).get("addressType"))) {
             holder.tv_name.setTextColor(Color.parseColor("#1c1c1c"));//名字
             holder.tv_phone.setTextColor(Color.parseColor("#1c1c1c"));//电话
             holder.tv_address.setTextColor(Color.parseColor("#1c1c1c"));//地址
@@ -264,7 +264,7 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delectAddressForWeb(addressList.get(position).get("addressId"),position);
+                delectAddressForWeb(addressList.get(pos).get("addressId"),pos);
             }
         });
         // The row click listener is attached only if setOnItemClickListener was called before this

@@ -155,6 +155,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (mHeaderView != null && viewType == TYPE_HEADER) return new Holder(mHeaderView);
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.commodity_list_item, parent, false);
         return new Holder(layout);
     }
@@ -184,7 +185,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         viewholder.rl_img.setLayoutParams(params);
 
         //用Glide来请求图片
-        String path = NetworkConnectionsUtils.HEADER + goodsList.get(pots).get("img");
+        String path = NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("img");
         //图片请求网络
         Glide.with(mActivity).load(path).error(R.mipmap.location_image_logo)
                 .skipMemoryCache(false)//true禁用Glide的内存缓存功能
@@ -213,104 +214,104 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
 
 
         //商品是否是特价商品 fpid//==1200291
-        if ("1200291".equals(goodsList.get(pots).get("fpid"))) {
+        if ("1200291".equals(goodsList.get(pos).get("fpid"))) {
             viewholder.tv_goodsmoney.setVisibility(View.INVISIBLE);
-            viewholder.tv_moneyType.setText("¥ " + goodsList.get(pots).get("goodsrenmoney"));
+            viewholder.tv_moneyType.setText("¥ " + goodsList.get(pos).get("goodsrenmoney"));
         }
 
 
         //商品名称
-        if (goodsList.get(pots).get("goodsname").contains("a")
-                || goodsList.get(pots).get("goodsname").contains("b")
-                || goodsList.get(pots).get("goodsname").contains("c")
-                || goodsList.get(pots).get("goodsname").contains("d")
-                || goodsList.get(pots).get("goodsname").contains("e")
-                || goodsList.get(pots).get("goodsname").contains("f")
-                || goodsList.get(pots).get("goodsname").contains("g")
-                || goodsList.get(pots).get("goodsname").contains("h")
-                || goodsList.get(pots).get("goodsname").contains("i")
-                || goodsList.get(pots).get("goodsname").contains("j")
-                || goodsList.get(pots).get("goodsname").contains("k")
-                || goodsList.get(pots).get("goodsname").contains("l")
-                || goodsList.get(pots).get("goodsname").contains("m")
-                || goodsList.get(pots).get("goodsname").contains("n")
-                || goodsList.get(pots).get("goodsname").contains("o")
-                || goodsList.get(pots).get("goodsname").contains("p")
-                || goodsList.get(pots).get("goodsname").contains("q")
-                || goodsList.get(pots).get("goodsname").contains("r")
-                || goodsList.get(pots).get("goodsname").contains("s")
-                || goodsList.get(pots).get("goodsname").contains("t")
-                || goodsList.get(pots).get("goodsname").contains("u")
-                || goodsList.get(pots).get("goodsname").contains("v")
-                || goodsList.get(pots).get("goodsname").contains("w")
-                || goodsList.get(pots).get("goodsname").contains("x")
-                || goodsList.get(pots).get("goodsname").contains("y")
-                || goodsList.get(pots).get("goodsname").contains("z")
-                || goodsList.get(pots).get("goodsname").contains("A")
-                || goodsList.get(pots).get("goodsname").contains("B")
-                || goodsList.get(pots).get("goodsname").contains("C")
-                || goodsList.get(pots).get("goodsname").contains("D")
-                || goodsList.get(pots).get("goodsname").contains("E")
-                || goodsList.get(pots).get("goodsname").contains("F")
-                || goodsList.get(pots).get("goodsname").contains("G")
-                || goodsList.get(pots).get("goodsname").contains("H")
-                || goodsList.get(pots).get("goodsname").contains("I")
-                || goodsList.get(pots).get("goodsname").contains("J")
-                || goodsList.get(pots).get("goodsname").contains("K")
-                || goodsList.get(pots).get("goodsname").contains("L")
-                || goodsList.get(pots).get("goodsname").contains("M")
-                || goodsList.get(pots).get("goodsname").contains("N")
-                || goodsList.get(pots).get("goodsname").contains("O")
-                || goodsList.get(pots).get("goodsname").contains("P")
-                || goodsList.get(pots).get("goodsname").contains("Q")
-                || goodsList.get(pots).get("goodsname").contains("R")
-                || goodsList.get(pots).get("goodsname").contains("S")
-                || goodsList.get(pots).get("goodsname").contains("T")
-                || goodsList.get(pots).get("goodsname").contains("U")
-                || goodsList.get(pots).get("goodsname").contains("V")
-                || goodsList.get(pots).get("goodsname").contains("W")
-                || goodsList.get(pots).get("goodsname").contains("X")
-                || goodsList.get(pots).get("goodsname").contains("Y")
-                || goodsList.get(pots).get("goodsname").contains("Z")
-                || goodsList.get(pots).get("goodsname").contains("0")
-                || goodsList.get(pots).get("goodsname").contains("1")
-                || goodsList.get(pots).get("goodsname").contains("2")
-                || goodsList.get(pots).get("goodsname").contains("3")
-                || goodsList.get(pots).get("goodsname").contains("4")
-                || goodsList.get(pots).get("goodsname").contains("5")
-                || goodsList.get(pots).get("goodsname").contains("6")
-                || goodsList.get(pots).get("goodsname").contains("7")
-                || goodsList.get(pots).get("goodsname").contains("8")
-                || goodsList.get(pots).get("goodsname").contains("9")) {
-            if (goodsList.get(pots).get("goodsname").length() > 32) {
-                String string = goodsList.get(pots).get("goodsname").substring(0, 24) + "..." + goodsList.get(pots).get("goodsname").substring(goodsList.get(pots).get("goodsname").length() - 9);
+        if (goodsList.get(pos).get("goodsname").contains("a")
+                || goodsList.get(pos).get("goodsname").contains("b")
+                || goodsList.get(pos).get("goodsname").contains("c")
+                || goodsList.get(pos).get("goodsname").contains("d")
+                || goodsList.get(pos).get("goodsname").contains("e")
+                || goodsList.get(pos).get("goodsname").contains("f")
+                || goodsList.get(pos).get("goodsname").contains("g")
+                || goodsList.get(pos).get("goodsname").contains("h")
+                || goodsList.get(pos).get("goodsname").contains("i")
+                || goodsList.get(pos).get("goodsname").contains("j")
+                || goodsList.get(pos).get("goodsname").contains("k")
+                || goodsList.get(pos).get("goodsname").contains("l")
+                || goodsList.get(pos).get("goodsname").contains("m")
+                || goodsList.get(pos).get("goodsname").contains("n")
+                || goodsList.get(pos).get("goodsname").contains("o")
+                || goodsList.get(pos).get("goodsname").contains("p")
+                || goodsList.get(pos).get("goodsname").contains("q")
+                || goodsList.get(pos).get("goodsname").contains("r")
+                || goodsList.get(pos).get("goodsname").contains("s")
+                || goodsList.get(pos).get("goodsname").contains("t")
+                || goodsList.get(pos).get("goodsname").contains("u")
+                || goodsList.get(pos).get("goodsname").contains("v")
+                || goodsList.get(pos).get("goodsname").contains("w")
+                || goodsList.get(pos).get("goodsname").contains("x")
+                || goodsList.get(pos).get("goodsname").contains("y")
+                || goodsList.get(pos).get("goodsname").contains("z")
+                || goodsList.get(pos).get("goodsname").contains("A")
+                || goodsList.get(pos).get("goodsname").contains("B")
+                || goodsList.get(pos).get("goodsname").contains("C")
+                || goodsList.get(pos).get("goodsname").contains("D")
+                || goodsList.get(pos).get("goodsname").contains("E")
+                || goodsList.get(pos).get("goodsname").contains("F")
+                || goodsList.get(pos).get("goodsname").contains("G")
+                || goodsList.get(pos).get("goodsname").contains("H")
+                || goodsList.get(pos).get("goodsname").contains("I")
+                || goodsList.get(pos).get("goodsname").contains("J")
+                || goodsList.get(pos).get("goodsname").contains("K")
+                || goodsList.get(pos).get("goodsname").contains("L")
+                || goodsList.get(pos).get("goodsname").contains("M")
+                || goodsList.get(pos).get("goodsname").contains("N")
+                || goodsList.get(pos).get("goodsname").contains("O")
+                || goodsList.get(pos).get("goodsname").contains("P")
+                || goodsList.get(pos).get("goodsname").contains("Q")
+                || goodsList.get(pos).get("goodsname").contains("R")
+                || goodsList.get(pos).get("goodsname").contains("S")
+                || goodsList.get(pos).get("goodsname").contains("T")
+                || goodsList.get(pos).get("goodsname").contains("U")
+                || goodsList.get(pos).get("goodsname").contains("V")
+                || goodsList.get(pos).get("goodsname").contains("W")
+                || goodsList.get(pos).get("goodsname").contains("X")
+                || goodsList.get(pos).get("goodsname").contains("Y")
+                || goodsList.get(pos).get("goodsname").contains("Z")
+                || goodsList.get(pos).get("goodsname").contains("0")
+                || goodsList.get(pos).get("goodsname").contains("1")
+                || goodsList.get(pos).get("goodsname").contains("2")
+                || goodsList.get(pos).get("goodsname").contains("3")
+                || goodsList.get(pos).get("goodsname").contains("4")
+                || goodsList.get(pos).get("goodsname").contains("5")
+                || goodsList.get(pos).get("goodsname").contains("6")
+                || goodsList.get(pos).get("goodsname").contains("7")
+                || goodsList.get(pos).get("goodsname").contains("8")
+                || goodsList.get(pos).get("goodsname").contains("9")) {
+            if (goodsList.get(pos).get("goodsname").length() > 32) {
+                String string = goodsList.get(pos).get("goodsname").substring(0, 24) + "..." + goodsList.get(pos).get("goodsname").substring(goodsList.get(pos).get("goodsname").length() - 9);
                 viewholder.tv_goodsname.setText(string);
             } else {
-                viewholder.tv_goodsname.setText(goodsList.get(pots).get("goodsname"));
+                viewholder.tv_goodsname.setText(goodsList.get(pos).get("goodsname"));
             }
 
         } else {
-            if (goodsList.get(pots).get("goodsname").length() > 22) {
-                String string = goodsList.get(pots).get("goodsname").substring(0, 12) + "..." + goodsList.get(pots).get("goodsname").substring(goodsList.get(pots).get("goodsname").length() - 9);
+            if (goodsList.get(pos).get("goodsname").length() > 22) {
+                String string = goodsList.get(pos).get("goodsname").substring(0, 12) + "..." + goodsList.get(pos).get("goodsname").substring(goodsList.get(pos).get("goodsname").length() - 9);
                 viewholder.tv_goodsname.setText(string);
             } else {
-                viewholder.tv_goodsname.setText(goodsList.get(pots).get("goodsname"));
+                viewholder.tv_goodsname.setText(goodsList.get(pos).get("goodsname"));
             }
         }
-        String s = goodsList.get(pots).get("erpPrdNo");
+        String s = goodsList.get(pos).get("erpPrdNo");
         //商品编号
-        if (!("").equals(goodsList.get(pots).get("erpPrdNo")) && !("null").equals(goodsList.get(pots).get("erpPrdNo")) && goodsList.get(pots).get("erpPrdNo") != null) {
+        if (!("").equals(goodsList.get(pos).get("erpPrdNo")) && !("null").equals(goodsList.get(pos).get("erpPrdNo")) && goodsList.get(pos).get("erpPrdNo") != null) {
             viewholder.tv_goodsnum.setVisibility(View.VISIBLE);
-            String number = "[" + goodsList.get(pots).get("erpPrdNo") + "]";
+            String number = "[" + goodsList.get(pos).get("erpPrdNo") + "]";
             viewholder.tv_goodsnum.setText(number);
         } else {
             viewholder.tv_goodsnum.setVisibility(View.INVISIBLE);
         }
 
         //商品价格
-        viewholder.tv_goodsmoney.setText(goodsList.get(pots).get("goodsrenmoney"));
+        viewholder.tv_goodsmoney.setText(goodsList.get(pos).get("goodsrenmoney"));
         //商品市场价
-        viewholder.tv_renmoney.setText(goodsList.get(pots).get("goodsmoney"));
+        viewholder.tv_renmoney.setText(goodsList.get(pos).get("goodsmoney"));
         //商品详情页面点击加入购物车
         viewholder.iv_shoppingcar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +319,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
                 // Only the exact string "true" counts as logged in. The value is read once in the
                 // constructor, so a login made after this adapter is built is not seen here.
                 if ("true".equals(login_state)) {
-                    String goods_num = goodsList.get(pots).get("goodsnum");
+                    String goods_num = goodsList.get(pos).get("goodsnum");
                     addShopCar(goods_num);
                 } else {
                     Intent intent = new Intent();

@@ -89,6 +89,7 @@ public class NewSettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (mHeaderView != null && viewType == TYPE_HEADER) return new Holder(mHeaderView);
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_settlement_orders_item, parent, false);
         RecyclerView.ViewHolder vh = new Holder(layout);
         return vh;
@@ -100,8 +101,8 @@ public class NewSettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerVie
         // The header position carries no goods data, so it is left unbound.
         if (getItemViewType(position) == TYPE_HEADER) return;
 
-        // This is the data index: with a header, layout position 3 becomes index 2. It is captured
-        // here for the item click callback.
+        // This is the data index: with a header, layout position 3 becomes index 2. Every goodsList
+        // lookup below and the item click callback use it.
         final int pos = getRealPosition(viewHolder);
         if (goodsList != null) {
             ((Holder) viewHolder).rl_index.setOnClickListener(new View.OnClickListener() {
@@ -110,32 +111,32 @@ public class NewSettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerVie
                     if ("orderManage".equals(type)){
                         Intent intent = new Intent();
                         intent.setClass(mActivity, NewOrderDetailsActivity.class);
-                        intent.putExtra("orderId",goodsList.get(position).get("order_sn"));
+                        intent.putExtra("orderId",goodsList.get(pos).get("order_sn"));
                         mActivity.startActivity(intent);
                     }else if ("orderDetails".equals(type)){
                         Intent intent = new Intent();
                         intent.setClass(mActivity, NewGoodsDetailsActivity.class);
-                        intent.putExtra("goodsSn",goodsList.get(position).get("sn"));
+                        intent.putExtra("goodsSn",goodsList.get(pos).get("sn"));
                         mActivity.startActivity(intent);
                     }
                 }
             });
             // A failed load falls back to the bundled logo. The source image is kept in the disk
             // cache.
-            Glide.with(mActivity).load(goodsList.get(position).get("img")).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_img);
-            ((Holder) viewHolder).tv_goodsname.setText(goodsList.get(position).get("goodname"));
-            ((Holder) viewHolder).tv_taxation.setText(goodsList.get(position).get("tax"));
-            ((Holder) viewHolder).tv_money.setText(goodsList.get(position).get("goodmoney"));
+            Glide.with(mActivity).load(goodsList.get(pos).get("img")).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_img);
+            ((Holder) viewHolder).tv_goodsname.setText(goodsList.get(pos).get("goodname"));
+            ((Holder) viewHolder).tv_taxation.setText(goodsList.get(pos).get("tax"));
+            ((Holder) viewHolder).tv_money.setText(goodsList.get(pos).get("goodmoney"));
 
             // In order modes, tv_wight holds the quantity and tv_goodsnumber holds the refund
             // count in red.
             if ("orderManage".equals(type) || "orderDetails".equals(type)) {
-                ((Holder) viewHolder).tv_wight.setText("× " + goodsList.get(position).get("goodsnum"));
+                ((Holder) viewHolder).tv_wight.setText("× " + goodsList.get(pos).get("goodsnum"));
 
                 // "".equals(null) is false, so a row with no refundNum key also takes this branch.
-                if (!"".equals(goodsList.get(position).get("refundNum"))) {
+                if (!"".equals(goodsList.get(pos).get("refundNum"))) {
                     ((Holder) viewHolder).tv_refundNum.setVisibility(View.GONE);
-                    ((Holder) viewHolder).tv_goodsnumber.setText(goodsList.get(position).get("refundNum"));
+                    ((Holder) viewHolder).tv_goodsnumber.setText(goodsList.get(pos).get("refundNum"));
                     ((Holder) viewHolder).tv_goodsnumber.setTextColor(Color.parseColor("#bf242a"));
                 } else {
                     ((Holder) viewHolder).tv_refundNum.setVisibility(View.GONE);
@@ -144,13 +145,13 @@ public class NewSettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerVie
             } else {
                 // spec_weight may arrive empty, as the literal text "null", or absent, and all
                 // three clear the field. A value of "2.5" is shown as "2.5kg".
-                if (!"".equals(goodsList.get(position).get("spec_weight")) && !"null".equals(goodsList.get(position).get("spec_weight")) && goodsList.get(position).get("spec_weight") != null) {
-                    ((Holder) viewHolder).tv_wight.setText(goodsList.get(position).get("spec_weight") + "kg");
+                if (!"".equals(goodsList.get(pos).get("spec_weight")) && !"null".equals(goodsList.get(pos).get("spec_weight")) && goodsList.get(pos).get("spec_weight") != null) {
+                    ((Holder) viewHolder).tv_wight.setText(goodsList.get(pos).get("spec_weight") + "kg");
                 } else {
                     ((Holder) viewHolder).tv_wight.setText("");
                 }
                 ((Holder) viewHolder).tv_goodsnumber.setTextColor(Color.parseColor("#8d8d8d"));
-                ((Holder) viewHolder).tv_goodsnumber.setText("× " + goodsList.get(position).get("goodsnum"));
+                ((Holder) viewHolder).tv_goodsnumber.setText("× " + goodsList.get(pos).get("goodsnum"));
 
             }
             // The row listener is attached only if one was set before this bind.

@@ -75,6 +75,7 @@ public class SettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (mHeaderView != null && viewType == TYPE_HEADER) return new Holder(mHeaderView);
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.settlement_orders_item, parent, false);
         return new Holder(layout);
     }
@@ -82,40 +83,41 @@ public class SettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int pos) {
         if (getItemViewType(pos) == TYPE_HEADER) return;
-        // This position has the header offset removed, and it is what the click callback reports.
+        // This position has the header offset removed; the goods lookups and the click callback
+        // use it.
         final int position = getRealPosition(viewHolder);
         // With no list, the single row from getItemCount stays empty. A product code that is
         // empty, null or the text "null" makes its view INVISIBLE, which keeps its space. In the
         // same cases the weight shows blank; otherwise it gets a "kg" suffix.
         if (goodsList == null) return;
         //商品图片
-        Glide.with(mActivity).load(goodsList.get(pos).get("img")).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_img);
+        Glide.with(mActivity).load(goodsList.get(position).get("img")).error(R.mipmap.location_image_logo).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_img);
         // 商品名称
-        ((Holder) viewHolder).tv_goodsname.setText(goodsList.get(pos).get("goodname"));
+        ((Holder) viewHolder).tv_goodsname.setText(goodsList.get(position).get("goodname"));
 
         // 商品编码
-        if (("").equals(goodsList.get(pos).get("erpPrdNo")) || goodsList.get(pos).get("erpPrdNo") == null || ("null").equals(goodsList.get(pos).get("erpPrdNo"))) {
+        if (("").equals(goodsList.get(position).get("erpPrdNo")) || goodsList.get(position).get("erpPrdNo") == null || ("null").equals(goodsList.get(position).get("erpPrdNo"))) {
             ((Holder) viewHolder).tv_goodsnum.setVisibility(View.INVISIBLE);
         } else {
             ((Holder) viewHolder).tv_goodsnum.setVisibility(View.VISIBLE);
-            ((Holder) viewHolder).tv_goodsnum.setText("[" + goodsList.get(pos).get("erpPrdNo") + "]");
+            ((Holder) viewHolder).tv_goodsnum.setText("[" + goodsList.get(position).get("erpPrdNo") + "]");
         }
 
 
         ((Holder) viewHolder).iv_hour72.setVisibility(View.VISIBLE);
         //配送标识 半天达，72小时到等
-        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("distribution_mark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_hour72);
+        Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + goodsList.get(position).get("distribution_mark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder) viewHolder).iv_hour72);
         // 商品数量
-        ((Holder) viewHolder).tv_goodsnumber.setText(goodsList.get(pos).get("goodsnum"));
+        ((Holder) viewHolder).tv_goodsnumber.setText(goodsList.get(position).get("goodsnum"));
         // 商品重量
-        if (("").equals(goodsList.get(pos).get("spec_weight")) || ("null").equals(goodsList.get(pos).get("spec_weight")) || goodsList.get(pos).get("spec_weight") == null) {
+        if (("").equals(goodsList.get(position).get("spec_weight")) || ("null").equals(goodsList.get(position).get("spec_weight")) || goodsList.get(position).get("spec_weight") == null) {
             ((Holder) viewHolder).tv_wight.setText("");
         } else {
-            ((Holder) viewHolder).tv_wight.setText(goodsList.get(pos).get("spec_weight") + "kg");
+            ((Holder) viewHolder).tv_wight.setText(goodsList.get(position).get("spec_weight") + "kg");
 
         }
         // 商品金额，拆分整数和小数部分
-        String[] arrmoney = goodsList.get(pos).get("goodmoney").split("\\.");
+        String[] arrmoney = goodsList.get(position).get("goodmoney").split("\\.");
         // goodmoney must not be null. It is split on a literal dot, which the regex needs escaped.
         // "12.50" shows "12" and ".50", and "12" shows "12" and ".00". Anything after a second dot
         // is dropped.
@@ -127,7 +129,7 @@ public class SettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((Holder) viewHolder).tv_xiaoshu.setText(".00");
         }
 
-        ((Holder) viewHolder).tv_refundNum.setText(goodsList.get(pos).get("refundNum"));
+        ((Holder) viewHolder).tv_refundNum.setText(goodsList.get(position).get("refundNum"));
 
         // The listener is attached only if one is registered at bind time. Rows bound earlier get
         // it once they are rebound.
