@@ -325,8 +325,7 @@ public class NewOrderManagementAdapter extends RecyclerView.Adapter<RecyclerView
                         if (response!=null){
                             try {
                                 // getString throws JSONException if returnCode or msg is absent,
-                                // even on success. That case only logs, with no toast and no
-                                // callback.
+                                // even on success. That case shows a server error toast.
                                 JSONObject obj = new JSONObject(response);
                                 String status = obj.getString("returnCode");
                                 String msg = obj.getString("msg");
@@ -343,6 +342,7 @@ public class NewOrderManagementAdapter extends RecyclerView.Adapter<RecyclerView
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mActivity, "服务器异常！", Toast.LENGTH_SHORT).show();
                             }
                         }else {
                             Toast.makeText(mActivity, "服务器异常！", Toast.LENGTH_SHORT).show();

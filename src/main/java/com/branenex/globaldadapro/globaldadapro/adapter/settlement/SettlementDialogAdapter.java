@@ -38,7 +38,7 @@ public class SettlementDialogAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return provinceMap.get(i);
+        return provinceMap.get(provinceName.get(i));
     }
 
     @Override
