@@ -791,7 +791,7 @@ public class SettlementActivity extends BaseActivity {
     public void updateRate(String kuaidiCode, String price) {
         initProgressDialog();
         OkHttpUtils.post().url(NetworkConnectionsUtils.updateRate)
-                .addParams("address_id", addressId)
+                .addParams("address_id", addressId == null ? "" : addressId)
                 .addParams("shipping_code", kuaidiCode)
                 .addParams("total_price", price)
                 .addParams("weight", weight_arr)
