@@ -210,6 +210,7 @@ public class OrderManagementActivity extends BaseActivity implements SwipeRefres
         // The loading footer is shown for every request, including refresh and page 1. It is
         // hidden on error, on parse failure and after a non-empty later page.
         fl_load.setVisibility(View.VISIBLE);
+        final int page = currtepage;
         PostFormBuilder builder = OkHttpUtils.post()
                 .url(NetworkConnectionsUtils.orderManage)
                 .addParams("XDEBUG_SESSION_START", "17214")
@@ -238,7 +239,7 @@ public class OrderManagementActivity extends BaseActivity implements SwipeRefres
                         JSONArray shipOrderInfo = obj.getJSONArray("shipOrderInfo");
                         // Page 1 replaces all data and attaches a new adapter. Later pages append
                         // to the existing lists and only notify the adapter.
-                        if (currtepage == 1) {
+                        if (page == 1) {
                             // An empty first page shows the empty view and hides the list. The old
                             // lists are not cleared in this case.
                             if (shipOrderInfo.length() == 0) {
