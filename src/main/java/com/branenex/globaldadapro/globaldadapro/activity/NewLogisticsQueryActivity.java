@@ -158,9 +158,9 @@ public class NewLogisticsQueryActivity extends BaseActivity {
                      loadbar.dismiss();
                      JSONObject obj = new JSONObject(response);
                      String returnCode=obj.getString("returnCode");
-                     // "shipNum" is read before returnCode is checked. A response without it goes
-                     // to the server-error toast, even when it carries an error "msg".
-                     shipNum=obj.getString("shipNum");
+                     // "shipNum" is read before returnCode is checked. A response without it has
+                     // an empty number, and an error code still shows the server's "msg".
+                     shipNum=obj.optString("shipNum");
                      // isNull is true both for a missing key and for a JSON null, and either case
                      // hides the carrier line.
                      if(!obj.isNull("ship_name")){

@@ -330,7 +330,7 @@ public class NewOrderDetailsActivity extends BaseActivity{
                                 tv_name.setText(address.getString("consignee"));
                                 tv_phone.setText(address.getString("mobile"));
                                 tv_address.setText(address.getString("addr"));
-                                String remark = obj.getString("remark");
+                                String remark = obj.optString("remark");
                                 // remark is treated as absent when it is JSON null, empty, or the
                                 // literal text "null". All three show the same no-message text.
                                 if (!obj.isNull("remark")) {
