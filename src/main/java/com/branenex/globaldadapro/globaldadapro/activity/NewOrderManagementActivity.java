@@ -81,14 +81,16 @@ public class NewOrderManagementActivity extends BaseActivity {
         indicatorViewPager = new IndicatorViewPager(siv_order_indicator, vp_order);
 
         indicatorViewPager.setAdapter(new IndicatorViewPagerAdapter(getSupportFragmentManager(),tipArr));
-        // Mapping: "2" opens tab 0, "3" opens tab 1 and "4" opens tab 2. Anything else, including
-        // null or "5", opens tab 0, so the last tab is never the starting one.
+        // Mapping: "2" opens tab 0, "3" opens tab 1, "4" opens tab 2 and "5" opens tab 3. Anything
+        // else, including null, opens tab 0.
         if ("2".equals(ordertype)) {
             indicatorViewPager.setCurrentItem(0, true);
         } else if ("3".equals(ordertype)) {
             indicatorViewPager.setCurrentItem(1, true);
         } else if ("4".equals(ordertype)) {
             indicatorViewPager.setCurrentItem(2, true);
+        } else if ("5".equals(ordertype)) {
+            indicatorViewPager.setCurrentItem(3, true);
         } else {
             indicatorViewPager.setCurrentItem(0, true);
         }
