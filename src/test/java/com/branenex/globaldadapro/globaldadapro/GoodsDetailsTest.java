@@ -63,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsDetailsTest {
 
     private ActivityController<NewGoodsDetailsActivity> page;
+    private ActivityController<Activity> reviews;
 
     @Before
     public void setUp() {
@@ -312,6 +313,34 @@ public class GoodsDetailsTest {
         assertTrue(all.isFinishing());
     }
 
+    /** A fling asks for one page, none while page 1 reloads on coming back, and coming back keeps the chosen label. */
+    @Test
+    public void reviewPagesComeOneAtATimeAndComingBackKeepsTheLabel() {
+        for (int i = 0; i < 4; i++) review("SP880101", "2023-01-0" + (i + 1) + " 10:00:00", "老评价" + i);
+        Activity all = allReviews();
+        RecyclerView list = all.findViewById(R.id.can_content_view);
+        for (int i = 0; i < 3; i++) list.scrollBy(0, 100);          // several scroll events before any answer
+        assertTrue(Host.pump(() -> list.getAdapter().getItemCount() > 3 + 1, 10000));
+        Host.idle(500);
+        assertEquals("page 2 only", 6 + 1, list.getAdapter().getItemCount());
+
+        reviews.pause().resume();                                   // back to the list: page 1 reloads
+        list.scrollBy(0, 100);
+        list.scrollBy(0, 100);
+        assertTrue(Host.pump(() -> list.getAdapter().getItemCount() == 3 + 1, 10000));
+        Host.idle(500);
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        Host.idle(300);
+        Host.tap(all.findViewById(R.id.zflayout), "正品(2)");
+        assertTrue(Host.pump(() -> list.getAdapter().getItemCount() == 2 + 1, 10000));
+        RecyclerView.Adapter<?> filtered = list.getAdapter();
+        reviews.pause().resume();
+        assertTrue(Host.pump(() -> list.getAdapter() != filtered, 10000));
+        assertEquals("still only 正品", 2 + 1, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void likeTogglesTheUsersLikeAndTheCount() {
         Host.login("1", "test");
@@ -442,7 +471,8 @@ public class GoodsDetailsTest {
         View tab = pageView(d, EvaluateFragment.class);
         assertTrue(Host.pump(() -> tab.findViewById(R.id.tv_all).isShown(), 10000));
         tab.findViewById(R.id.tv_all).performClick();
-        Activity all = Host.follow(d);
+        reviews = Host.start(Host.next(d));
+        Activity all = reviews.get();
         assertEquals(GoodsEvaluateActivity.class, all.getClass());
         RecyclerView list = all.findViewById(R.id.can_content_view);
         assertTrue(Host.pump(() -> list.getAdapter() != null && list.getChildCount() > 1, 10000));

@@ -70,6 +70,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
      * later resumes send "2" and do not add another "全部" entry.
      */
     private int isData = 1;
+    /** True while a page request is pending, and after an empty later page until page 1 loads again. */
     private boolean isLoadingMore = false;
     /**
      * Page number for the next request, starting at 1; it is reset to 1 on resume and when a label
@@ -212,8 +213,8 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                 int lastVisibleItem = mLinearLayoutManager.findLastVisibleItemPosition();
                 int totalItemCount = mLinearLayoutManager.getItemCount();
                 // Within the last five items while scrolling down, a page is requested only when
-                // isLoadingMore is false; the flag flips on every such scroll event, whether or
-                // not a request was sent.
+                // isLoadingMore is false, that is when no request is pending and the last page
+                // has not been reached.
                 if (lastVisibleItem >= totalItemCount - 5 && dy > 0) {
                     if (isLoadingMore == false) {
                         currtepage++;
@@ -221,7 +222,6 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                         // currently selected; "no" keeps the label row from being rebuilt.
                         getDataForWeb(tag, "no");
                     }
-                    isLoadingMore = !isLoadingMore;
                 }
             }
         });
@@ -236,9 +236,8 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
         login_state = sharedata.getString("login_state", null);
         scrollToPosition();
         currtepage = 1;
-        // Every resume restarts at page 1 and reloads with no tag, so any selected label filter is
-        // not sent again.
-        getDataForWeb("", String.valueOf(isData));
+        // Every resume restarts at page 1 with the selected label filter, if any.
+        getDataForWeb(tag, String.valueOf(isData));
 
     }
 
@@ -269,13 +268,16 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
 
     /**
      * Posts for page currtepage of the reviews. type "1" also builds the label row after the first
-     * page, "2" does not, and "no" is used for paging and label clicks.
+     * page, "2" does not, and "no" is used for paging and label clicks. The answer is handled as
+     * the page asked for, whatever currtepage is by then.
      */
     public void getDataForWeb(String tag, final String type) {
+        final int page = currtepage;
+        isLoadingMore = true;
         PostFormBuilder builder = OkHttpUtils.post()
                 .url(NetworkConnectionsUtils.evaluateList);
         builder.addParams("spec_sn", goodsSn)
-                .addParams("page", String.valueOf(currtepage));
+                .addParams("page", String.valueOf(page));
         if(userId == null){
             builder.addParams("user_id", "");
         }else{
@@ -288,18 +290,28 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                isLoadingMore = false;
+                // A later page that failed is asked for again by the next scroll.
+                if (page > 1 && page == currtepage) {
+                    currtepage--;
+                }
                 Toast.makeText(GoodsEvaluateActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                isLoadingMore = false;
+                // A later page asked for before the list went back to page 1 belongs to the old list.
+                if (page > currtepage) {
+                    return;
+                }
                 if (response != null) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Page 1 replaces the data and builds a new adapter with the header
                         // reattached; later pages append to evaluateList and evaluateImg, so they
                         // depend on a page-1 response having created the list and the adapter.
-                        if (currtepage == 1){
+                        if (page == 1){
                             if(evaluateList != null){
                                 evaluateList.clear();
                             }
@@ -382,6 +394,9 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                             evaluateList.addAll(newevaluateList);
                             evaluateImg.putAll(newevaluateImg);
                             goodsEvaluateAdapter.notifyDataSetChanged();
+                            // An empty later page is past the last one: no more pages are asked
+                            // for until page 1 loads again.
+                            isLoadingMore = reviewArr.length() == 0;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
