@@ -442,6 +442,29 @@ public class GoodsDetailsTest {
         assertEquals(NewGoodsDetailsActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Coming back reloads page 1; scrolling meanwhile asks for no page, and page 1 replaces the list. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void allRecommendationsComingBackShowPageOneAlone() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        tap(d, "商品推荐");
+        View tab = pageView(d, GoodsRecommendationFragment.class);
+        assertTrue(Host.pump(() -> tab.findViewById(R.id.tv_all).isShown(), 10000));
+        tab.findViewById(R.id.tv_all).performClick();
+        ActivityController<Activity> all = Host.start(Host.next(d));
+        RecyclerView list = all.get().findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6, 10000));
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        all.pause().resume();
+        list.scrollBy(0, 100);
+        list.scrollBy(0, 100);
+        assertTrue(Host.pump(() -> list.getAdapter() != first, 10000));
+        Host.idle(500);
+        assertEquals(6, list.getAdapter().getItemCount());
+        list.scrollBy(0, 300);
+        assertTrue("page 2 loaded", Host.pump(() -> list.getAdapter().getItemCount() == 9, 10000));
+    }
+
     // ---- helpers ----
 
     /** The launcher (wizard seen, no ads) up to the tabs, once the start data the pages read is stored. */

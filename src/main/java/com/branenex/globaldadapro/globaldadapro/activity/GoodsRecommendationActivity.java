@@ -60,6 +60,7 @@ public class GoodsRecommendationActivity extends BaseActivity {
      */
     private int lastOffset,lastPosition;
     //是否为加载更多
+    // True while a page request is pending, and after an empty later page until page 1 loads again.
     private boolean isLoadingMore = false;
     //加载项数据偏移
     private int currtepage = 1;
@@ -118,7 +119,6 @@ public class GoodsRecommendationActivity extends BaseActivity {
                         currtepage++;
                         getDataForWeb();
                     }
-                    isLoadingMore = !isLoadingMore;
                 }
             }
         });
@@ -137,8 +137,8 @@ public class GoodsRecommendationActivity extends BaseActivity {
         userId = sharedata.getString("userId", null);//用户编号
         login_state = sharedata.getString("login_state", null);//用户登录状态
         scrollToPosition();
-        // Must be reset before the request, because the response handler picks replace or append
-        // from this field.
+        // Must be reset before the request, because the request takes its page, and so replace or
+        // append, from this field.
         currtepage=1;
         getDataForWeb();
 
@@ -169,24 +169,36 @@ public class GoodsRecommendationActivity extends BaseActivity {
     }
 
     /**
-     * Posts spec_sn, cat_id and page. The handler reads currtepage when the response arrives, not
-     * the value it had when the request was sent.
+     * Posts spec_sn, cat_id and page. The handler reads the page asked for, not the value
+     * currtepage has when the response arrives.
      */
     public void getDataForWeb(){
+        final int page = currtepage;
+        isLoadingMore = true;
         PostFormBuilder ppb = OkHttpUtils.post().url(NetworkConnectionsUtils.recommendList);
-        ppb.addParams("spec_sn",spceSn).addParams("cat_id",cid).addParams("page",String.valueOf(currtepage));
+        ppb.addParams("spec_sn",spceSn).addParams("cat_id",cid).addParams("page",String.valueOf(page));
 
 
         ppb.build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e) {
+                isLoadingMore = false;
+                // A later page that failed is asked for again by the next scroll.
+                if (page > 1 && page == currtepage) {
+                    currtepage--;
+                }
                 Toast.makeText(GoodsRecommendationActivity.this,"网络异常！",Toast.LENGTH_SHORT).show();
             }
 
 
             @Override
             public void onResponse(String response) {
+                isLoadingMore = false;
+                // A later page asked for before the list went back to page 1 belongs to the old list.
+                if (page > currtepage) {
+                    return;
+                }
                 // A null or empty body is reported the same way as unparsable JSON.
                 if (response!=null&&!"".equals(response)){
 
@@ -195,7 +207,7 @@ public class GoodsRecommendationActivity extends BaseActivity {
                         // Page 1 builds a new list and adapter. Any other page goes through
                         // addMoreList, which relies on mAdapter having been set by an earlier page
                         // 1 response.
-                        if (currtepage==1){
+                        if (page==1){
                             JSONArray recommendArr = obj.getJSONArray("recommend_list");
                             goodsList = new ArrayList<HashMap<String, String>>();
                             for (int i=0;i<recommendArr.length();i++){
@@ -274,7 +286,9 @@ public class GoodsRecommendationActivity extends BaseActivity {
                             ArrayList<HashMap<String, String>> newgoodsList = new ArrayList<HashMap<String, String>>();
 
                             JSONArray recommendArr = obj.getJSONArray("recommend_list");
-                            // An empty later page leaves the adapter unchanged.
+                            // An empty later page leaves the adapter unchanged, and no more pages
+                            // are asked for until page 1 loads again.
+                            isLoadingMore = recommendArr.length() == 0;
                             if (recommendArr.length()!=0){
                                 for (int i=0;i<recommendArr.length();i++){
                                     JSONObject objgoods=recommendArr.getJSONObject(i);
