@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -47,6 +48,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -140,6 +143,20 @@ public class GoodsDetailsTest {
         banner.setCurrentItem(3, false);
         assertEquals(Arrays.asList(false, true), selected(dots));   // page 3 shows image 2
         assertEquals("pages 2, 3 and 4 only", 3, banner.getChildCount());
+    }
+
+    @Test
+    public void aGoodsWithoutImagesShowsItsPageAndLeavingThePageStopsItsTimers() {
+        StubServer.state().goods("SP880101").gallery.clear();
+        Set<Thread> before = timers();
+        NewGoodsDetailsActivity d = open("SP880101");
+        assertEquals(0, ((ViewGroup) d.findViewById(R.id.group)).getChildCount());
+        assertEquals(0, ((ViewGroup) d.findViewById(R.id.viewpager)).getChildCount());
+        assertEquals("库存 : " + StubServer.state().goods("SP880101").stock_num, text(d, R.id.tv_kuNum));   // the rest of the page is read
+        page.pause().stop().destroy();
+        assertTrue("the banner timer ends", Host.pump(() -> before.containsAll(timers()), 3000));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("nothing ticks on the main looper", java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     // ---- J3 - J10 ----
@@ -513,6 +530,11 @@ public class GoodsDetailsTest {
         r.create_time = time;
         r.review_content = content;
         StubServer.state().reviews.add(r);
+    }
+
+    /** The live timer threads (java.util.Timer names them Timer-N). */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).collect(Collectors.toSet());
     }
 
     private static List<String> tabs(Activity a) {

@@ -179,7 +179,8 @@ public class NewGoodsDetailsActivity extends BaseActivity {
     private DisplayImageOptions displayImageOptions;
 
     /**
-     * Holds the most recently created instance; assigned in onCreate.
+     * Holds the most recently created instance; assigned in onCreate, cleared when that instance
+     * is destroyed.
      */
     public static NewGoodsDetailsActivity mNewGoodsDetailsActivity = null;
 
@@ -417,6 +418,15 @@ public class NewGoodsDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The banner timer, the countdown timer and the tick runnable stop with the page.
+        timer.cancel();
+        if (killtimer != null) {
+            killtimer.cancel();
+        }
+        jHandler.removeCallbacks(runnable);
+        if (mNewGoodsDetailsActivity == this) {
+            mNewGoodsDetailsActivity = null;
+        }
         sharedata = null;
         goodsmap = null;
         goodsmapList = null;
@@ -734,11 +744,9 @@ public class NewGoodsDetailsActivity extends BaseActivity {
                                                     shareUrl = shareInfo.getString("shareUrl");
                                                     shareTitle = shareInfo.getString("shareTitle");
                                                     sharedescribe = shareInfo.getString("shareSubhead");
-                                                    // The share image is the first gallery entry, so
-                                                    // this needs a non-empty gallery. With an empty
-                                                    // gallery, getString(0) throws and the catch below
-                                                    // skips the rest of the parse.
-                                                    shareimageurl = NetworkConnectionsUtils.HEADER + goods_info_gallery.getString(0);
+                                                    // The share image is the first gallery entry; an
+                                                    // empty gallery shares no image.
+                                                    shareimageurl = goods_info_gallery.length() > 0 ? NetworkConnectionsUtils.HEADER + goods_info_gallery.getString(0) : "";
                                                 } else {
                                                     iv_share_top.setVisibility(View.GONE);
                                                 }
@@ -1498,12 +1506,12 @@ public class NewGoodsDetailsActivity extends BaseActivity {
     private List<ImageView> mList;
     PagerAdapter pagerAdapter = new PagerAdapter() {
         // The adapter reports Integer.MAX_VALUE pages so the banner can keep moving forward
-        // without reaching an end. Every position must be folded onto imageIds with a modulo
-        // before use.
+        // without reaching an end, and none for an empty gallery. Every position must be folded
+        // onto imageIds with a modulo before use.
         @Override
         public int getCount() {
             //返回无限大的数
-            return Integer.MAX_VALUE;
+            return imageIds.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -1527,6 +1535,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            mList.remove(object);
         }
     };
 
