@@ -207,7 +207,7 @@ public class SearchTest {
         RecyclerView list = result.findViewById(R.id.can_content_view);
         list.scrollBy(0, 5000);
         assertTrue(Host.pump(() -> shown(result).equals(onSale()), 10000));
-        for (int i = 0; i < 2; i++) {   // the load-more guard lets every second scroll at the end ask for page 3, which is empty
+        for (int i = 0; i < 2; i++) {   // scrolls at the end ask for page 3, which is empty
             list.scrollBy(0, -200);
             list.scrollBy(0, 5000);
         }
@@ -218,6 +218,30 @@ public class SearchTest {
         assertEquals(NewGoodsDetailsActivity.class.getName(), Host.next(result).getComponent().getClassName());
         results.pause().stop().restart().resume();
         assertTrue(Host.pump(() -> shown(result).equals(onSale().subList(0, 6)), 10000));
+    }
+
+    /** A page asked for while page 1 reloads (coming back, or a new sort) never joins the new list. */
+    @Test
+    public void pagesAskedForWhilePageOneReloadsDoNotJoinTheNewList() {
+        SearchResultActivity result = results("880", "", "sou");
+        RecyclerView list = result.findViewById(R.id.can_content_view);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        results.pause().resume();                 // back from the goods details: page 1 reloads
+        list.scrollBy(0, 5000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
+        assertTrue(Host.pump(() -> list.getAdapter() != first, 10000));
+        Host.idle(500);
+        assertEquals(onSale().subList(0, 6), shown(result));
+
+        list.scrollBy(0, 5000);                   // page 2 is asked for, then a sort starts again at page 1
+        result.findViewById(R.id.rl_price).performClick();
+        List<State.Goods> byPrice = onSaleGoods();
+        byPrice.sort(Comparator.comparingDouble(g -> -Double.parseDouble(g.price)));
+        assertTrue(Host.pump(() -> shown(result).equals(codes(byPrice).subList(0, 6)), 10000));
+        Host.idle(500);
+        assertEquals(codes(byPrice).subList(0, 6), shown(result));
+        assertFalse("服务器异常！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

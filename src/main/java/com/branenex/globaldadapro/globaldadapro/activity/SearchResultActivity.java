@@ -134,6 +134,7 @@ public class SearchResultActivity extends BaseActivity {
     private long timeStamp;
     private ScrollGridLayoutManager mLinearLayoutManager;
     private int currtepage = 1;
+    /** True while a results request is pending, and after an empty later page until page 1 loads again. */
     private boolean isLoadingMore = false;
     private int lastPosition;
     private int lastOffset;
@@ -245,7 +246,6 @@ public class SearchResultActivity extends BaseActivity {
                         currtepage++;
                         getDataForWeb();
                     }
-                    isLoadingMore = !isLoadingMore;
                 }
             }
         });
@@ -487,12 +487,12 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 rl_2.setVisibility(View.VISIBLE);
-                // position indexes texts. The id comes from catIdList whenever it has any entries,
-                // otherwise from brandIdList.
+                // position indexes texts, and catIdList and brandIdList alongside it: the entry's
+                // id is in catIdList for a category, otherwise in brandIdList.
                 tv_text2.setText(texts.get(position));
                 myGridView.setVisibility(View.GONE);
                 text = texts.get(position);
-                if (catIdList.size() > 0) {
+                if (catIdList.get(position) != null) {
                     textId = catIdList.get(position) + ",c";
                 } else {
                     textId = brandIdList.get(position) + ",b";
@@ -695,6 +695,9 @@ public class SearchResultActivity extends BaseActivity {
      * 获取搜索结果
      */
     public void getDataForWeb() {
+        // The answer is handled as the page asked for, whatever currtepage is by then.
+        final int page = currtepage;
+        isLoadingMore = true;
         HashMap<String, String> paramsMap = new HashMap<String, String>();
 
         // textId must be non-null here and holds "<id>,<kind>", where kind "b" means brand and "c"
@@ -748,7 +751,7 @@ public class SearchResultActivity extends BaseActivity {
             }
         }
 
-        paramsMap.put("page", String.valueOf(currtepage));
+        paramsMap.put("page", String.valueOf(page));
 
         // For "goods" searches the id string itself is sent as keywords instead of the text.
         if ("goods".equals(searchtype)) {
@@ -760,11 +763,21 @@ public class SearchResultActivity extends BaseActivity {
         MyJsonParsersUtils.okHttpMethod("yes", NetworkConnectionsUtils.searchResult, paramsMap, this, new MyJsonParsersUtils.MyOkHttpCallback() {
             @Override
             public void onMyError(Call call, Exception e) {
+                isLoadingMore = false;
+                // A later page that failed is asked for again by the next scroll.
+                if (page > 1 && page == currtepage) {
+                    currtepage--;
+                }
                 Toast.makeText(SearchResultActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onMyResponse(String response) {
+                isLoadingMore = false;
+                // A later page asked for before the list went back to page 1 belongs to the old list.
+                if (page > currtepage) {
+                    return;
+                }
                 if (response != null && !"".equals(response)) {
                     try {
                         timeStamp = System.currentTimeMillis() / 1000;
@@ -772,7 +785,7 @@ public class SearchResultActivity extends BaseActivity {
                         JSONArray goods = obj.getJSONArray("goods");
                         // Page 1 rebuilds the header grid, the brand area and a new adapter. Later
                         // pages only append to the adapter created by page 1.
-                        if (currtepage == 1) {
+                        if (page == 1) {
                             JSONArray arrGrid = obj.getJSONArray("floor");
                             JSONArray arrBrand = obj.getJSONArray("down");
                             texts = new ArrayList<String>();
@@ -780,15 +793,17 @@ public class SearchResultActivity extends BaseActivity {
                             brandIdList = new ArrayList<String>();
                             goodsList = new ArrayList<HashMap<String, String>>();
                             // Each floor entry is either a category (cat_id present) or a brand.
-                            // texts keeps both kinds in response order, and the ids go to separate
-                            // lists.
+                            // texts keeps both kinds in response order, and the id lists run
+                            // alongside it, with null where the entry is of the other kind.
                             if (arrGrid.length() != 0) {
                                 for (int i = 0; i < arrGrid.length(); i++) {
                                     JSONObject objArrGrid = arrGrid.getJSONObject(i);
                                     if (!objArrGrid.isNull("cat_id")) {
                                         catIdList.add(objArrGrid.getString("cat_id"));
+                                        brandIdList.add(null);
                                         texts.add(objArrGrid.getString("cat_name"));
                                     } else {
+                                        catIdList.add(null);
                                         brandIdList.add(objArrGrid.getString("brand_id"));
                                         texts.add(objArrGrid.getString("brand_name"));
                                     }
@@ -878,9 +893,11 @@ public class SearchResultActivity extends BaseActivity {
                                 ll_list.setVisibility(View.GONE);
                             }
                         } else {
-                            // A later page with no goods leaves the list as it is.
+                            // A later page with no goods leaves the list as it is, and no more pages
+                            // are asked for until page 1 loads again.
                             ArrayList<HashMap<String, String>> newgoodsList = new ArrayList<HashMap<String, String>>();
                             HashMap<String, String> newgoodsmap = new HashMap<String, String>();
+                            isLoadingMore = goods.length() == 0;
                             if (goods.length() != 0) {
                                 newgoodsList = MyJsonParsersUtils.getGoodsList(newgoodsList, newgoodsmap, goods, SearchResultActivity.this);
                                 commodityDetailsListViewAdapter.addMoreList(newgoodsList);
