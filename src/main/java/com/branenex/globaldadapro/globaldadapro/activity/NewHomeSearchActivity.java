@@ -101,7 +101,7 @@ public class NewHomeSearchActivity extends BaseActivity {
 
     /**
      * Set to the newest instance in onCreate so other screens can reach this activity through a
-     * static field.
+     * static field; cleared when that instance is destroyed.
      */
     public static Activity mSearchActivity = null;
 
@@ -332,6 +332,14 @@ public class NewHomeSearchActivity extends BaseActivity {
         // Reloaded on every resume so that searches made on the result screen show up in history
         // when returning.
         getDataForWeb();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSearchActivity == this) {
+            mSearchActivity = null;
+        }
     }
 
     /**
@@ -772,7 +780,7 @@ public class NewHomeSearchActivity extends BaseActivity {
      *
      * @param searchstr
      */
-    public void nogetsearchmohu(String searchstr) {
+    public void nogetsearchmohu(final String searchstr) {
         OkHttpUtils.post().url(NetworkConnectionsUtils.nogetsearchmohu).addParams("keywords", searchstr).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -781,6 +789,11 @@ public class NewHomeSearchActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                // An answer for text the box no longer holds is dropped, so an older answer that
+                // comes last cannot replace the list.
+                if (!searchstr.equals(et_searchtext.getText().toString().trim())) {
+                    return;
+                }
                 if (response != null) {
                     try {
                         JSONObject obj = new JSONObject(response);

@@ -214,18 +214,18 @@ public class PhotoviewActivity extends Activity {
                     // Saving needs both permissions. Without them the user is asked first, and the
                     // download runs only after they are granted.
                     if (PermissionsUtil.hasPermission(PhotoviewActivity.this, permissionNeeds)) {
-                        // The file name comes from the current time with a 12-hour "hh", so
-                        // 13:05:09 and 01:05:09 both end in "_010509.jpg". Two saves within one
-                        // second get the same name.
+                        // The file name comes from the current time with a 24-hour "HH", so
+                        // 13:05:09 ends in "_130509.jpg". Two saves within one second get the
+                        // same name.
                         downLoadImg(mImgUrls.get(position),
-                                DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
+                                DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
                     } else {
                         PermissionsUtil.requestPermission(PhotoviewActivity.this, new PermissionListener() {
                             @Override
                             public void permissionGranted(@NonNull String[] permission) {
                                 //已授权
                                 downLoadImg(mImgUrls.get(position),
-                                        DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
+                                        DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
                             }
 
                             @Override
