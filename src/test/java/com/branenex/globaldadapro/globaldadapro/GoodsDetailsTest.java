@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -47,6 +48,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -63,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsDetailsTest {
 
     private ActivityController<NewGoodsDetailsActivity> page;
+    private ActivityController<Activity> reviews;
 
     @Before
     public void setUp() {
@@ -139,6 +143,20 @@ public class GoodsDetailsTest {
         banner.setCurrentItem(3, false);
         assertEquals(Arrays.asList(false, true), selected(dots));   // page 3 shows image 2
         assertEquals("pages 2, 3 and 4 only", 3, banner.getChildCount());
+    }
+
+    @Test
+    public void aGoodsWithoutImagesShowsItsPageAndLeavingThePageStopsItsTimers() {
+        StubServer.state().goods("SP880101").gallery.clear();
+        Set<Thread> before = timers();
+        NewGoodsDetailsActivity d = open("SP880101");
+        assertEquals(0, ((ViewGroup) d.findViewById(R.id.group)).getChildCount());
+        assertEquals(0, ((ViewGroup) d.findViewById(R.id.viewpager)).getChildCount());
+        assertEquals("库存 : " + StubServer.state().goods("SP880101").stock_num, text(d, R.id.tv_kuNum));   // the rest of the page is read
+        page.pause().stop().destroy();
+        assertTrue("the banner timer ends", Host.pump(() -> before.containsAll(timers()), 3000));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("nothing ticks on the main looper", java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     // ---- J3 - J10 ----
@@ -312,6 +330,34 @@ public class GoodsDetailsTest {
         assertTrue(all.isFinishing());
     }
 
+    /** A fling asks for one page, none while page 1 reloads on coming back, and coming back keeps the chosen label. */
+    @Test
+    public void reviewPagesComeOneAtATimeAndComingBackKeepsTheLabel() {
+        for (int i = 0; i < 4; i++) review("SP880101", "2023-01-0" + (i + 1) + " 10:00:00", "老评价" + i);
+        Activity all = allReviews();
+        RecyclerView list = all.findViewById(R.id.can_content_view);
+        for (int i = 0; i < 3; i++) list.scrollBy(0, 100);          // several scroll events before any answer
+        assertTrue(Host.pump(() -> list.getAdapter().getItemCount() > 3 + 1, 10000));
+        Host.idle(500);
+        assertEquals("page 2 only", 6 + 1, list.getAdapter().getItemCount());
+
+        reviews.pause().resume();                                   // back to the list: page 1 reloads
+        list.scrollBy(0, 100);
+        list.scrollBy(0, 100);
+        assertTrue(Host.pump(() -> list.getAdapter().getItemCount() == 3 + 1, 10000));
+        Host.idle(500);
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        Host.idle(300);
+        Host.tap(all.findViewById(R.id.zflayout), "正品(2)");
+        assertTrue(Host.pump(() -> list.getAdapter().getItemCount() == 2 + 1, 10000));
+        RecyclerView.Adapter<?> filtered = list.getAdapter();
+        reviews.pause().resume();
+        assertTrue(Host.pump(() -> list.getAdapter() != filtered, 10000));
+        assertEquals("still only 正品", 2 + 1, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void likeTogglesTheUsersLikeAndTheCount() {
         Host.login("1", "test");
@@ -413,6 +459,29 @@ public class GoodsDetailsTest {
         assertEquals(NewGoodsDetailsActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Coming back reloads page 1; scrolling meanwhile asks for no page, and page 1 replaces the list. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void allRecommendationsComingBackShowPageOneAlone() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        tap(d, "商品推荐");
+        View tab = pageView(d, GoodsRecommendationFragment.class);
+        assertTrue(Host.pump(() -> tab.findViewById(R.id.tv_all).isShown(), 10000));
+        tab.findViewById(R.id.tv_all).performClick();
+        ActivityController<Activity> all = Host.start(Host.next(d));
+        RecyclerView list = all.get().findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6, 10000));
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        all.pause().resume();
+        list.scrollBy(0, 100);
+        list.scrollBy(0, 100);
+        assertTrue(Host.pump(() -> list.getAdapter() != first, 10000));
+        Host.idle(500);
+        assertEquals(6, list.getAdapter().getItemCount());
+        list.scrollBy(0, 300);
+        assertTrue("page 2 loaded", Host.pump(() -> list.getAdapter().getItemCount() == 9, 10000));
+    }
+
     // ---- helpers ----
 
     /** The launcher (wizard seen, no ads) up to the tabs, once the start data the pages read is stored. */
@@ -442,7 +511,8 @@ public class GoodsDetailsTest {
         View tab = pageView(d, EvaluateFragment.class);
         assertTrue(Host.pump(() -> tab.findViewById(R.id.tv_all).isShown(), 10000));
         tab.findViewById(R.id.tv_all).performClick();
-        Activity all = Host.follow(d);
+        reviews = Host.start(Host.next(d));
+        Activity all = reviews.get();
         assertEquals(GoodsEvaluateActivity.class, all.getClass());
         RecyclerView list = all.findViewById(R.id.can_content_view);
         assertTrue(Host.pump(() -> list.getAdapter() != null && list.getChildCount() > 1, 10000));
@@ -460,6 +530,11 @@ public class GoodsDetailsTest {
         r.create_time = time;
         r.review_content = content;
         StubServer.state().reviews.add(r);
+    }
+
+    /** The live timer threads (java.util.Timer names them Timer-N). */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).collect(Collectors.toSet());
     }
 
     private static List<String> tabs(Activity a) {
