@@ -168,6 +168,26 @@ public class ShellWebTest {
     }
 
     @Test
+    public void aPageKeepsItsOwnShareUnderLaterPagesAndOnlyShopLinksGetTheUserId() throws Exception {
+        CurrencyWebViewActivity web = openNewUserPage();
+        Robolectric.buildActivity(CurrencyWebViewActivity.class, new Intent(app, CurrencyWebViewActivity.class)
+                .putExtra("url", NetworkConnectionsUtils.HEADER + "h5/blackfriday.html?from=classify")
+                .putExtra("shareUrl", NetworkConnectionsUtils.HEADER + "h5/blackfriday.html?from=share")).setup();   // a later page, own share
+        web.findViewById(R.id.iv_share).performClick();
+        popup().getContentView().findViewById(R.id.ll_copy).performClick();
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(NetworkConnectionsUtils.HEADER + newUserHotWord().share.share, cm.getText().toString());
+
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("AndroidWebView");
+        Method show = bridge.getClass().getMethod("showWebView", String.class, String.class, String.class, String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, "https://partner.example/list?from=www.shop.example", "合作页", "0", "255,255,255");
+        assertEquals("https://partner.example/list?from=www.shop.example", Host.next(web).getStringExtra("url"));
+        show.invoke(bridge, "http://www.shop.example/h5/a.html?id=1", "商城页", "1", "255,255,255");
+        assertEquals("http://www.shop.example/h5/a.html?id=1&user_id=1", Host.next(web).getStringExtra("url"));
+    }
+
+    @Test
     public void pageLinksOpenTheScreensTheyName() throws Exception {
         CurrencyWebViewActivity web = openNewUserPage();
         js(web, "showInfoFromJsStr");
@@ -247,6 +267,18 @@ public class ShellWebTest {
         int top = ScreenUtil.getStatusHeight(web) + 206;
         assertTrue(interceptionBlocked(view, top + 90 * density));
         assertFalse(interceptionBlocked(view, top + 200 * density));
+    }
+
+    @Test
+    public void customerServiceOpensWithoutTheUsersDetailsWhenTheServerHasNone() throws Exception {
+        Host.login("9", "gone");   // user_info answers no user
+        CurrencyWebViewActivity web = openNewUserPage();
+        assertTrue(Host.pump(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ReflectionHelpers.setStaticField(Unicorn.class, "userInfo", null);
+        js(web, "onlineService");
+        YSFUserInfo info = ReflectionHelpers.getStaticField(Unicorn.class, "userInfo");
+        assertEquals("9", info.userId);
+        assertTrue(info.data, info.data.startsWith("[{") && info.data.endsWith("Android 1.0\"}]"));
     }
 
     /** Touches the page at the given screen y and answers whether it asked its parents not to take the gesture. */

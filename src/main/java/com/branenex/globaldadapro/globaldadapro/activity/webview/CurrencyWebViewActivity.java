@@ -86,7 +86,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
 
     private WebView webView;
     private String htmlurl, title, type, isService, rgb, tel;
-    private static String shareUrl, shareTitle = "", shareimageurl = "", sharedescribe = "";
+    private String shareUrl, shareTitle = "", shareimageurl = "", sharedescribe = "";
     public static boolean isForeground = false;
     private ImageView iv_back, iv_share;
     private TextView tv_title, tv_cancel;
@@ -393,7 +393,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
     /**
      * 快捷分享
      */
-    public static void showShare(final Context context, String platformToShare, boolean showContentEdit) {
+    public void showShare(final Context context, String platformToShare, boolean showContentEdit) {
         OnekeyShare oks = new OnekeyShare();
         //是否显示分享编辑页
         oks.setSilent(!showContentEdit);
@@ -655,9 +655,11 @@ public class CurrencyWebViewActivity extends BaseActivity {
                 YSFUserInfo userInfo = new YSFUserInfo();
                 userInfo.userId = userId;
                 String versionName = getVersionCode();
-                String info = "";
+                // before user_info has answered (or when it failed) the card goes without the user's details
+                HashMap userMap = CurrencyWebViewActivity.this.userMap != null ? CurrencyWebViewActivity.this.userMap : new HashMap();
+                String info = "[";
                 if (userMap.get("realName") != null) {
-                    info += "[{\"key\":\"real_name\",\"value\":\"" + userMap.get("realName") + "-" + userId + "\"},";
+                    info += "{\"key\":\"real_name\",\"value\":\"" + userMap.get("realName") + "-" + userId + "\"},";
                 }
                 if (userMap.get("userPhone") != null) {
                     info += "{\"key\":\"mobile_phone\",\"value\":\"" + userMap.get("userPhone") + "\"},";
@@ -795,7 +797,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
                     //渐变
                     Intent intent = new Intent();
                     intent.setClass(CurrencyWebViewActivity.this, CurrencyWebViewActivity.class);
-                    if (url.contains(NetworkConnectionsUtils.HEADER) || url.contains("www.shop.example")) {
+                    if (url.startsWith(NetworkConnectionsUtils.HEADER) || url.startsWith("http://www.shop.example/") || url.startsWith("https://www.shop.example/")) {
                         intent.putExtra("url", url + "&user_id=" + userId);
                     } else {
                         intent.putExtra("url", url);
@@ -809,7 +811,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
                     //不渐变
                     Intent intent = new Intent();
                     intent.setClass(CurrencyWebViewActivity.this, CurrencyWebViewActivity.class);
-                    if (url.contains(NetworkConnectionsUtils.HEADER) || url.contains("www.shop.example")) {
+                    if (url.startsWith(NetworkConnectionsUtils.HEADER) || url.startsWith("http://www.shop.example/") || url.startsWith("https://www.shop.example/")) {
                         intent.putExtra("url", url + "&user_id=" + userId);
                     } else {
                         intent.putExtra("url", url);
