@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,18 @@ public class ShellTest {
         assertTrue(selected(main, R.id.rb_home) && !selected(main, R.id.rb_me));
         assertFalse(Host.texts(main).contains("小张"));
         assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.tv_me)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aStartAnswerWithoutOneOfItsMarksStillSetsUpTheTabs() {
+        StubServer.state().marks.remove("advance_mark");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.fl_container);
+        assertTrue(Host.pump(() -> tabs.getChildCount() > 0, 15000));
+        assertTrue(selected(main, R.id.rb_home));
+        assertEquals(Color.rgb(28, 28, 28), main.getWindow().getStatusBarColor());   // no topRGB read: the default
+        main.findViewById(R.id.rl_classify).performClick();
+        assertTrue(selected(main, R.id.rb_classify) && !selected(main, R.id.rb_home));
     }
 
     @Test

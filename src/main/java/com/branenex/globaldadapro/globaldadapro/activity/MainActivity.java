@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity {
     private String user_name;
     private String username;
     private String[] rgbarr; //截取的rgb
-    private String statusBarColor; //状态栏颜色
+    private String statusBarColor = "28,28,28"; //状态栏颜色
     private ArrayList<String> updatetext = new ArrayList<>(); //要更新的内容 列表
     private Fragment currentFragment = new Fragment();
     private String updateUrl = NetworkConnectionsUtils.HEADER + "app/android/app.apk"; //更新地址
@@ -506,6 +506,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onError(Call call, Exception e) {
                 Toast.makeText(MainActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+                initView(); //没有图片也初始化控件
             }
 
             @Override
@@ -584,6 +585,9 @@ public class MainActivity extends FragmentActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(MainActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
+                        if (rgbarr == null) {
+                            initView(); //数据不全时控件尚未初始化
+                        }
                     }
                 }
 
