@@ -210,6 +210,24 @@ public class PayTest {
         assertEquals(name, StubServer.state().goods(details.getStringExtra("goodsSn")).goods_name);
     }
 
+    @Test
+    public void theResultStaysShownWhenTheGoodsAnswerLacksItsTitleImageOrFails() {
+        StubServer.state().randTitleHW = null;   // no title image set up
+        Activity r = result("S", null);
+        assertTrue(Host.texts(r).contains("恭喜您，支付成功"));
+        StubServer.state().randTitleHW = "0.25";
+        RecyclerView grid = r.findViewById(R.id.can_content_view);
+        r.findViewById(R.id.iv_change_goods).performClick();
+        assertTrue(Host.pump(() -> grid.getAdapter().getItemCount() == 7, 10000));
+
+        StubServer.state().goods = null;   // the server fails on 换一批
+        r.findViewById(R.id.iv_change_goods).performClick();
+        assertTrue(Host.pump(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Host.idle(300);
+        assertTrue(r.findViewById(R.id.tv_goOrder).isShown());
+        assertEquals(7, grid.getAdapter().getItemCount());
+    }
+
     // ---- rules ----
 
     @Test

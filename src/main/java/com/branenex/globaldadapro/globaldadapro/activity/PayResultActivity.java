@@ -459,7 +459,13 @@ public class PayResultActivity extends BaseActivity {
         requestCall.execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                can_content_view.setAdapter(null);
+                // The result header lives in the goods adapter: keep the one shown, or show the
+                // header alone when no goods have arrived yet.
+                if (payResultGoodsListAdapter == null) {
+                    payResultGoodsListAdapter = new PayResultGoodsListAdapter(goodsList, PayResultActivity.this);
+                    payResultGoodsListAdapter.setHeaderView(headView);
+                    can_content_view.setAdapter(payResultGoodsListAdapter);
+                }
                 Toast.makeText(PayResultActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
 
@@ -482,7 +488,7 @@ public class PayResultActivity extends BaseActivity {
                         // The title image takes the full screen width, with its height scaled by
                         // the "titleHW" ratio. For example, 1080 px with "0.25" gives 270 px. A
                         // non-numeric value ends in the catch below before the goods list is
-                        // built.
+                        // built; the catch still shows the header if nothing is shown yet.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, (int) (width * Double.valueOf(titleHW)));
                         layoutParams.setMargins(0, 40, 0, 40);
                         iv_glImg.setLayoutParams(layoutParams);
@@ -543,6 +549,11 @@ public class PayResultActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (payResultGoodsListAdapter == null) {
+                            payResultGoodsListAdapter = new PayResultGoodsListAdapter(goodsList, PayResultActivity.this);
+                            payResultGoodsListAdapter.setHeaderView(headView);
+                            can_content_view.setAdapter(payResultGoodsListAdapter);
+                        }
                         Toast.makeText(PayResultActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
                     }
                 } else {
