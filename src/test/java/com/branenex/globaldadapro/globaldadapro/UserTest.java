@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -288,6 +290,15 @@ public class UserTest {
         assertTrue(Host.texts(agency).contains(now.substring(0, 7)));
         assertEquals(Color.parseColor("#666666"), ((TextView) agency.findViewById(R.id.tv_year)).getCurrentTextColor());
         assertEquals(View.GONE, agency.findViewById(R.id.view_month).getVisibility());
+
+        agency.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse("a volume key leaves the screen open", agency.isFinishing());
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity turned = open(AgencyManagementActivity.class, null).get();
+        turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("back in landscape only turns the screen", turned.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, turned.getRequestedOrientation());
     }
 
     // ---- J7 real name ----
@@ -314,6 +325,22 @@ public class UserTest {
         Activity again = Host.follow(form);
         assertTrue(Host.pump(() -> "11010519491231002X".equals(text(again, R.id.textView_hao)), 10000));
         assertEquals(View.GONE, again.findViewById(R.id.iv_angin).getVisibility());
+    }
+
+    @Test
+    public void aRefusedOrUnrecordedRealNameLeavesReVerificationOpen() {
+        Host.login("2", "vipold");
+        user("2").is_real_name = "0";   // the review refused the submitted name
+        Activity refused = open(AttestationActivity.class, null).get();
+        assertTrue(Host.pump(() -> "老会员".equals(text(refused, R.id.textView_xin)), 10000));
+        assertEquals(R.drawable.audit_failedtopass, shadowOf(refused.findViewById(R.id.ll_realnameImg).getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.iv_angin).getVisibility());
+
+        user("2").is_real_name = null;   // no status recorded for the user
+        Activity none = open(AttestationActivity.class, null).get();
+        assertTrue(Host.pump(() -> "老会员".equals(text(none, R.id.textView_xin)), 10000));
+        Host.idle(300);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.iv_angin).getVisibility());
     }
 
     @Test

@@ -113,16 +113,18 @@ public class AgencyManagementActivity extends BaseActivity {
     }
 
     /**
-     * Runs for every key, not only back. Portrait finishes the activity, otherwise it asks for
-     * portrait, and the key is still passed on to super.
+     * Back only: portrait finishes the activity, otherwise it asks for portrait, and the key is
+     * consumed. Every other key is passed on to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        } else if (getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             finish();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.base.BaseActivity;
@@ -71,6 +72,7 @@ public class AttestationActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(101);
                 }
 
             }
@@ -87,20 +89,26 @@ public class AttestationActivity extends BaseActivity {
             switch (msg.what) {
 
                 case 100:
+                    if (mUserRealInfo == null) {   // the reply holds no real-name record
+                        break;
+                    }
                     textView_xin.setText(mUserRealInfo.user_real_name);
                     textView_hao.setText(mUserRealInfo.id_number);
                     // Only "0", "1" and "2" are mapped to a background; any other value leaves
                     // both the background and iv_angin as they were.
-                    if (mUserRealInfo.is_real_name.equals("0")) {
-                        iv_angin.setVisibility(View.GONE);
+                    if ("0".equals(mUserRealInfo.is_real_name)) {
+                        iv_angin.setVisibility(View.VISIBLE);
                         ll_realnameImg.setBackgroundResource(R.drawable.audit_failedtopass);
-                    } else if (mUserRealInfo.is_real_name.equals("1")) {
+                    } else if ("1".equals(mUserRealInfo.is_real_name)) {
                         iv_angin.setVisibility(View.GONE);
                         ll_realnameImg.setBackgroundResource(R.drawable.auditing);
-                    } else if (mUserRealInfo.is_real_name.equals("2")) {
+                    } else if ("2".equals(mUserRealInfo.is_real_name)) {
                         iv_angin.setVisibility(View.GONE);
                         ll_realnameImg.setBackgroundResource(R.drawable.audit_pass);
                     }
+                    break;
+                case 101:
+                    Toast.makeText(AttestationActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

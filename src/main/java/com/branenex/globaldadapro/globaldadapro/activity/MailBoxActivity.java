@@ -45,6 +45,14 @@ public class MailBoxActivity extends BaseActivity{
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     private void initView() {
         mButton = (Button) findViewById(R.id.button_ear_ha);
         mImageView = (ImageView) findViewById(R.id.view_loading_hu_he_sper_shi);

@@ -48,6 +48,14 @@ public class PhoneActivity extends BaseActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     private void initView() {
         mImageView = (ImageView) findViewById(R.id.view_loading_hu_he_sp);
         mButton = (Button) findViewById(R.id.button_ear);
