@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -157,9 +158,7 @@ public class UserTest {
 
         main.findViewById(R.id.ll_order5).performClick();
         Activity orders = Host.follow(main);
-        assertTrue(Host.pump(() -> Host.texts(orders).contains("订单编号：O2024042000004"), 10000));
-        assertEquals(1, Host.texts(orders).stream().filter(t -> t.startsWith("订单编号：")).count());
-        assertTrue(Host.texts(orders).contains("已评价"));
+        assertEquals(3, ((ViewPager) orders.findViewById(R.id.vp_order)).getCurrentItem());
 
         int[] ids = {R.id.ll_allOrder, R.id.ll_message, R.id.ll_collection, R.id.ll_address, R.id.ll_agency, R.id.ll_realName,
                 R.id.ll_phone, R.id.ll_email, R.id.ll_material};

@@ -72,7 +72,7 @@ public class MeFragment extends BaseDiscoverFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClass(mActivity, "5".equals(type) ? OrderManagementActivity.class : NewOrderManagementActivity.class);
+                    intent.setClass(mActivity, NewOrderManagementActivity.class);
                     intent.putExtra("orderType", type);
                     startActivity(intent);
                 }
