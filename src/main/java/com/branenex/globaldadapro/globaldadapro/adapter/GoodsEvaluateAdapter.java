@@ -311,7 +311,7 @@ public class GoodsEvaluateAdapter extends RecyclerView.Adapter<RecyclerView.View
         // A null or empty page is ignored and triggers no refresh.
         if (list == null || list.isEmpty()) return;
         evaluateList.addAll(list);
-        notifyItemRangeChanged(0, evaluateList.size());
+        notifyItemRangeInserted(getItemCount() - list.size(), list.size());
     }
 
 

@@ -208,13 +208,12 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * A null or empty batch is ignored. Otherwise the whole range from position 0 is redrawn
-     * instead of only the inserted rows.
+     * A null or empty batch is ignored. Otherwise the new rows are announced as inserted at the end.
      */
     public void addMoreList(ArrayList<HashMap<String, String>> datas){
         if(datas == null || datas.isEmpty()) return;
         goodsList.addAll(datas);
-        notifyItemRangeChanged(0,goodsList.size());
+        notifyItemRangeInserted(getItemCount()-datas.size(),datas.size());
 
     }
 

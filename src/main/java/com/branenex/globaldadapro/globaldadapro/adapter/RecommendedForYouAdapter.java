@@ -603,7 +603,7 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
         // A null or empty list leaves the data and the view unchanged.
         if (list != null && !list.isEmpty()) {
             goodsList.addAll(list);
-            notifyItemRangeChanged(0, goodsList.size());
+            notifyItemRangeInserted(getItemCount() - list.size(), list.size());
         }
     }
 }

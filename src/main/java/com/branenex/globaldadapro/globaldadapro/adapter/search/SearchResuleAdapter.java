@@ -500,7 +500,7 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void addMoreList(ArrayList<HashMap<String, String>> goodsList1) {
         if (goodsList1 != null && !goodsList1.isEmpty()) {
             goodsList.addAll(goodsList1);
-            notifyItemRangeChanged(0, goodsList.size());
+            notifyItemRangeInserted(getItemCount() - goodsList1.size(), goodsList1.size());
         }
     }
 }
