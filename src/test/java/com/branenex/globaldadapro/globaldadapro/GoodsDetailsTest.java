@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -14,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -411,6 +415,45 @@ public class GoodsDetailsTest {
         list.getChildAt(0).performClick();
         assertTrue(d.isFinishing());
         assertEquals(NewGoodsDetailsActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Page 2 comes in as new rows; scrolled away and back before its picture came, a row keeps its own goods' picture. */
+    @Test
+    public void allRecommendationsComeInAsNewRowsAndFastScrollingKeepsEachRowsPicture() {
+        StubServer.state().goods.forEach(g -> g.gallery.set(0, g.gallery.get(0) + "?" + System.nanoTime()));   // not cached
+        NewGoodsDetailsActivity d = open("SP880101");
+        tap(d, "商品推荐");
+        View tab = pageView(d, GoodsRecommendationFragment.class);
+        assertTrue(Host.pump(() -> tab.findViewById(R.id.tv_all).isShown(), 10000));
+        tab.findViewById(R.id.tv_all).performClick();
+        RecyclerView list = Host.follow(d).findViewById(R.id.can_content_view);
+        assertTrue(Host.pump(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000));
+        List<String> told = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start + "+" + count);
+            }
+        });
+        list.scrollBy(0, 300);
+        assertTrue("page 2 loaded", Host.pump(() -> list.getAdapter().getItemCount() == 9, 10000));
+        assertEquals(Arrays.asList("inserted 6+3"), told);
+        list.scrollBy(0, -5000);
+        Host.idle(1500);
+        for (int i = 0; i < 24; i++) list.scrollBy(0, i < 12 ? 150 : -150);   // down and up, faster than the pictures come
+        Host.idle(1500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String code = ((TextView) list.getChildAt(i).findViewById(R.id.tv_goodsnum)).getText().toString();
+            State.Goods g = StubServer.state().goods.stream().filter(x -> code.equals("[" + x.erpPrdNo + "]")).findFirst().get();
+            int want = BitmapFactory.decodeFile(new File(StubServer.dataDir(), "files/" + g.gallery.get(0).replaceAll("\\?.*", "")).getPath()).getPixel(0, 0);
+            Drawable shows = ((ImageView) list.getChildAt(i).findViewById(R.id.iv_goodsimg)).getDrawable();
+            assertEquals(code, Integer.toHexString(want & 0xf8fcf8), Integer.toHexString(((BitmapDrawable) shows).getBitmap().getPixel(0, 0) & 0xf8fcf8));   // as RGB 565
+        }
     }
 
     // ---- helpers ----

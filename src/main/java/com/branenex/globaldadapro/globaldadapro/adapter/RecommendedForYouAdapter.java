@@ -24,8 +24,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
@@ -195,7 +194,7 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
                 .error(R.mipmap.location_image_logo)
                 .placeholder(R.mipmap.location_image_logo)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+                .into(new BitmapImageViewTarget(((Holder) viewHolder).iv_goodsimg) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
@@ -217,32 +216,30 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
         // text "null".
         final String path = NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("img");
 
-        ((Holder) viewHolder).iv_goodsimg.setTag(path);
+        // Tied to the view, this load cancels the view's earlier one (the logo above, or another
+        // row's picture before the holder was recycled), so no late picture lands in this row.
+        Glide.with(mActivity)
+                .load(path)
+                .asBitmap()
+                .error(R.mipmap.location_image_logo)
+                .placeholder(R.mipmap.location_image_logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new BitmapImageViewTarget(((Holder) viewHolder).iv_goodsimg) {
+                    @Override
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
-        if (path.equals(((Holder) viewHolder).iv_goodsimg.getTag())) {
-            Glide.with(mActivity)
-                    .load(path)
-                    .asBitmap()
-                    .error(R.mipmap.location_image_logo)
-                    .placeholder(R.mipmap.location_image_logo)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-
-                            int imageWidth = resource.getWidth();
-                            int imageHeight = resource.getHeight();
-                            // Same scaling as the logo load above: the width becomes the screen
-                            // width and the height follows the bitmap's aspect ratio.
-                            float ratio = (float) (imageWidth * 1.0 / (width * 1.0));
-                            int height = (int) (imageHeight * 1.0 / ratio);
-                            ViewGroup.LayoutParams params = ((Holder) viewHolder).iv_goodsimg.getLayoutParams();
-                            params.width = width;
-                            params.height = height;
-                            ((Holder) viewHolder).iv_goodsimg.setImageBitmap(resource);
-                        }
-                    });
-        }
+                        int imageWidth = resource.getWidth();
+                        int imageHeight = resource.getHeight();
+                        // Same scaling as the logo load above: the width becomes the screen
+                        // width and the height follows the bitmap's aspect ratio.
+                        float ratio = (float) (imageWidth * 1.0 / (width * 1.0));
+                        int height = (int) (imageHeight * 1.0 / ratio);
+                        ViewGroup.LayoutParams params = ((Holder) viewHolder).iv_goodsimg.getLayoutParams();
+                        params.width = width;
+                        params.height = height;
+                        ((Holder) viewHolder).iv_goodsimg.setImageBitmap(resource);
+                    }
+                });
 
         // The corner mark images come from the same host. SOURCE caching keeps the original
         // download on disk.

@@ -23,8 +23,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.branenex.globaldadapro.globaldadapro.R;
 import com.branenex.globaldadapro.globaldadapro.activity.NewGoodsDetailsActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.LoginActivity;
@@ -167,7 +166,7 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int imgwight=width/2-16;
         FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(imgwight, imgwight);
         ((Holder)viewHolder).rl_img.setLayoutParams(params);
-        Glide.with(mActivity).load(R.mipmap.location_image_logo).asBitmap().error(R.mipmap.location_image_logo).placeholder(R.mipmap.location_image_logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL) {
+        Glide.with(mActivity).load(R.mipmap.location_image_logo).asBitmap().error(R.mipmap.location_image_logo).placeholder(R.mipmap.location_image_logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(((Holder)viewHolder).iv_goodsimg) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 int imageWidth = resource.getWidth();
@@ -185,23 +184,22 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
         String path = NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("img");
-        ((Holder)viewHolder).iv_goodsimg.setTag(path);
-        if (path.equals(((Holder)viewHolder).iv_goodsimg.getTag())) {
-            Glide.with(mActivity).load(path).asBitmap().error(R.mipmap.location_image_logo).placeholder(R.mipmap.location_image_logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL) {
-                @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    int imageWidth = resource.getWidth();
-                    int imageHeight = resource.getHeight();
-                    float ratio= (float) (imageWidth*1.0/(width*1.0));
-                    int height= (int) (imageHeight*1.0/ratio);
-                    android.view.ViewGroup.LayoutParams para;
-                    para=((Holder)viewHolder).iv_goodsimg.getLayoutParams();
-                    para.width=width;
-                    para.height=height;
-                    ((Holder)viewHolder).iv_goodsimg.setImageBitmap(resource);
-                }
-            });
-        }
+        // Tied to the view, this load cancels the view's earlier one (the logo above, or another
+        // row's picture before the holder was recycled), so no late picture lands in this row.
+        Glide.with(mActivity).load(path).asBitmap().error(R.mipmap.location_image_logo).placeholder(R.mipmap.location_image_logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(((Holder)viewHolder).iv_goodsimg) {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                int imageWidth = resource.getWidth();
+                int imageHeight = resource.getHeight();
+                float ratio= (float) (imageWidth*1.0/(width*1.0));
+                int height= (int) (imageHeight*1.0/ratio);
+                android.view.ViewGroup.LayoutParams para;
+                para=((Holder)viewHolder).iv_goodsimg.getLayoutParams();
+                para.width=width;
+                para.height=height;
+                ((Holder)viewHolder).iv_goodsimg.setImageBitmap(resource);
+            }
+        });
 //        角标显示
         Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("cornerMark")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder)viewHolder).iv_isGN);
         Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + goodsList.get(pos).get("leftCorner")).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(((Holder)viewHolder).iv_yushou);
