@@ -277,6 +277,8 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
         if ("1200291".equals(goodsList.get(this.getRealPosition(viewHolder)).get("fpid"))) {
             ((Holder) viewHolder).tv_goodsmoney.setVisibility(View.INVISIBLE);
             ((Holder) viewHolder).tv_moneyType.setText("¥ " + goodsList.get(pos).get("goodsrenmoney"));
+        } else {
+            ((Holder) viewHolder).tv_goodsmoney.setVisibility(View.VISIBLE);
         }
 
         // names with Latin letters or digits get a longer display length

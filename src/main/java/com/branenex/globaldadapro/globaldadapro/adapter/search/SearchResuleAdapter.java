@@ -221,6 +221,9 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         {
             ((Holder)viewHolder).tv_goodsmoney.setVisibility(View.INVISIBLE);
             ((Holder)viewHolder).tv_moneyType.setText("¥ "+goodsList.get(pos).get("goodsrenmoney"));
+        }else
+        {
+            ((Holder)viewHolder).tv_goodsmoney.setVisibility(View.VISIBLE);
         }
         // A name with no ASCII letter or digit is cut to a shorter length. For example, a 30-char
         // name of that kind shows its first 12 chars, then "...", then its last 9 (24 shown). Any
