@@ -192,7 +192,8 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * The dialog is created once and reused on later calls. A touch outside does not close it.
+     * The dialog is created once and reused on later calls. A touch outside does not close it;
+     * dismissProgressDialog does, when the load ends or the screen closes.
      */
     public void initProgressDialog() {
         if (loadbar == null) {
@@ -204,6 +205,12 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
             loadbar.show();
         } else {
             loadbar.show();
+        }
+    }
+
+    public void dismissProgressDialog() {
+        if (loadbar != null) {
+            loadbar.dismiss();
         }
     }
 
