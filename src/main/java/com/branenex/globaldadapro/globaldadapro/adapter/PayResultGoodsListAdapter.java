@@ -192,7 +192,8 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * The dialog is created once and reused on later calls. A touch outside does not close it.
+     * The dialog is created once and reused on later calls. A touch outside does not close it;
+     * dismissProgressDialog does, when the load ends or the screen closes.
      */
     public void initProgressDialog() {
         if (loadbar == null) {
@@ -207,14 +208,19 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
+    public void dismissProgressDialog() {
+        if (loadbar != null) {
+            loadbar.dismiss();
+        }
+    }
+
     /**
-     * A null or empty batch is ignored. Otherwise the whole range from position 0 is redrawn
-     * instead of only the inserted rows.
+     * A null or empty batch is ignored. Otherwise the new rows are announced as inserted at the end.
      */
     public void addMoreList(ArrayList<HashMap<String, String>> datas){
         if(datas == null || datas.isEmpty()) return;
         goodsList.addAll(datas);
-        notifyItemRangeChanged(0,goodsList.size());
+        notifyItemRangeInserted(getItemCount()-datas.size(),datas.size());
 
     }
 
