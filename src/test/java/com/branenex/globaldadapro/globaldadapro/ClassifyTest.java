@@ -18,6 +18,7 @@ import com.branenex.globaldadapro.globaldadapro.activity.NewHomeSearchActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.SearchResultActivity;
 import com.branenex.globaldadapro.globaldadapro.activity.webview.CurrencyWebViewActivity;
 import com.branenex.globaldadapro.globaldadapro.fragment.ClassifyFragment;
+import com.branenex.globaldadapro.globaldadapro.fragment.ClassifyItemFragment;
 import com.branenex.globaldadapro.globaldadapro.fragment.home.NewHomeFragment;
 
 import org.junit.Before;
@@ -133,6 +134,19 @@ public class ClassifyTest {
         Activity result = Host.start(open).get();
         assertTrue(Host.pump(() -> Host.texts(result).containsAll(Arrays.asList("爱他美 婴儿配方奶粉 1段 800g（预售）", "美赞臣 安婴儿A+ 2段 900g")), 10000));
         assertFalse(Host.texts(result).contains("花王 妙而舒纸尿裤 M码 64片"));
+    }
+
+    @Test
+    public void categoriesPageRebuiltByTheHostListsEachFirstLevelOnce() {
+        MainActivity main = classifyTab();
+        categoriesPage(main);
+        Fragment items = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ClassifyItemFragment) items = f;
+        main.getSupportFragmentManager().beginTransaction().detach(items).commitNow();   // as a pager adapter drops a far page
+        main.getSupportFragmentManager().beginTransaction().attach(items).commitNow();   // and brings it back
+        RecyclerView menu = items.getView().findViewById(R.id.rv_menu);
+        assertTrue(Host.pump(() -> menu.getAdapter() != null, 15000));
+        assertEquals(4, menu.getAdapter().getItemCount());
     }
 
     @Test

@@ -169,6 +169,8 @@ public class BrandFragment extends BaseDiscoverFragment implements
 								JSONArray arrobj = new JSONArray(result);
 								if (brandname.size() > 0) {
 									brandname.clear();
+									idlist.clear();
+									img.clear();
 								}
 								for (int i = 0; i < arrobj.length(); i++) {
 									JSONObject obj = arrobj.getJSONObject(i);

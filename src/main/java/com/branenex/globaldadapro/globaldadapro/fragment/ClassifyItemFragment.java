@@ -263,6 +263,8 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 				if (response !=null ){
 					try {
 						JSONArray array = new JSONArray(response);
+						// A rebuilt view asks again; the list keeps only this answer.
+						oneclassfiylist.clear();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject arrayobj = array.getJSONObject(i);
 							oneclassfiymap = new HashMap<>();
