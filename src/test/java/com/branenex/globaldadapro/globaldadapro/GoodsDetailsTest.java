@@ -395,6 +395,15 @@ public class GoodsDetailsTest {
     }
 
     @Test
+    public void leavingThePageBeforeItsTabsAnswerDoesNotCrash() {
+        NewGoodsDetailsActivity d = open("SP880101");
+        ((ViewPager) d.findViewById(R.id.mViewPager)).setCurrentItem(3, false);   // 评价, 宝贝实拍 and 商品推荐 ask the server
+        page.pause().stop().destroy();                                              // back before the answers come
+        Host.idle(1500);
+        assertTrue(d.isDestroyed());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-hdpi")   // a common phone screen
     public void allRecommendationsLoadTheNextPageOnScrollAndOpenTheGoods() {
         NewGoodsDetailsActivity d = open("SP880101");

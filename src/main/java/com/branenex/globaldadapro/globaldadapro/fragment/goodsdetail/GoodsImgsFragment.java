@@ -81,11 +81,18 @@ public class GoodsImgsFragment extends BaseDiscoverFragment {
         OkHttpUtils.post().url(NetworkConnectionsUtils.getMaterialLibrary).addParams("goods_sn",goodsSn).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                // The page may be left before the answer comes; onDestroy has then released the views.
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"网络异常！",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if(response != null){
                     try {
                         org.json.JSONObject obj = new org.json.JSONObject(response);

@@ -109,11 +109,18 @@ public class GoodsRecommendationFragment extends BaseDiscoverFragment {
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                // The page may be left before the answer comes; onDestroy has then released the views.
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"网络异常！",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response != null) {
                     try {
                         JSONObject obj = new JSONObject(response);
