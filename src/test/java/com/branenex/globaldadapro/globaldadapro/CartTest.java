@@ -314,6 +314,18 @@ public class CartTest {
     }
 
     @Test
+    public void outOfStockGoodsStayOutOfTheBlackCardRemainderAfterSelectAll() {
+        StubServer.state().user("1").is_agency = "2";               // not a member: the banner shows what is left of 2800
+        cart();
+        cartView(R.id.tv_all).performClick();
+        assertEquals("¥2122.00", shown(R.id.tv_czzmoney));          // 2800 - 2 x 79.00 - 520.00; Kiehl's is out of stock
+        tap("自营仓", R.id.cb_group);
+        tap("自营仓", R.id.cb_group);
+        assertEquals("¥2122.00", shown(R.id.tv_czzmoney));
+        assertTrue(footer("758.00", "结算(3)"));
+    }
+
+    @Test
     public void selectAllStoreAndLineBoxesAgree() {
         cart();
         CheckBox all = cartView(R.id.cb_select);

@@ -799,10 +799,10 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 													}
 												}
 											}
-											products.addAll(queproducts);
-											products.addAll(xiaproducts);
-											children.put(groups.get(i).getId(), products);
 										}
+										products.addAll(queproducts);
+										products.addAll(xiaproducts);
+										children.put(groups.get(i).getId(), products);
 									}
 									initEvents();
 								} else {
@@ -1745,8 +1745,8 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 
 				List<GoodsInfo> childs = children.get(group.getId());
 				for (int j = 0; j < childs.size(); j++) {
-					childs.get(j).setChoosed(cb_select.isChecked());
 					if (!childs.get(j).isQue() && !childs.get(j).isXia()) {
+						childs.get(j).setChoosed(cb_select.isChecked());
 						if (cb_select.isChecked()) {
 							Subtotal += Double.valueOf(childs.get(j).getPrice())
 									* Double.valueOf(childs.get(j).getCount());
