@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -332,6 +333,17 @@ public class UserTest {
         assertEquals("您输入的身份证号码不正确！", ShadowToast.getTextOfLatestToast());
         Host.idle(300);
         assertEquals("", user("2").is_real_name);
+    }
+
+    @Test
+    public void idNumberAgeCountsThisYearsBirthdayOnlyOnceItHasCome() throws Exception {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -30);
+        String thirtyToday = new SimpleDateFormat("yyyyMMdd", Locale.US).format(born.getTime());
+        born.add(Calendar.DAY_OF_MONTH, 1);
+        String thirtyTomorrow = new SimpleDateFormat("yyyyMMdd", Locale.US).format(born.getTime());
+        assertEquals("30", new IdcardInfoExtractor("110105" + thirtyToday + "0013").getAge());
+        assertEquals("29", new IdcardInfoExtractor("110105" + thirtyTomorrow + "0013").getAge());
     }
 
     // ---- J8 e-mail, J9 mobile ----

@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro.utils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -118,9 +119,13 @@ public class IdcardInfoExtractor {
            birthDay.setTime(birthdate);
            this.year=birthDay.get(Calendar.YEAR);
            GregorianCalendar currentDay = new GregorianCalendar();
-           // Only the years are subtracted, so someone born in December already counts a year
-           // older from January.
-           String age = String.valueOf(currentDay.get(Calendar.YEAR)-birthDay.get(Calendar.YEAR));
+           // The years between, less one while this year's birthday is still to come.
+           int years = currentDay.get(Calendar.YEAR)-birthDay.get(Calendar.YEAR);
+           birthDay.add(Calendar.YEAR, years);
+           if (currentDay.before(birthDay)) {
+        	   years--;
+           }
+           String age = String.valueOf(years);
            this.age = age;
 	}
 	
@@ -136,9 +141,10 @@ public class IdcardInfoExtractor {
 			}
 			String filename = "com/tyjms/utils/authen/city.properties";
 			Properties props = new Properties();
-			props
-					.load(IdcardInfoExtractor.class.getClassLoader()
-							.getResourceAsStream(filename));
+			try (InputStream in = IdcardInfoExtractor.class.getClassLoader()
+							.getResourceAsStream(filename)) {
+				props.load(in);
+			}
 			String position = props.getProperty(cityNum);
 			return position;
 		} catch (FileNotFoundException e) {
