@@ -161,6 +161,7 @@ public class OrderSendOutFragment extends BaseDiscoverFragment implements SwipeR
      * the data; any other page is appended.
      */
     public void getDataForWeb() {
+        final int page = currtepage;
         OkHttpUtils.post()
                 .url(NetworkConnectionsUtils.newOrderManage)
                 .addParams("user_id",userId)
@@ -175,6 +176,10 @@ public class OrderSendOutFragment extends BaseDiscoverFragment implements SwipeR
                     }
                     @Override
                     public void onResponse(String response) {
+                        // A page asked before a refresh is dropped: the refresh starts again at page 1.
+                        if (page != currtepage) {
+                            return;
+                        }
                         if (response!=null){
                             try {
                                 JSONObject obj = new JSONObject(response);
@@ -310,10 +315,12 @@ public class OrderSendOutFragment extends BaseDiscoverFragment implements SwipeR
 
 
     /**
-     * Reloads the current page without resetting paging.
+     * Reloads the list from page 1: a later page asked again would be appended a second time.
      */
     @Override
     public void noCurrtepage() {
+        currtepage = 1;
+        position = 0;
         getDataForWeb();
     }
 
