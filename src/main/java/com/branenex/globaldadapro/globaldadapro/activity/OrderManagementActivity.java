@@ -455,7 +455,9 @@ public class OrderManagementActivity extends BaseActivity implements SwipeRefres
 
     @Override
     public void noCurrtepage() {
-        // Adapter callback that re-requests the current page number without resetting the list.
+        // Adapter callback that reloads from page 1: a later page asked again would be appended a second time.
+        currtepage = 1;
+        position = 0;
         getDataForWeb();
     }
 
