@@ -372,7 +372,7 @@ public class GoodsEvaluateAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The dialog is built on the first call and reused after that. Touching outside it does not
-     * close it; dismissProgressDialog does, when the load ends or the screen closes.
+     * close it.
      */
     public void initProgressDialog() {
 
@@ -387,12 +387,6 @@ public class GoodsEvaluateAdapter extends RecyclerView.Adapter<RecyclerView.View
             loadbar.show();
         }else {
             loadbar.show();
-        }
-    }
-
-    public void dismissProgressDialog() {
-        if (loadbar != null) {
-            loadbar.dismiss();
         }
     }
 }

@@ -193,7 +193,7 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * The dialog is created once and reused on later calls. A touch outside does not close it;
-     * dismissProgressDialog does, when the load ends or the screen closes.
+     * dismissProgressDialog does, for a caller that shows it.
      */
     public void initProgressDialog() {
         if (loadbar == null) {
