@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -18,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -506,32 +502,11 @@ public class GoodsDetailsTest {
         tab.findViewById(R.id.tv_all).performClick();
         RecyclerView list = Host.follow(d).findViewById(R.id.can_content_view);
         assertTrue(Host.pump(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000));
-        List<String> told = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                told.add("inserted " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                told.add("changed " + start + "+" + count);
-            }
-        });
+        List<String> told = Host.announced(list);
         list.scrollBy(0, 300);
         assertTrue("page 2 loaded", Host.pump(() -> list.getAdapter().getItemCount() == 9, 10000));
         assertEquals(Arrays.asList("inserted 6+3"), told);
-        list.scrollBy(0, -5000);
-        Host.idle(1500);
-        for (int i = 0; i < 24; i++) list.scrollBy(0, i < 12 ? 150 : -150);   // down and up, faster than the pictures come
-        Host.idle(1500);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            String code = ((TextView) list.getChildAt(i).findViewById(R.id.tv_goodsnum)).getText().toString();
-            State.Goods g = StubServer.state().goods.stream().filter(x -> code.equals("[" + x.erpPrdNo + "]")).findFirst().get();
-            int want = BitmapFactory.decodeFile(new File(StubServer.dataDir(), "files/" + g.gallery.get(0).replaceAll("\\?.*", "")).getPath()).getPixel(0, 0);
-            Drawable shows = ((ImageView) list.getChildAt(i).findViewById(R.id.iv_goodsimg)).getDrawable();
-            assertEquals(code, Integer.toHexString(want & 0xf8fcf8), Integer.toHexString(((BitmapDrawable) shows).getBitmap().getPixel(0, 0) & 0xf8fcf8));   // as RGB 565
-        }
+        Host.assertRowsKeepTheirPictures(list, StubServer.state().goods);
     }
 
     // ---- helpers ----

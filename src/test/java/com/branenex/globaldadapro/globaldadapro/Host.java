@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branenex.globaldadapro.globaldadapro.activity.LoadingHomeActivity;
@@ -25,7 +29,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.State;
 import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +207,40 @@ public final class Host {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Records what the list's adapter announces from now on: "inserted start+count" or "changed start+count". */
+    public static List<String> announced(RecyclerView list) {
+        List<String> told = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start + "+" + count);
+            }
+        });
+        return told;
+    }
+
+    /** Scrolls a goods list down and up faster than its pictures come; each goods row must show its own goods' first picture. */
+    public static void assertRowsKeepTheirPictures(RecyclerView list, List<State.Goods> goods) {
+        list.scrollBy(0, -5000);
+        idle(1500);
+        for (int i = 0; i < 24; i++) list.scrollBy(0, i < 12 ? 150 : -150);
+        idle(1500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_goodsnum) == null) continue;   // a header
+            String code = ((TextView) row.findViewById(R.id.tv_goodsnum)).getText().toString();
+            State.Goods g = goods.stream().filter(x -> code.equals("[" + x.erpPrdNo + "]")).findFirst().get();
+            int want = BitmapFactory.decodeFile(new File(StubServer.dataDir(), "files/" + g.gallery.get(0).replaceAll("\\?.*", "")).getPath()).getPixel(0, 0);
+            Bitmap shows = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_goodsimg)).getDrawable()).getBitmap();
+            assertEquals(code, Integer.toHexString(want & 0xf8fcf8), Integer.toHexString(shows.getPixel(0, 0) & 0xf8fcf8));   // as RGB 565
         }
     }
 }

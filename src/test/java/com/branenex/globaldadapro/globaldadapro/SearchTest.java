@@ -3,10 +3,7 @@ package com.branenex.globaldadapro.globaldadapro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -254,34 +250,11 @@ public class SearchTest {
         StubServer.state().goods.forEach(g -> g.gallery.set(0, g.gallery.get(0) + "?" + System.nanoTime()));   // not cached
         SearchResultActivity result = results("880", "", "sou");
         RecyclerView list = result.findViewById(R.id.can_content_view);
-        List<String> told = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                told.add("inserted " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                told.add("changed " + start + "+" + count);
-            }
-        });
+        List<String> told = Host.announced(list);
         list.scrollBy(0, 300);
         assertTrue(Host.pump(() -> list.getAdapter().getItemCount() == 11, 10000));
         assertEquals(Arrays.asList("inserted 7+4"), told);
-        list.scrollBy(0, -5000);
-        Host.idle(1500);
-        for (int i = 0; i < 24; i++) list.scrollBy(0, i < 12 ? 150 : -150);   // down and up, faster than the pictures come
-        Host.idle(1500);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.tv_goodsnum) == null) continue;   // the header
-            String code = ((TextView) row.findViewById(R.id.tv_goodsnum)).getText().toString();
-            State.Goods g = onSaleGoods().stream().filter(x -> code.equals("[" + x.erpPrdNo + "]")).findFirst().get();
-            int want = BitmapFactory.decodeFile(new File(StubServer.dataDir(), "files/" + g.gallery.get(0).replaceAll("\\?.*", "")).getPath()).getPixel(0, 0);
-            Drawable shows = ((ImageView) row.findViewById(R.id.iv_goodsimg)).getDrawable();
-            assertEquals(code, Integer.toHexString(want & 0xf8fcf8), Integer.toHexString(((BitmapDrawable) shows).getBitmap().getPixel(0, 0) & 0xf8fcf8));   // as RGB 565
-        }
+        Host.assertRowsKeepTheirPictures(list, onSaleGoods());
     }
 
     @Test
