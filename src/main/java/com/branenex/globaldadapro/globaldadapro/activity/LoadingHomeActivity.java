@@ -15,7 +15,7 @@ public class LoadingHomeActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String isNew = getSharedPreferences("data", 0).getString("isNew", null);
+        String isNew = getSharedPreferences("data", MODE_PRIVATE).getString("isNew", null);
         if (!"true".equals(isNew)) {
             setContentView(R.layout.activity_loading_home);
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_wizard, new WizardFragment4()).commit();

@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         MainActivity.mMainActivity = this;
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
         login_state = sharedata.getString("login_state", null);
         user_name = sharedata.getString("userId", null);
         username = sharedata.getString("userName", null);
@@ -548,7 +548,7 @@ public class MainActivity extends FragmentActivity {
                         String originPrice = obj.getString("originPrice"); //原价标记
 
                         //存储数据
-                        SharedPreferences sharedata = getSharedPreferences("data", 0);
+                        SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedata.edit();
                         editor.putString("advance_mark", advance_mark);
                         editor.putString("cash_mark", cash_mark);
