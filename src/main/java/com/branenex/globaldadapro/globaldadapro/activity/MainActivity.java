@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity {
     public static Activity mMainActivity = null;
     private TextView tv_home, tv_classify, tv_shopcar, tv_me;
     private String login_state; //登录状态  获取到 true 表示登录了，否则没有登陆
-    private String user_name;
+    private String userId;
     private String username;
     private String[] rgbarr; //截取的rgb
     private String statusBarColor = "28,28,28"; //状态栏颜色
@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity {
         MainActivity.mMainActivity = this;
         SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
         login_state = sharedata.getString("login_state", null);
-        user_name = sharedata.getString("userId", null);
+        userId = sharedata.getString("userId", null);
         username = sharedata.getString("userName", null);
     }
 
