@@ -61,10 +61,10 @@ public class AgencyManagementActivity extends BaseActivity {
         });
         ll_month = (LinearLayout) findViewById(R.id.ll_month);
         tv_month = (TextView) findViewById(R.id.tv_month);
-        view_month = (View) findViewById(R.id.view_month);
+        view_month = findViewById(R.id.view_month);
         ll_year = (LinearLayout) findViewById(R.id.ll_year);
         tv_year = (TextView) findViewById(R.id.tv_year);
-        view_year = (View) findViewById(R.id.view_year);
+        view_year = findViewById(R.id.view_year);
         fl_container = (FrameLayout) findViewById(R.id.fl_container);
 
         // fm is assigned further down in onCreate. That is fine, because no click can arrive
