@@ -85,7 +85,6 @@ public class PhoneActivity extends BaseActivity {
                     // counting down from about "59s".
                     time = new TimeCount(60000, 1000);
                     time.start();
-                    String phoneNumber = mEditText.getText().toString().trim();
                     getCode();
                 }
 
