@@ -96,13 +96,13 @@ public class PhoneActivity extends BaseActivity {
                 if (!IsRegularUtils.isMobileNO(mEditText.getText().toString().trim())) {
                     Toast.makeText(PhoneActivity.this, "您输入的手机号码不正确！", Toast.LENGTH_SHORT).show();
                 }else {
-				 String mas1 = mEditTexts.getText().toString().trim();
-                String mas = mEditText.getText().toString().trim();
+				 String verifyCode = mEditTexts.getText().toString().trim();
+                String mobile = mEditText.getText().toString().trim();
                 // Both fields must be non-empty after trimming before the login request is sent.
-                if (mas.isEmpty() || mas1.isEmpty()) {
+                if (mobile.isEmpty() || verifyCode.isEmpty()) {
                     Toast.makeText(PhoneActivity.this, "您的信息不完整", Toast.LENGTH_SHORT).show();
                 } else {
-                        if (mas1 == null) {
+                        if (verifyCode == null) {
                             Toast.makeText(PhoneActivity.this, "您的信息不完整", Toast.LENGTH_SHORT).show();
                         } else {
                             nextBtn();
@@ -118,9 +118,9 @@ public class PhoneActivity extends BaseActivity {
     public void getCode() {
         // The number is read again here, so the request uses whatever text is present when it is
         // built.
-        String mas = mEditText.getText().toString().trim();
+        String mobile = mEditText.getText().toString().trim();
         OkHttpUtils.post().url(NetworkConnectionsUtils.shouji).addParams("mobile",
-                mas).build().execute(new StringCallback() {
+                mobile).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Toast.makeText(PhoneActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
@@ -158,10 +158,10 @@ public class PhoneActivity extends BaseActivity {
      */
 
     public void nextBtn() {
-        String mas1 = mEditTexts.getText().toString().trim();
-        String mas = mEditText.getText().toString().trim();
-            OkHttpUtils.post().url(NetworkConnectionsUtils.shoujixia).addParams("mobile", mas).addParams("verifyCode",
-                    mas1).build().execute(new StringCallback() {
+        String verifyCode = mEditTexts.getText().toString().trim();
+        String mobile = mEditText.getText().toString().trim();
+            OkHttpUtils.post().url(NetworkConnectionsUtils.shoujixia).addParams("mobile", mobile).addParams("verifyCode",
+                    verifyCode).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Toast.makeText(PhoneActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
