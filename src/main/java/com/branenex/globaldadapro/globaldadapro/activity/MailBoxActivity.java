@@ -69,10 +69,10 @@ public class MailBoxActivity extends BaseActivity{
                 if(!IsRegularUtils.isEmailNO(mEditText.getText().toString().trim())){
                     Toast.makeText(MailBoxActivity.this, "您输入的邮箱不正确！", Toast.LENGTH_SHORT).show();
                 }else{
-                    String mag1=mEditText.getText().toString().trim();
-                    String mags=mEditTexts.getText().toString().trim();
+                    String email=mEditText.getText().toString().trim();
+                    String verifyCode=mEditTexts.getText().toString().trim();
                     // Both values are trimmed, so input made only of spaces counts as missing.
-                    if(!mags.isEmpty() && !mag1.isEmpty()){
+                    if(!verifyCode.isEmpty() && !email.isEmpty()){
                         nextBtn();
                     }else{
                         Toast.makeText(MailBoxActivity.this, "您的信息不完整", Toast.LENGTH_SHORT).show();
@@ -114,11 +114,11 @@ public class MailBoxActivity extends BaseActivity{
      * shows the server's "msg".
      */
     public void getCode(){
-        String mag1=mEditText.getText().toString().trim();
+        String email=mEditText.getText().toString().trim();
         OkHttpUtils
                 .post()
                 .url(NetworkConnectionsUtils.yanzhengma)
-                .addParams("email",mag1)
+                .addParams("email",email)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -156,13 +156,13 @@ public class MailBoxActivity extends BaseActivity{
    * "status"/"1" pair used by getCode.
    */
   public void nextBtn(){
-      String mag1=mEditText.getText().toString().trim();
-      String mag=mEditTexts.getText().toString().trim();
+      String email=mEditText.getText().toString().trim();
+      String verifyCode=mEditTexts.getText().toString().trim();
       OkHttpUtils
               .post()
               .url(NetworkConnectionsUtils.xiayibu)
-              .addParams("email",mag1)
-              .addParams("verifyCode",mag)
+              .addParams("email",email)
+              .addParams("verifyCode",verifyCode)
               .build()
               .execute(new StringCallback() {
                   @Override
