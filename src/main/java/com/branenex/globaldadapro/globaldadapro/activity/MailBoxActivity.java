@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class MailBoxActivity extends BaseActivity{
     private Button mButton;
     private EditText mEditText;
-    private EditText mEditTexts;
+    private EditText mCodeEditText;
     private TextView shpe_textviews;
     private ImageView mImageView;
     private TimeCount time;
@@ -57,7 +57,7 @@ public class MailBoxActivity extends BaseActivity{
         mButton = (Button) findViewById(R.id.button_ear_ha);
         mImageView = (ImageView) findViewById(R.id.view_loading_hu_he_sper_shi);
         mEditText = (EditText) findViewById(R.id.editText_sh1);
-        mEditTexts = (EditText) findViewById(R.id.editText_sh);
+        mCodeEditText = (EditText) findViewById(R.id.editText_sh);
         shpe_textviews = (TextView) findViewById(R.id.shpe_textviews);
     }
     private void initData() {
@@ -70,7 +70,7 @@ public class MailBoxActivity extends BaseActivity{
                     Toast.makeText(MailBoxActivity.this, "您输入的邮箱不正确！", Toast.LENGTH_SHORT).show();
                 }else{
                     String email=mEditText.getText().toString().trim();
-                    String verifyCode=mEditTexts.getText().toString().trim();
+                    String verifyCode=mCodeEditText.getText().toString().trim();
                     // Both values are trimmed, so input made only of spaces counts as missing.
                     if(!verifyCode.isEmpty() && !email.isEmpty()){
                         nextBtn();
@@ -157,7 +157,7 @@ public class MailBoxActivity extends BaseActivity{
    */
   public void nextBtn(){
       String email=mEditText.getText().toString().trim();
-      String verifyCode=mEditTexts.getText().toString().trim();
+      String verifyCode=mCodeEditText.getText().toString().trim();
       OkHttpUtils
               .post()
               .url(NetworkConnectionsUtils.xiayibu)

@@ -34,7 +34,7 @@ public class PhoneActivity extends BaseActivity {
     /**
      * Holds the verification code. mEditText below holds the phone number.
      */
-    private EditText mEditTexts;
+    private EditText mCodeEditText;
     private TextView mTextViews;
     private EditText mEditText;
     private TimeCount time;
@@ -59,7 +59,7 @@ public class PhoneActivity extends BaseActivity {
     private void initView() {
         mImageView = (ImageView) findViewById(R.id.view_loading_hu_he_sp);
         mButton = (Button) findViewById(R.id.button_ear);
-        mEditTexts = (EditText) findViewById(R.id.editTextgh);
+        mCodeEditText = (EditText) findViewById(R.id.editTextgh);
         mTextViews = (TextView) findViewById(R.id.shpe_textview);
         mEditText = (EditText) findViewById(R.id.editText_hahe);
     }
@@ -96,7 +96,7 @@ public class PhoneActivity extends BaseActivity {
                 if (!IsRegularUtils.isMobileNO(mEditText.getText().toString().trim())) {
                     Toast.makeText(PhoneActivity.this, "您输入的手机号码不正确！", Toast.LENGTH_SHORT).show();
                 }else {
-				 String verifyCode = mEditTexts.getText().toString().trim();
+				 String verifyCode = mCodeEditText.getText().toString().trim();
                 String mobile = mEditText.getText().toString().trim();
                 // Both fields must be non-empty after trimming before the login request is sent.
                 if (mobile.isEmpty() || verifyCode.isEmpty()) {
@@ -158,7 +158,7 @@ public class PhoneActivity extends BaseActivity {
      */
 
     public void nextBtn() {
-        String verifyCode = mEditTexts.getText().toString().trim();
+        String verifyCode = mCodeEditText.getText().toString().trim();
         String mobile = mEditText.getText().toString().trim();
             OkHttpUtils.post().url(NetworkConnectionsUtils.shoujixia).addParams("mobile", mobile).addParams("verifyCode",
                     verifyCode).build().execute(new StringCallback() {
