@@ -35,7 +35,7 @@ public class PhoneActivity extends BaseActivity {
      * Holds the verification code. mEditText below holds the phone number.
      */
     private EditText mCodeEditText;
-    private TextView mTextViews;
+    private TextView mCodeTextView;
     private EditText mEditText;
     private TimeCount time;
 
@@ -60,7 +60,7 @@ public class PhoneActivity extends BaseActivity {
         mImageView = (ImageView) findViewById(R.id.view_loading_hu_he_sp);
         mButton = (Button) findViewById(R.id.button_ear);
         mCodeEditText = (EditText) findViewById(R.id.editTextgh);
-        mTextViews = (TextView) findViewById(R.id.shpe_textview);
+        mCodeTextView = (TextView) findViewById(R.id.shpe_textview);
         mEditText = (EditText) findViewById(R.id.editText_hahe);
     }
 
@@ -73,14 +73,14 @@ public class PhoneActivity extends BaseActivity {
         });
         // Sending a code needs a valid number. The countdown starts before the request is made, so
         // the label stays locked even if the request fails.
-        mTextViews.setOnClickListener(new View.OnClickListener() {
+        mCodeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!IsRegularUtils.isMobileNO(mEditText.getText().toString().trim())) {
                     Toast.makeText(PhoneActivity.this, "您输入的手机号码不正确！", Toast.LENGTH_SHORT).show();
                 } else {
-                    mTextViews.setBackgroundResource(R.drawable.shap_yanzhengma_bg_w);
-                    mTextViews.setTextColor(Color.parseColor("#c7c7c7"));
+                    mCodeTextView.setBackgroundResource(R.drawable.shap_yanzhengma_bg_w);
+                    mCodeTextView.setTextColor(Color.parseColor("#c7c7c7"));
                     // 60000 ms total with 1000 ms ticks gives about 60 ticks, with the label
                     // counting down from about "59s".
                     time = new TimeCount(60000, 1000);
@@ -200,7 +200,7 @@ public class PhoneActivity extends BaseActivity {
     }
 
     /**
-     * Inner class so that ticks can update mTextViews directly.
+     * Inner class so that ticks can update mCodeTextView directly.
      */
     class TimeCount extends CountDownTimer
     {
@@ -213,18 +213,18 @@ public class PhoneActivity extends BaseActivity {
         {// 计时完毕时触发
             // Restores the text, the clickability and the colours that were changed when the
             // countdown began.
-            mTextViews.setText("获取验证码");
-            mTextViews.setClickable(true);
-            mTextViews.setBackgroundResource(R.drawable.shap_yanzhengma_bg);
-            mTextViews.setTextColor(Color.parseColor("#ffffff"));
+            mCodeTextView.setText("获取验证码");
+            mCodeTextView.setClickable(true);
+            mCodeTextView.setBackgroundResource(R.drawable.shap_yanzhengma_bg);
+            mCodeTextView.setTextColor(Color.parseColor("#ffffff"));
         }
         @Override
         public void onTick(long millisUntilFinished)
         {// 计时过程显示
             // Integer division drops the fraction, so 59400 ms left shows "59s". Clicks stay
             // disabled through every tick.
-            mTextViews.setText(millisUntilFinished / 1000 + "s");
-            mTextViews.setClickable(false);
+            mCodeTextView.setText(millisUntilFinished / 1000 + "s");
+            mCodeTextView.setClickable(false);
         }
     }
 }
