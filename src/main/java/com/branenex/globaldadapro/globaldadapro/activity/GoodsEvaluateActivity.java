@@ -1,5 +1,6 @@
 package com.branenex.globaldadapro.globaldadapro.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -107,8 +108,8 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
         isGradient = intent.getStringExtra("isGradient");
         shareObj = intent.getStringExtra("shareObj");
 
-        // Mode 0 is MODE_PRIVATE; a missing userId is sent as an empty user_id.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        // A missing userId is sent as an empty user_id.
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
         try {
@@ -231,7 +232,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
         scrollToPosition();

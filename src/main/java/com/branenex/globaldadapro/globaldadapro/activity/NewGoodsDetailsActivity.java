@@ -372,7 +372,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
 
         mNewGoodsDetailsActivity = this;
 
-        sharedata = getSharedPreferences("data", 0);
+        sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 
         userId = sharedata.getString("userId", null);
         // selfSupport must be read before initView, which builds the self-support badge URL from
@@ -405,7 +405,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        sharedata = getSharedPreferences("data", 0);
+        sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 
         // Login state is re-read because several buttons here start LoginActivity, and a login
         // made there should apply once this screen is shown again.

@@ -113,9 +113,9 @@ public class NewHomeSearchActivity extends BaseActivity {
         //状态栏颜色
         StatusBarUtil.initWindow(this, Color.parseColor("#ffffff"), false);
         mSearchActivity = this;
-        // Mode 0 is MODE_PRIVATE. Both values stay null until something stores them; a null userId
+        // Both values stay null until something stores them; a null userId
         // is sent as an empty user_id.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
         // Optional prefill text from the caller; null or "" leaves the box empty.
@@ -715,7 +715,7 @@ public class NewHomeSearchActivity extends BaseActivity {
      */
     public void getSearchMohu(String searchstr) {
 
-        SharedPreferences sharedata = this.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE);
         // The cached JSON is expected as {"data": {name: [brand objects]}}. With no cache, the
         // server number search is used instead.
         String response = sharedata.getString("searchJson", null);

@@ -172,7 +172,7 @@ public class SearchResultActivity extends BaseActivity {
         topView = View.inflate(this, R.layout.searchresult_top, null);
 
         //获取用户数据
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         // Both values stay null when nothing has been stored.
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
