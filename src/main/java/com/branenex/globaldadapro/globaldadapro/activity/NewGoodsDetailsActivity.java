@@ -1770,7 +1770,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
         // alpha while it is open.
         final View popupWindowView = getLayoutInflater().inflate(R.layout.chooseshare_pop, null);
         photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         photoMenuWindow.setContentView(popupWindowView);
         photoMenuWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         photoMenuWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1778,7 +1778,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
         photoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
         photoMenuWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_settlement, null), Gravity.BOTTOM, 0, 0);
 
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         photoMenuWindow.setBackgroundDrawable(dw);
 
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
@@ -1874,7 +1874,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
     public void initTipsPopupWindow() {
         final View popupWindowView = getLayoutInflater().inflate(R.layout.choosetips_pop, null);
         tipsPhotoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        tipsPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        tipsPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tipsPhotoMenuWindow.setContentView(popupWindowView);
         tipsPhotoMenuWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         tipsPhotoMenuWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1882,7 +1882,7 @@ public class NewGoodsDetailsActivity extends BaseActivity {
         tipsPhotoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
         tipsPhotoMenuWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_new_goods_details, null), Gravity.BOTTOM, 0, 0);
 
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         tipsPhotoMenuWindow.setBackgroundDrawable(dw);
 
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
