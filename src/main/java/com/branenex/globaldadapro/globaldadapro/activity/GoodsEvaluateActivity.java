@@ -419,7 +419,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
             TextView textView = new TextView(this);
             // The tag holds the index into reviewlist.
             textView.setTag(i);
-            textView.setTextSize(11L);
+            textView.setTextSize(11);
             textView.setText(reviewlist.get(i).get("tag") + "(" + reviewlist.get(i).get("count") + ")");
             textView.setPadding(15, 9, 15, 9);
             textView.setGravity(Gravity.CENTER);

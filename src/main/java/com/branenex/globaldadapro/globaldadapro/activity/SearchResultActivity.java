@@ -880,7 +880,7 @@ public class SearchResultActivity extends BaseActivity {
                                         intent.setClass(SearchResultActivity.this, NewGoodsDetailsActivity.class);
                                         intent.putExtra("goodsSn", goodsList.get(position).get("goodsnum"));
                                         intent.putExtra("keywords", keywords);
-                                        intent.putExtra("search_time", (long) timeStamp);
+                                        intent.putExtra("search_time", timeStamp);
                                         // The request parameters are passed on as the HashMap's
                                         // string form, such as "{page=1, keywords=...}", whose key
                                         // order is not fixed.
