@@ -49,7 +49,7 @@ public class PhotoviewActivity extends Activity {
      * Intent key for the page shown first. It defaults to 0.
      */
     public static final String PHOTO_POSITION = "photo_position";
-    private int mCurrentUrl;
+    private int mCurrentPosition;
     private int iniSize;
     private ArrayList<String> mImgUrls;
     /**
@@ -88,11 +88,11 @@ public class PhotoviewActivity extends Activity {
         });
         initdata();
         mViewPager.setAdapter(new SamplePagerAdapter());
-        mViewPager.setCurrentItem(mCurrentUrl);
+        mViewPager.setCurrentItem(mCurrentPosition);
     }
 
     private void initdata() {
-        mCurrentUrl = getIntent().getIntExtra(PHOTO_POSITION, 0);
+        mCurrentPosition = getIntent().getIntExtra(PHOTO_POSITION, 0);
         // Required extra. size() is called on it at once, so a missing "url" list throws.
         mImgUrls = getIntent().getStringArrayListExtra("url");
         iniSize = mImgUrls.size();
