@@ -172,7 +172,7 @@ public class SearchResultActivity extends BaseActivity {
         topView = View.inflate(this, R.layout.searchresult_top, null);
 
         //获取用户数据
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         // Both values stay null when nothing has been stored.
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
@@ -880,7 +880,7 @@ public class SearchResultActivity extends BaseActivity {
                                         intent.setClass(SearchResultActivity.this, NewGoodsDetailsActivity.class);
                                         intent.putExtra("goodsSn", goodsList.get(position).get("goodsnum"));
                                         intent.putExtra("keywords", keywords);
-                                        intent.putExtra("search_time", (long) timeStamp);
+                                        intent.putExtra("search_time", timeStamp);
                                         // The request parameters are passed on as the HashMap's
                                         // string form, such as "{page=1, keywords=...}", whose key
                                         // order is not fixed.
