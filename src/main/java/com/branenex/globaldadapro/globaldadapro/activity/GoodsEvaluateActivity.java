@@ -158,8 +158,8 @@ public class GoodsEvaluateActivity extends BaseActivity implements GoodsEvaluate
                 // Empty, the literal text "null" and null all count as no link; the literal
                 // comparisons come first, so a null reviewUrl cannot throw here.
                 if(!"".equals(reviewUrl) && !"null".equals(reviewUrl) && reviewUrl != null){
-                    // Only "1" opens CurrencyWebViewActivity; any other value, null included, opens
-                    // CurrencyWebViewActivity with the same extras.
+                    // "1" and any other value, null included, open CurrencyWebViewActivity with
+                    // the same extras.
                     if("1".equals(isGradient)){
                         Intent intent = new Intent();
                         intent.setClass(GoodsEvaluateActivity.this, CurrencyWebViewActivity.class);
