@@ -34,7 +34,7 @@ public class AttestationActivity extends BaseActivity {
     private TextView textView_xin;
     private TextView textView_hao;
     private ShapModel mShapModel;
-    private ShapModel.UserInfoModelear mUserRealInfo;
+    private ShapModel.UserInfoModel mUserRealInfo;
     private String userId;
     private ImageView iv_angin;
 
