@@ -608,7 +608,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 	private void initDatas() {
 		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
 		promptText = sharedata.getString("promptText", "");
-		MyJsonParsersUtils.okHttpMethod("yes", NetworkConnectionsUtils.arestter, null, mActivity,
+		MyJsonParsersUtils.okHttpMethod("yes", NetworkConnectionsUtils.getCart, null, mActivity,
 				new MyOkHttpCallback() {
 					@Override
 					public void onMyError(Call call, Exception e) {

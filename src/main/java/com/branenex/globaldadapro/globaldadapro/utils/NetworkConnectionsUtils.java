@@ -141,7 +141,7 @@ public class NetworkConnectionsUtils {
     //**购物车相关****//
     public static String reduce = HEADER + "api/cart.php?act=change_num";  //修改数量
 
-    public static String arestter = HEADER + "api/cart.php?act=get_cart";   //详情
+    public static String getCart = HEADER + "api/cart.php?act=get_cart";   //详情
 
     //*************地址相关*****************
     public static String tianjia = HEADER + "app/user.php?act=addUserAddress";  //添加地址
