@@ -165,7 +165,7 @@ public class AddressManagementActivity extends BaseActivity implements SwipeRefr
      */
     public void getDataForWeb() {
         OkHttpUtils.post()
-                .url(NetworkConnectionsUtils.getbrands)
+                .url(NetworkConnectionsUtils.getAddressList)
                 .addParams("user_id", userId)
                 .build()
                 .execute(new StringCallback() {

@@ -136,7 +136,7 @@ public class NetworkConnectionsUtils {
     public static String isPaysuccess = HEADER + "api/order.php?act=callback";  //支付回调接口
 
     //****收货人信息******
-    public static String getbrands = HEADER + "app/user.php?act=address_list";  //获取收货人信息
+    public static String getAddressList = HEADER + "app/user.php?act=address_list";  //获取收货人信息
 
     //**购物车相关****//
     public static String reduce = HEADER + "api/cart.php?act=change_num";  //修改数量
