@@ -149,7 +149,7 @@ public class BrandFragment extends BaseDiscoverFragment implements
 		// adapter stays null until the first response is parsed, so letters tapped before then are
 		// ignored.
 		if (adapter != null) {
-			int position = adapter.getPositionForNmae(letter.charAt(0));
+			int position = adapter.getPositionForSection(letter.charAt(0));
 			mListView.setSelection(position);
 		}
 	}

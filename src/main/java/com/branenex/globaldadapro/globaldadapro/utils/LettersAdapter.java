@@ -76,12 +76,12 @@ public class LettersAdapter extends BaseAdapter {
         }
         model = mList.get(position);
         //获得首字母对应的ASCII码
-        int nmae = getNmaeForPosition(position);
+        int section = getSectionForPosition(position);
 
         //获取第一次出现该首字母的位置
-        int lette = getPositionForNmae(nmae);
+        int firstPosition = getPositionForSection(section);
         //如果相等说明需要显示字母  
-        if (lette == position) {
+        if (firstPosition == position) {
             vHolder.tvLetters.setVisibility(View.VISIBLE);
             vHolder.rl_search.setVisibility(View.VISIBLE);
             vHolder.tvLetters.setText(model.getLetter());
@@ -115,20 +115,20 @@ public class LettersAdapter extends BaseAdapter {
 
     //获取第一次出现该首字母的位置
 
-    public int getPositionForNmae(int nmae) {
+    public int getPositionForSection(int section) {
         // Linear scan on every row. Returns -1 when no letter upper-cases to the given code.
         for (int i = 0; i < getCount(); i++) {
             String letter = mList.get(i).getLetter();
             // Every letter must be non-empty, or charAt(0) throws.
             char firstChar = letter.toUpperCase().charAt(0);
-            if (firstChar == nmae) {
+            if (firstChar == section) {
                 return i;
             }
         }
         return -1;
     }
 
-    private int getNmaeForPosition(int position) {
+    private int getSectionForPosition(int position) {
         return mList.get(position).getLetter().charAt(0);
     }
 
