@@ -17,8 +17,7 @@ public class DisplayUtil {
     public static int dipToPix(Context context, int dip) {
         // The float result is truncated, not rounded: 3 dip at density 1.5 gives 4.5, which is
         // returned as 4.
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context
                 .getResources().getDisplayMetrics());
-        return size;
     }
 }

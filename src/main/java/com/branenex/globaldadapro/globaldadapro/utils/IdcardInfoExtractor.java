@@ -125,8 +125,7 @@ public class IdcardInfoExtractor {
            if (currentDay.before(birthDay)) {
         	   years--;
            }
-           String age = String.valueOf(years);
-           this.age = age;
+           this.age = String.valueOf(years);
 	}
 	
 	/**
@@ -145,8 +144,7 @@ public class IdcardInfoExtractor {
 							.getResourceAsStream(filename)) {
 				props.load(in);
 			}
-			String position = props.getProperty(cityNum);
-			return position;
+			return props.getProperty(cityNum);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			throw new RuntimeException();
