@@ -387,7 +387,7 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
             tv_phone = (TextView) itemView.findViewById(R.id.tv_phone);
             iv_default = (ImageView) itemView.findViewById(R.id.iv_default);
             tv_address = (TextView) itemView.findViewById(R.id.tv_address);
-            view = (View) itemView.findViewById(R.id.view);
+            view = itemView.findViewById(R.id.view);
             delete = (Button) itemView.findViewById(R.id.delete);
             main = (RelativeLayout) itemView.findViewById(R.id.main);
             iv_modify = (ImageView) itemView.findViewById(R.id.iv_modify);

@@ -54,7 +54,7 @@ public class LogisticsQueryAdapter extends BaseAdapter {
             holder.tv_year = (TextView) convertView.findViewById(R.id.tv_year);
             holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
             holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
-            holder.view = (View) convertView.findViewById(R.id.view);
+            holder.view = convertView.findViewById(R.id.view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

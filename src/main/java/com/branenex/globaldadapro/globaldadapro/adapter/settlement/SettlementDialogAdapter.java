@@ -57,8 +57,8 @@ public class SettlementDialogAdapter extends BaseAdapter {
             convertView = View.inflate(mActivity,
                     R.layout.settlement_dialog_listview_item, null);
 
-            holder.view_top = (View) convertView.findViewById(R.id.view_top);
-            holder.view_bottom = (View) convertView.findViewById(R.id.view_bottom);
+            holder.view_top = convertView.findViewById(R.id.view_top);
+            holder.view_bottom = convertView.findViewById(R.id.view_bottom);
 
             holder.tv_left = (TextView) convertView
                     .findViewById(R.id.tv_left);
