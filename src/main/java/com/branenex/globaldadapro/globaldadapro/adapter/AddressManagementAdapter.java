@@ -106,8 +106,7 @@ public class AddressManagementAdapter extends RecyclerView.Adapter<RecyclerView.
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.address_management_item, parent, false);
 
 
-        Holder holder = new Holder(layout);
-        return holder;
+        return new Holder(layout);
 
 
     }

@@ -98,8 +98,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
         userId = sharedata.getString("userId", null);
 
-        String login_states = sharedata.getString("login_state", null);
-        login_state = login_states;
+        login_state = sharedata.getString("login_state", null);
 
 
         advance_mark = sharedata.getString("advance_mark", "");
@@ -298,7 +297,6 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
                 viewholder.tv_goodsname.setText(goodsList.get(pos).get("goodsname"));
             }
         }
-        String s = goodsList.get(pos).get("erpPrdNo");
         //商品编号
         if (!("").equals(goodsList.get(pos).get("erpPrdNo")) && !("null").equals(goodsList.get(pos).get("erpPrdNo")) && goodsList.get(pos).get("erpPrdNo") != null) {
             viewholder.tv_goodsnum.setVisibility(View.VISIBLE);
@@ -465,8 +463,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         if (loadbar == null) {
             loadbar = new Dialog(mActivity, R.style.load_dialog);
             loadbar.setCanceledOnTouchOutside(false);
-            LayoutInflater ll = mActivity.getLayoutInflater();
-            View v = ll.inflate(R.layout.anim_load, null);
+            View v = mActivity.getLayoutInflater().inflate(R.layout.anim_load, null);
             loadbar.setContentView(v);
             loadbar.show();
         } else {

@@ -100,12 +100,10 @@ public class NewOrderManagementAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mHeaderView != null && viewType == TYPE_HEADER) {
             // 如果有headerView, 将headerView赋给mHeaderView
-            Holder holder = new Holder(mHeaderView);
-            return holder;
+            return new Holder(mHeaderView);
         }
             View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_rv_item, parent, false);
-            Holder holder = new Holder(layout);
-            return holder;
+            return new Holder(layout);
     }
 
     @Override

@@ -91,8 +91,7 @@ public class NewSettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mHeaderView != null && viewType == TYPE_HEADER) return new Holder(mHeaderView);
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_settlement_orders_item, parent, false);
-        RecyclerView.ViewHolder vh = new Holder(layout);
-        return vh;
+        return new Holder(layout);
     }
 
     @Override

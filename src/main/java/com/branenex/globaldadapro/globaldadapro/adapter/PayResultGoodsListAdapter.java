@@ -92,8 +92,7 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
             return new Holder(mHeaderView);
         }
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_sharpgoods_item, parent, false);
-        RecyclerView.ViewHolder vh = new Holder(layout);
-        return vh;
+        return new Holder(layout);
     }
 
     @Override
