@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
@@ -95,7 +96,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         this.isAdd = isAdd;
         mActivity = activity;
         //取出保存的 usrId
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
 
         login_state = sharedata.getString("login_state", null);

@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
@@ -91,7 +92,7 @@ public class GoodsEvaluateAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.mActivity = activity;
         // Login state and user id are read only once, here. A change made after this adapter is
         // built is not seen by it.
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
     }

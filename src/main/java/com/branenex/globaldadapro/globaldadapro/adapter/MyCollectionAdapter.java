@@ -1,6 +1,7 @@
 package com.branenex.globaldadapro.globaldadapro.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
@@ -63,7 +64,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public MyCollectionAdapter(ArrayList<HashMap<String, String>> goodslist, Activity activity) {
         this.goodslist = goodslist;
         mActivity = activity;
-        SharedPreferences shared = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences shared = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = shared.getString("userId", null);
     }
 

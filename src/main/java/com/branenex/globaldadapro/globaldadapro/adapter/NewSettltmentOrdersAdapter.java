@@ -1,6 +1,7 @@
 package com.branenex.globaldadapro.globaldadapro.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -54,9 +55,9 @@ public class NewSettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerVie
         this.goodsList = goodsList;
         this.mActivity = activity;
 
-        // Mode 0 is private mode. The marks are read once here, so later changes to the stored
+        // The marks are read once here, so later changes to the stored
         // values are not seen by this adapter.
-        SharedPreferences sharedata = activity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         advance_mark = sharedata.getString("advance_mark", "");
         cash_mark = sharedata.getString("cash_mark", "");
         quantityMark = sharedata.getString("quantityMark", null);

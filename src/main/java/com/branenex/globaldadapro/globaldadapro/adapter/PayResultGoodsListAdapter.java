@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +47,7 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
         this.goodsList = goodsList;
         this.mActivity = activity;
         // userId and login_state are read once at construction and never refreshed.
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
 

@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro.adapter.search;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -78,7 +79,7 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Preferences are read once, here. A login, logout or new badge set after the adapter is
         // built is not seen until a new adapter is made. userId and login_state default to null;
         // the mark strings default to "".
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId=sharedata.getString("userId",null);
         login_state=sharedata.getString("login_state",null);
         this.advance_mark = sharedata.getString("advance_mark", "");

@@ -1,6 +1,7 @@
 package com.branenex.globaldadapro.globaldadapro.adapter.settlement;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,9 +38,9 @@ public class SettltmentOrdersAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.goodsList = goodsList;
         this.mActivity = activity;
 
-        // Both marks are read once here from the "data" preferences in mode 0 (private). Later
+        // Both marks are read once here from the private "data" preferences. Later
         // changes are not seen by this adapter, and a missing key gives an empty string.
-        SharedPreferences sharedata = activity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         advance_mark = sharedata.getString("advance_mark", "");
         cash_mark = sharedata.getString("cash_mark", "");
 
