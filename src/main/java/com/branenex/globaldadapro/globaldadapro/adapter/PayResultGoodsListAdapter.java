@@ -117,8 +117,7 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
             ((Holder) viewHolder).rl_index.setLayoutParams(params);
 
         RelativeLayout.LayoutParams paramsImg = new RelativeLayout.LayoutParams(imgPx,imgPx);
-        // -1 is RelativeLayout.TRUE, which switches the rule on.
-        paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+        paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
         ((Holder) viewHolder).iv_img.setLayoutParams(paramsImg);
 
         // img and leftCorner are paths relative to the image server. A missing key is concatenated
