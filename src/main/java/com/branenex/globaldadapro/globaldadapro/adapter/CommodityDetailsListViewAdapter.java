@@ -177,7 +177,6 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         // Square side for the product image: half the screen width minus 16 px, so a 1080 px wide
         // screen gives 524 x 524. The parent is a FrameLayout, so the params must be
         // FrameLayout.LayoutParams.
-        int heightPixels = metric.heightPixels;
         int imgwight = (width / 2) - 16;   // 商品图片实际宽度
 
 

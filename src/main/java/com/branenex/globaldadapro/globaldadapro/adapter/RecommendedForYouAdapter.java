@@ -168,7 +168,6 @@ public class RecommendedForYouAdapter extends RecyclerView.Adapter<RecyclerView.
         DisplayMetrics metric = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         final int width = metric.widthPixels;
-        int heightPixels = metric.heightPixels;
         // The square image box is half the screen width less 16 px. A 1080 px screen gives a
         // 524x524 box.
         int imgwight = width / 2 - 16;

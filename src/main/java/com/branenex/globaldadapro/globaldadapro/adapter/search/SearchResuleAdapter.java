@@ -161,7 +161,6 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DisplayMetrics metric = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         final int width = metric.widthPixels;   // 屏幕宽度的像素值
-        final int heightPixels = metric.heightPixels;
         // The image box is square, half the screen width less 16 px. For example, 1080 px wide
         // gives 524x524.
         int imgwight=width/2-16;
