@@ -440,9 +440,9 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 obj = new JSONObject(res);
                                 // A missing "result" or "message" key throws JSONException. That
                                 // is caught below and shown as a server error.
-                                boolean aBoolean=obj.getBoolean("result");
+                                boolean add=obj.getBoolean("result");
                                 String message=obj.getString("message");
-                                if (aBoolean) {
+                                if (add) {
                                     loadbar.dismiss();
                                     Toast.makeText(mActivity, "加入购物车成功！", Toast.LENGTH_SHORT).show();
                                     if (isAdd) {
