@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
@@ -95,11 +96,10 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         this.isAdd = isAdd;
         mActivity = activity;
         //取出保存的 usrId
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
 
-        String login_states = sharedata.getString("login_state", null);
-        login_state = login_states;
+        login_state = sharedata.getString("login_state", null);
 
 
         advance_mark = sharedata.getString("advance_mark", "");
@@ -177,7 +177,6 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         // Square side for the product image: half the screen width minus 16 px, so a 1080 px wide
         // screen gives 524 x 524. The parent is a FrameLayout, so the params must be
         // FrameLayout.LayoutParams.
-        int heightPixels = metric.heightPixels;
         int imgwight = (width / 2) - 16;   // 商品图片实际宽度
 
 
@@ -298,7 +297,6 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
                 viewholder.tv_goodsname.setText(goodsList.get(pos).get("goodsname"));
             }
         }
-        String s = goodsList.get(pos).get("erpPrdNo");
         //商品编号
         if (!("").equals(goodsList.get(pos).get("erpPrdNo")) && !("null").equals(goodsList.get(pos).get("erpPrdNo")) && goodsList.get(pos).get("erpPrdNo") != null) {
             viewholder.tv_goodsnum.setVisibility(View.VISIBLE);
@@ -465,8 +463,7 @@ public class CommodityDetailsListViewAdapter extends RecyclerView.Adapter<Recycl
         if (loadbar == null) {
             loadbar = new Dialog(mActivity, R.style.load_dialog);
             loadbar.setCanceledOnTouchOutside(false);
-            LayoutInflater ll = mActivity.getLayoutInflater();
-            View v = ll.inflate(R.layout.anim_load, null);
+            View v = mActivity.getLayoutInflater().inflate(R.layout.anim_load, null);
             loadbar.setContentView(v);
             loadbar.show();
         } else {

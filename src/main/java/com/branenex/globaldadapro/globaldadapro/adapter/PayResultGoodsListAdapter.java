@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +47,7 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
         this.goodsList = goodsList;
         this.mActivity = activity;
         // userId and login_state are read once at construction and never refreshed.
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
 
@@ -92,8 +93,7 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
             return new Holder(mHeaderView);
         }
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_sharpgoods_item, parent, false);
-        RecyclerView.ViewHolder vh = new Holder(layout);
-        return vh;
+        return new Holder(layout);
     }
 
     @Override
@@ -117,8 +117,7 @@ public class PayResultGoodsListAdapter extends RecyclerView.Adapter<RecyclerView
             ((Holder) viewHolder).rl_index.setLayoutParams(params);
 
         RelativeLayout.LayoutParams paramsImg = new RelativeLayout.LayoutParams(imgPx,imgPx);
-        // -1 is RelativeLayout.TRUE, which switches the rule on.
-        paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+        paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
         ((Holder) viewHolder).iv_img.setLayoutParams(paramsImg);
 
         // img and leftCorner are paths relative to the image server. A missing key is concatenated

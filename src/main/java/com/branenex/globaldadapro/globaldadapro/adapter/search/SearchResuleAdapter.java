@@ -2,6 +2,7 @@ package com.branenex.globaldadapro.globaldadapro.adapter.search;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -78,7 +79,7 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Preferences are read once, here. A login, logout or new badge set after the adapter is
         // built is not seen until a new adapter is made. userId and login_state default to null;
         // the mark strings default to "".
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId=sharedata.getString("userId",null);
         login_state=sharedata.getString("login_state",null);
         this.advance_mark = sharedata.getString("advance_mark", "");
@@ -160,7 +161,6 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DisplayMetrics metric = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         final int width = metric.widthPixels;   // 屏幕宽度的像素值
-        final int heightPixels = metric.heightPixels;
         // The image box is square, half the screen width less 16 px. For example, 1080 px wide
         // gives 524x524.
         int imgwight=width/2-16;
@@ -440,9 +440,9 @@ public class SearchResuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 obj = new JSONObject(res);
                                 // A missing "result" or "message" key throws JSONException. That
                                 // is caught below and shown as a server error.
-                                boolean aBoolean=obj.getBoolean("result");
+                                boolean add=obj.getBoolean("result");
                                 String message=obj.getString("message");
-                                if (aBoolean) {
+                                if (add) {
                                     loadbar.dismiss();
                                     Toast.makeText(mActivity, "加入购物车成功！", Toast.LENGTH_SHORT).show();
                                     if (isAdd) {
