@@ -1135,12 +1135,12 @@ public class NewSettlementActivity extends BaseActivity {
 		View view = View.inflate(this, R.layout.settment_give_up_dialog, null);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView tv_del = (TextView) view.findViewById(R.id.tv_del_cancel);
-		TextView tv_del_cancel = (TextView) view.findViewById(R.id.tv_del);
+		TextView tv_del_cancel = (TextView) view.findViewById(R.id.tv_del_cancel);
+		TextView tv_del = (TextView) view.findViewById(R.id.tv_del);
 
 		// The view with id tv_del clears the static address id before finishing, so the next
 		// settlement does not preselect it. The view with id tv_del_cancel only closes the dialog.
-		tv_del_cancel.setOnClickListener(new View.OnClickListener() {
+		tv_del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -1149,7 +1149,7 @@ public class NewSettlementActivity extends BaseActivity {
 			}
 		});
 
-		tv_del.setOnClickListener(new View.OnClickListener() {
+		tv_del_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
