@@ -146,7 +146,7 @@ public class NewSettlementActivity extends BaseActivity {
 		setContentView(R.layout.activity_new_settlement);
 		StatusBarUtil.initWindow(this, Color.parseColor("#ffffff"), false);
 		mActivity = this;
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
 		userId = sharedata.getString("userId", null);
 		goldPrice = sharedata.getString("goldPrice", "");
 		goldName = sharedata.getString("goldName", "");
@@ -748,7 +748,7 @@ public class NewSettlementActivity extends BaseActivity {
 							if(!obj.isNull("advanceMsg")){
 								String advanceMsg = obj.getString("advanceMsg");
 								if (!"".equals(advanceMsg) && advanceMsg != null) {
-									SharedPreferences sharedata= getSharedPreferences("data", 0);
+									SharedPreferences sharedata= getSharedPreferences("data", MODE_PRIVATE);
 									openDate = new Date(System.currentTimeMillis());
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									// "saleDate" is written only by the presale dialog. A null
@@ -1027,7 +1027,7 @@ public class NewSettlementActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				SharedPreferences sharedata = getSharedPreferences("data", 0);
+				SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
 				SharedPreferences.Editor edit = sharedata.edit();
 				DateFormat formatter;
 				if (cb_select.isChecked()) {

@@ -709,7 +709,7 @@ public class SettlementActivity extends BaseActivity {
                         } else {
                             if (!obj.isNull("advanceMsg")) {
                                 String advanceMsg = obj.getString("advanceMsg");
-                                SharedPreferences sharedata = getSharedPreferences("data", 0);
+                                SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
                                 openDate = new Date(System.currentTimeMillis());//获取当前时间
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//日期转字符串
                                 String dstr = sharedata.getString("saleDate", null);
@@ -1001,7 +1001,7 @@ public class SettlementActivity extends BaseActivity {
         tv_know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+                SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE).edit();
                 DateFormat formatter;
                 if (cb_select.isChecked()) {
                     formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
