@@ -902,7 +902,7 @@ public class NewSettlementActivity extends BaseActivity {
 	public void initPayPopupWindow() {
 		final View popupWindowView = getLayoutInflater().inflate(R.layout.choosepay_pop,null);
 		payPhotoMenuWindow = new PopupWindow(popupWindowView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, true);
-		payPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+		payPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置PopImageWindow的View
 		payPhotoMenuWindow.setContentView(popupWindowView);
 		// 设置PopImageWindow弹出窗体的宽
@@ -917,7 +917,7 @@ public class NewSettlementActivity extends BaseActivity {
 		payPhotoMenuWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_settlement,null), Gravity.BOTTOM,0, 0);
 
 		// 实例化一个ColorDrawable颜色为透明
-		ColorDrawable dw = new ColorDrawable(0b00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		payPhotoMenuWindow.setBackgroundDrawable(dw);
 		popupWindowView.setOnTouchListener(new View.OnTouchListener() {
 				@Override

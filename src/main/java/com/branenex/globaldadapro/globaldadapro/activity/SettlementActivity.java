@@ -368,7 +368,7 @@ public class SettlementActivity extends BaseActivity {
     public void initkuaidiPopupWindow() {
         final View popupWindowView = getLayoutInflater().inflate(R.layout.choosekuaidi_pop, null);
         photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View parent = getLayoutInflater().inflate(R.layout.activity_settlement, null);
         photoMenuWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         photoMenuWindow.setContentView(popupWindowView);
@@ -376,7 +376,7 @@ public class SettlementActivity extends BaseActivity {
         photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         photoMenuWindow.setFocusable(true);
         photoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         photoMenuWindow.setBackgroundDrawable(dw);
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -428,7 +428,7 @@ public class SettlementActivity extends BaseActivity {
     public void initPayPopupWindow() {
         final View popupWindowView = getLayoutInflater().inflate(R.layout.choosepay_pop, null);
         payPhotoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        payPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+        payPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         payPhotoMenuWindow.setContentView(popupWindowView);
         payPhotoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         payPhotoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -436,7 +436,7 @@ public class SettlementActivity extends BaseActivity {
         payPhotoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
         View parent = getLayoutInflater().inflate(R.layout.activity_settlement, null);
         payPhotoMenuWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         payPhotoMenuWindow.setBackgroundDrawable(dw);
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -300,7 +300,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
     public void initSharePopupWindow() {
         final View popupWindowView = getLayoutInflater().inflate(R.layout.chooseshare_pop, null);
         photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         photoMenuWindow.setContentView(popupWindowView);
         photoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -308,7 +308,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
         photoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
         View rootview = getLayoutInflater().inflate(R.layout.activity_settlement, null);
         photoMenuWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         photoMenuWindow.setBackgroundDrawable(dw);
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
             @Override
