@@ -290,12 +290,12 @@ public class NewOrderDetailsActivity extends BaseActivity{
                                     ll_notice.setVisibility(View.VISIBLE);
                                     tv_notice.setText(obj.getString("order_msg"));
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                                    params.topMargin = dip2px((float) 50);
+                                    params.topMargin = dip2px(50);
                                     ll_order.setLayoutParams(params);
                                 }else {
                                     ll_notice.setVisibility(View.GONE);
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                                    params.topMargin = dip2px((float) 10);
+                                    params.topMargin = dip2px(10);
                                     ll_order.setLayoutParams(params);
                                 }
                                 JSONObject order_ship = obj.getJSONObject("order_ship");

@@ -762,7 +762,7 @@ public class NewSettlementActivity extends BaseActivity {
 										// throws ParseException. The catch (Exception) below then
 										// dismisses loadbar and shows "服务器异常！", and no payment
 										// starts.
-										submissionDate = (Date) sdf.parse(dstr);
+										submissionDate = sdf.parse(dstr);
 										long diff = openDate.getTime() - submissionDate.getTime();//这样得到的差值是毫秒级别
 										// Integer division gives whole days only. 7 days 23 hours
 										// is diff = 691,200,000 - 3,600,000 ms, so days = 7 and
