@@ -507,7 +507,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
     /**
      * 获取本地软件版本号
      */
-    private String getVersionCode() {
+    private String getVersionName() {
         String myVersion = "";
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -654,7 +654,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
             if ("true".equals(login_state)) {
                 YSFUserInfo userInfo = new YSFUserInfo();
                 userInfo.userId = userId;
-                String versionName = getVersionCode();
+                String versionName = getVersionName();
                 // before user_info has answered (or when it failed) the card goes without the user's details
                 HashMap userMap = CurrencyWebViewActivity.this.userMap != null ? CurrencyWebViewActivity.this.userMap : new HashMap();
                 String info = "[";
