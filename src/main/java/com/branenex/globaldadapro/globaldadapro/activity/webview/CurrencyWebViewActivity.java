@@ -97,8 +97,8 @@ public class CurrencyWebViewActivity extends BaseActivity {
     private PagerDesc mPagerDesc;
     private String rgbarr[];
     private Dialog loadbar;
-    private String fivepath1;
-    private File fivefile1;
+    private String savedImgPath;
+    private File savedImgFile;
     private HashMap userMap;
 
     @Override
@@ -288,9 +288,9 @@ public class CurrencyWebViewActivity extends BaseActivity {
 
             @Override
             public void onResponse(File response) {
-                fivepath1 = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + imgName;
-                fivefile1 = new File(fivepath1);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fivefile1)));
+                savedImgPath = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + imgName;
+                savedImgFile = new File(savedImgPath);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedImgFile)));
                 Toast.makeText(CurrencyWebViewActivity.this, "保存图片成功！", Toast.LENGTH_SHORT).show();
             }
         });
