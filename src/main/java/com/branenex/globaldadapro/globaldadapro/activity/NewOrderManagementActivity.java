@@ -133,15 +133,15 @@ public class NewOrderManagementActivity extends BaseActivity {
         return textWidth;
     }
     private class IndicatorViewPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-        private String[] versions;
+        private String[] tabNames;
         public IndicatorViewPagerAdapter(FragmentManager fragmentManager, String[] tipArr) {
             super(fragmentManager);
-            versions = tipArr;
+            tabNames = tipArr;
         }
 
         @Override
         public int getCount() {
-            return versions.length;
+            return tabNames.length;
         }
 
         @Override
@@ -151,7 +151,7 @@ public class NewOrderManagementActivity extends BaseActivity {
                 convertView = getLayoutInflater().inflate(R.layout.shopping_sellorprder_tab_top, container, false);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(versions[position]);
+            textView.setText(tabNames[position]);
             int witdh = getTextWidth(textView);
             int padding = DisplayUtil.dipToPix(NewOrderManagementActivity.this, 26);
             // Tab width is 10% over the text width plus a fixed padding. For example, 60 px of
