@@ -129,8 +129,7 @@ public class NewOrderManagementActivity extends BaseActivity {
 
         // left plus width is the right edge of the text bounds, so the leading offset counts
         // toward the width.
-        int textWidth = bounds.left + bounds.width();
-        return textWidth;
+        return bounds.left + bounds.width();
     }
     private class IndicatorViewPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
         private String[] tabNames;

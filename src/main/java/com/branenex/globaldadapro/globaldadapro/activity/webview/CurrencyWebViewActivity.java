@@ -370,8 +370,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(shareUrl);
-                Toast toast = Toast.makeText(CurrencyWebViewActivity.this, "复制成功！", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(CurrencyWebViewActivity.this, "复制成功！", Toast.LENGTH_LONG).show();
                 photoMenuWindow.dismiss();
             }
         });
