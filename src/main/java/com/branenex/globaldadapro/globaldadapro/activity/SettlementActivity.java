@@ -658,7 +658,6 @@ public class SettlementActivity extends BaseActivity {
      */
     public void createOrder(String kuaidiCode, String payCode) {
         initProgressDialog();
-        tv_kuaidi.getText().toString().split("\\：");
         goodstr = goodListStr.replace("=", ":");
         String remark = et_message.getText().toString().trim();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -725,7 +724,7 @@ public class SettlementActivity extends BaseActivity {
                                     long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
                                     //分钟
                                     long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
-                                    System.out.println("" + "" + days + "天" + hours + "小时" + minutes + "分");
+                                    System.out.println("" + days + "天" + hours + "小时" + minutes + "分");
                                     if (days > 7) {
                                         if (!"".equals(advanceMsg)) {
                                             initPreSalegoodsPopWindow(obj, advanceMsg);
