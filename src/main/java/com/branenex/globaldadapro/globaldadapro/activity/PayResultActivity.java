@@ -372,8 +372,8 @@ public class PayResultActivity extends BaseActivity {
                                     if ("".equals(url) || "null".equals(url) || null == url) {
                                         return;
                                     }else {
-                                        // Only "1" opens CurrencyWebViewActivity; any other value,
-                                        // including a missing one, opens CurrencyWebViewActivity.
+                                        // "1" and any other value, including a missing one, open
+                                        // CurrencyWebViewActivity with the same extras.
                                         if ("1".equals(isGradient)) {
                                             Intent intent = new Intent();
                                             intent.setClass(PayResultActivity.this, CurrencyWebViewActivity.class);
