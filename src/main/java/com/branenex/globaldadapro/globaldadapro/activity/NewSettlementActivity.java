@@ -146,7 +146,7 @@ public class NewSettlementActivity extends BaseActivity {
 		setContentView(R.layout.activity_new_settlement);
 		StatusBarUtil.initWindow(this, Color.parseColor("#ffffff"), false);
 		mActivity = this;
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
 		userId = sharedata.getString("userId", null);
 		goldPrice = sharedata.getString("goldPrice", "");
 		goldName = sharedata.getString("goldName", "");
@@ -748,7 +748,7 @@ public class NewSettlementActivity extends BaseActivity {
 							if(!obj.isNull("advanceMsg")){
 								String advanceMsg = obj.getString("advanceMsg");
 								if (!"".equals(advanceMsg) && advanceMsg != null) {
-									SharedPreferences sharedata= getSharedPreferences("data", 0);
+									SharedPreferences sharedata= getSharedPreferences("data", MODE_PRIVATE);
 									openDate = new Date(System.currentTimeMillis());
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									// "saleDate" is written only by the presale dialog. A null
@@ -762,7 +762,7 @@ public class NewSettlementActivity extends BaseActivity {
 										// throws ParseException. The catch (Exception) below then
 										// dismisses loadbar and shows "服务器异常！", and no payment
 										// starts.
-										submissionDate = (Date) sdf.parse(dstr);
+										submissionDate = sdf.parse(dstr);
 										long diff = openDate.getTime() - submissionDate.getTime();//这样得到的差值是毫秒级别
 										// Integer division gives whole days only. 7 days 23 hours
 										// is diff = 691,200,000 - 3,600,000 ms, so days = 7 and
@@ -902,7 +902,7 @@ public class NewSettlementActivity extends BaseActivity {
 	public void initPayPopupWindow() {
 		final View popupWindowView = getLayoutInflater().inflate(R.layout.choosepay_pop,null);
 		payPhotoMenuWindow = new PopupWindow(popupWindowView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, true);
-		payPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+		payPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置PopImageWindow的View
 		payPhotoMenuWindow.setContentView(popupWindowView);
 		// 设置PopImageWindow弹出窗体的宽
@@ -917,7 +917,7 @@ public class NewSettlementActivity extends BaseActivity {
 		payPhotoMenuWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_settlement,null), Gravity.BOTTOM,0, 0);
 
 		// 实例化一个ColorDrawable颜色为透明
-		ColorDrawable dw = new ColorDrawable(0b00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		payPhotoMenuWindow.setBackgroundDrawable(dw);
 		popupWindowView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -1027,7 +1027,7 @@ public class NewSettlementActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				SharedPreferences sharedata = getSharedPreferences("data", 0);
+				SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
 				SharedPreferences.Editor edit = sharedata.edit();
 				DateFormat formatter;
 				if (cb_select.isChecked()) {
@@ -1135,12 +1135,12 @@ public class NewSettlementActivity extends BaseActivity {
 		View view = View.inflate(this, R.layout.settment_give_up_dialog, null);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView tv_del = (TextView) view.findViewById(R.id.tv_del_cancel);
-		TextView tv_del_cancel = (TextView) view.findViewById(R.id.tv_del);
+		TextView tv_del_cancel = (TextView) view.findViewById(R.id.tv_del_cancel);
+		TextView tv_del = (TextView) view.findViewById(R.id.tv_del);
 
 		// The view with id tv_del clears the static address id before finishing, so the next
 		// settlement does not preselect it. The view with id tv_del_cancel only closes the dialog.
-		tv_del_cancel.setOnClickListener(new View.OnClickListener() {
+		tv_del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -1149,7 +1149,7 @@ public class NewSettlementActivity extends BaseActivity {
 			}
 		});
 
-		tv_del.setOnClickListener(new View.OnClickListener() {
+		tv_del_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();

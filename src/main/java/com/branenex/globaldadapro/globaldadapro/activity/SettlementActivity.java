@@ -368,7 +368,7 @@ public class SettlementActivity extends BaseActivity {
     public void initkuaidiPopupWindow() {
         final View popupWindowView = getLayoutInflater().inflate(R.layout.choosekuaidi_pop, null);
         photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View parent = getLayoutInflater().inflate(R.layout.activity_settlement, null);
         photoMenuWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         photoMenuWindow.setContentView(popupWindowView);
@@ -376,7 +376,7 @@ public class SettlementActivity extends BaseActivity {
         photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         photoMenuWindow.setFocusable(true);
         photoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         photoMenuWindow.setBackgroundDrawable(dw);
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -428,7 +428,7 @@ public class SettlementActivity extends BaseActivity {
     public void initPayPopupWindow() {
         final View popupWindowView = getLayoutInflater().inflate(R.layout.choosepay_pop, null);
         payPhotoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        payPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+        payPhotoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         payPhotoMenuWindow.setContentView(popupWindowView);
         payPhotoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         payPhotoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -436,7 +436,7 @@ public class SettlementActivity extends BaseActivity {
         payPhotoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
         View parent = getLayoutInflater().inflate(R.layout.activity_settlement, null);
         payPhotoMenuWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         payPhotoMenuWindow.setBackgroundDrawable(dw);
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -658,7 +658,6 @@ public class SettlementActivity extends BaseActivity {
      */
     public void createOrder(String kuaidiCode, String payCode) {
         initProgressDialog();
-        tv_kuaidi.getText().toString().split("\\：");
         goodstr = goodListStr.replace("=", ":");
         String remark = et_message.getText().toString().trim();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -709,7 +708,7 @@ public class SettlementActivity extends BaseActivity {
                         } else {
                             if (!obj.isNull("advanceMsg")) {
                                 String advanceMsg = obj.getString("advanceMsg");
-                                SharedPreferences sharedata = getSharedPreferences("data", 0);
+                                SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
                                 openDate = new Date(System.currentTimeMillis());//获取当前时间
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//日期转字符串
                                 String dstr = sharedata.getString("saleDate", null);
@@ -725,7 +724,7 @@ public class SettlementActivity extends BaseActivity {
                                     long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
                                     //分钟
                                     long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
-                                    System.out.println("" + "" + days + "天" + hours + "小时" + minutes + "分");
+                                    System.out.println("" + days + "天" + hours + "小时" + minutes + "分");
                                     if (days > 7) {
                                         if (!"".equals(advanceMsg)) {
                                             initPreSalegoodsPopWindow(obj, advanceMsg);
@@ -1001,7 +1000,7 @@ public class SettlementActivity extends BaseActivity {
         tv_know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+                SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE).edit();
                 DateFormat formatter;
                 if (cb_select.isChecked()) {
                     formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -97,8 +97,8 @@ public class CurrencyWebViewActivity extends BaseActivity {
     private PagerDesc mPagerDesc;
     private String rgbarr[];
     private Dialog loadbar;
-    private String fivepath1;
-    private File fivefile1;
+    private String savedImgPath;
+    private File savedImgFile;
     private HashMap userMap;
 
     @Override
@@ -288,9 +288,9 @@ public class CurrencyWebViewActivity extends BaseActivity {
 
             @Override
             public void onResponse(File response) {
-                fivepath1 = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + imgName;
-                fivefile1 = new File(fivepath1);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fivefile1)));
+                savedImgPath = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + imgName;
+                savedImgFile = new File(savedImgPath);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedImgFile)));
                 Toast.makeText(CurrencyWebViewActivity.this, "保存图片成功！", Toast.LENGTH_SHORT).show();
             }
         });
@@ -300,7 +300,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
     public void initSharePopupWindow() {
         final View popupWindowView = getLayoutInflater().inflate(R.layout.chooseshare_pop, null);
         photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         photoMenuWindow.setContentView(popupWindowView);
         photoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -308,7 +308,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
         photoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
         View rootview = getLayoutInflater().inflate(R.layout.activity_settlement, null);
         photoMenuWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         photoMenuWindow.setBackgroundDrawable(dw);
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -370,8 +370,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(shareUrl);
-                Toast toast = Toast.makeText(CurrencyWebViewActivity.this, "复制成功！", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(CurrencyWebViewActivity.this, "复制成功！", Toast.LENGTH_LONG).show();
                 photoMenuWindow.dismiss();
             }
         });
@@ -507,7 +506,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
     /**
      * 获取本地软件版本号
      */
-    private String getVersionCode() {
+    private String getVersionName() {
         String myVersion = "";
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -654,7 +653,7 @@ public class CurrencyWebViewActivity extends BaseActivity {
             if ("true".equals(login_state)) {
                 YSFUserInfo userInfo = new YSFUserInfo();
                 userInfo.userId = userId;
-                String versionName = getVersionCode();
+                String versionName = getVersionName();
                 // before user_info has answered (or when it failed) the card goes without the user's details
                 HashMap userMap = CurrencyWebViewActivity.this.userMap != null ? CurrencyWebViewActivity.this.userMap : new HashMap();
                 String info = "[";
