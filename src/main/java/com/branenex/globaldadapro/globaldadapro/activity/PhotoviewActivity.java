@@ -57,8 +57,8 @@ public class PhotoviewActivity extends Activity {
      */
     private ArrayList<Integer> deleteIndexs = new ArrayList<Integer>();
     private ImageView btnBack;
-    private String fivepath1;
-    private File fivefile1;
+    private String savedImgPath;
+    private File savedImgFile;
     /**
      * Starts as every original position 0..n-1. Any position absent from it on exit is reported as
      * deleted.
@@ -162,9 +162,9 @@ public class PhotoviewActivity extends Activity {
                     public void onResponse(File response) {
                         // Uses the same directory and name as the FileCallBack target, so the scan
                         // broadcast points at the saved file and the gallery can list it.
-                        fivepath1 = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + imgName;
-                        fivefile1 = new File(fivepath1);
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fivefile1)));
+                        savedImgPath = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + imgName;
+                        savedImgFile = new File(savedImgPath);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedImgFile)));
                         Toast.makeText(PhotoviewActivity.this, "保存图片成功！", Toast.LENGTH_SHORT).show();
                     }
 
