@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -349,7 +350,7 @@ public class NewHomeSearchActivity extends BaseActivity {
         // Old labels are removed first; otherwise each resume would add the whole set again.
         zf_history.removeAllViews();
         zf_history.setHorizontalSpace(20);
-        zf_history.setVerticalSpace(12, 1);
+        zf_history.setVerticalSpace(12, TypedValue.COMPLEX_UNIT_DIP);
         for (int i = 0; i < mHistoryLabelsList.size(); i++) {
             final TextView textView = new TextView(this);
             // The tag holds the index into mHistoryLabelsList. Views and list are rebuilt
@@ -383,7 +384,7 @@ public class NewHomeSearchActivity extends BaseActivity {
     private void initHotLabel() {
         zf_hot.removeAllViews();
         zf_hot.setHorizontalSpace(20);
-        zf_hot.setVerticalSpace(12, 1);
+        zf_hot.setVerticalSpace(12, TypedValue.COMPLEX_UNIT_DIP);
         for (int i = 0; i < mHotLabelsList.size(); i++) {
 
             final TextView textView = new TextView(this);
@@ -465,7 +466,7 @@ public class NewHomeSearchActivity extends BaseActivity {
     private void initClassifyLabel() {
         zf_classify.removeAllViews();
         zf_classify.setHorizontalSpace(15);
-        zf_classify.setVerticalSpace(12, 1);
+        zf_classify.setVerticalSpace(12, TypedValue.COMPLEX_UNIT_DIP);
         for (int i = 0; i < mClassifyLabelsList.size(); i++) {
             final TextView textView = new TextView(this);
             textView.setTag(i);
