@@ -20,7 +20,7 @@ class UserApi extends Api {
                     "goldName", q.s.goldName, "goldPrice", q.s.goldName + "价", "goldBuyer", q.s.goldName + "买手",
                     "agentName", q.s.agentName, "agentPrice", q.s.agentName + "价", "agentBuyer", q.s.agentName + "买手");
         });
-        // me tab (fragment.UserInfoears)
+        // me tab (fragment.UserInfoBean)
         StubServer.on("app/user.php", "getUserInfo", q -> {
             State.User u = q.user();
             if (u == null) return o("userInfo", null, "msg", "用户未登录");

@@ -29,7 +29,7 @@ import okhttp3.Call;
 
 /**
  * 我的
- * Shows the user summary of getUserInfo (parsed into UserInfoears): name, head image, order count
+ * Shows the user summary of getUserInfo (parsed into UserInfoBean): name, head image, order count
  * per status, unread notices, agency figures and the service phone, and links to the user-center
  * screens. Reloaded whenever the tab is resumed or shown again.
  */
@@ -152,19 +152,19 @@ public class MeFragment extends BaseDiscoverFragment {
             @Override
             public void onMyResponse(String response) {
                 if (response != null) {
-                    UserInfoears userInfoears = new Gson().fromJson(response, UserInfoears.class);
-                    tv_name.setText(userInfoears.userInfo.user_real_name);
-                    tv_account.setText(userInfoears.userInfo.user_name);
+                    UserInfoBean userInfoBean = new Gson().fromJson(response, UserInfoBean.class);
+                    tv_name.setText(userInfoBean.userInfo.user_real_name);
+                    tv_account.setText(userInfoBean.userInfo.user_name);
                     // head_img is relative to the server.
                     Glide.with(mActivity)
-                            .load(NetworkConnectionsUtils.HEADER + userInfoears.userInfo.head_img)
+                            .load(NetworkConnectionsUtils.HEADER + userInfoBean.userInfo.head_img)
                             .error(R.mipmap.location_image_logo)
                             .into(iv_head);
-                    setBadge(tv_noticeNum, userInfoears.noticeNum);
+                    setBadge(tv_noticeNum, userInfoBean.noticeNum);
                     for (int i = 0; i < orderStatus.length; i++) {
                         String totalNum = "0";
-                        if (userInfoears.userOrderStatusNum != null) {
-                            for (UserInfoears.UserOrderStatusNums statusNum : userInfoears.userOrderStatusNum) {
+                        if (userInfoBean.userOrderStatusNum != null) {
+                            for (UserInfoBean.UserOrderStatusNums statusNum : userInfoBean.userOrderStatusNum) {
                                 if (orderStatus[i].equals(statusNum.order_status)) {
                                     totalNum = statusNum.totalNum;
                                 }
@@ -172,10 +172,10 @@ public class MeFragment extends BaseDiscoverFragment {
                         }
                         setBadge(tv_orderNums[i], totalNum);
                     }
-                    tv_perMonthTarget.setText(userInfoears.perMonthTarget);
-                    tv_userCurPrice.setText(userInfoears.userCurPrice);
-                    tv_difCruPrice.setText(userInfoears.difCruPrice);
-                    tv_tel.setText(userInfoears.tel);
+                    tv_perMonthTarget.setText(userInfoBean.perMonthTarget);
+                    tv_userCurPrice.setText(userInfoBean.userCurPrice);
+                    tv_difCruPrice.setText(userInfoBean.difCruPrice);
+                    tv_tel.setText(userInfoBean.tel);
                 } else {
                     Toast.makeText(mActivity, "服务器异常！", Toast.LENGTH_SHORT).show();
                 }

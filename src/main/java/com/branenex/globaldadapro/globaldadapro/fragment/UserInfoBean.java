@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Parsed user summary. Every value is a string, including counts and amounts.
  */
-class UserInfoears {
+class UserInfoBean {
     //用户信息
     public UserInfo userInfo;
     //未点击消息数
