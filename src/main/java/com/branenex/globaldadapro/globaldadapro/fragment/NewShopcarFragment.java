@@ -140,7 +140,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 	@Override
 	public View initView() {
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userId = sharedata.getString("userId", null);
 		gLImg = sharedata.getString("gLImg", "");
 		glhw = sharedata.getString("glhw", "");
@@ -606,7 +606,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 	 * positions held by the adapter from before are stale until initEvents runs.
 	 */
 	private void initDatas() {
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		promptText = sharedata.getString("promptText", "");
 		MyJsonParsersUtils.okHttpMethod("yes", NetworkConnectionsUtils.arestter, null, mActivity,
 				new MyOkHttpCallback() {
@@ -687,7 +687,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 								if (tipList.size() > 0) {
 									String tipsStr = tipList.toString();
 									if (!promptText.equals(tipsStr)) {
-										SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+										SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 										Editor editor = sharedata.edit();
 										editor.putString("promptText", tipList.toString());
 										editor.commit();

@@ -1,5 +1,6 @@
 package com.branenex.globaldadapro.globaldadapro.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class OrderSendOutFragment extends BaseDiscoverFragment implements SwipeR
     @Override
     public View initView() {
         view = View.inflate(mActivity, R.layout.fragment_order_send_out,null);
-        sharedata = mActivity.getSharedPreferences("data", 0);
+        sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId=sharedata.getString("userId",null);
         Bundle bundle = getArguments();
         if (bundle!=null){

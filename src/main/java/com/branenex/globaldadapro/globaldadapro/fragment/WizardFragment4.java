@@ -1,5 +1,6 @@
 package com.branenex.globaldadapro.globaldadapro.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class WizardFragment4 extends Fragment {
         rl_startapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor sharedata = getActivity().getSharedPreferences("data", 0).edit();
+                SharedPreferences.Editor sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                 sharedata.putString("isNew", "true");
                 // commit writes synchronously, so "isNew" is stored before the next activity
                 // starts.

@@ -1,5 +1,6 @@
 package com.branenex.globaldadapro.globaldadapro.fragment.goodsdetail;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class GoodsRecommendationFragment extends BaseDiscoverFragment {
     public void onResume() {
         super.onResume();
         //获取手机存储的用户信息
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
         login_state = sharedata.getString("login_state", null);
         // Runs on every resume, so the list and adapter are rebuilt each time the screen returns.
