@@ -159,7 +159,7 @@ public class BrandFragment extends BaseDiscoverFragment implements
 				mActivity, new MyJsonParsersUtils.MyOkHttpCallback() {
 					@Override
 					public void onMyError(Call call, Exception e) {
-						Toast.makeText(mActivity, "网络异常！", 0).show();
+						Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -192,10 +192,10 @@ public class BrandFragment extends BaseDiscoverFragment implements
 								rl_brand.setAdapter(mAdapter);
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(mActivity, "服务器异常！", 0).show();
+								Toast.makeText(mActivity, "服务器异常！", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(mActivity, "服务器异常！", 0).show();
+							Toast.makeText(mActivity, "服务器异常！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
