@@ -100,9 +100,9 @@ public class ClassifyFragment extends BaseDiscoverFragment {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			if (arg0 == 0) {
+			if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 				Log.e("ContentValues", "onPageScrollStateChanged------>0");
-			} else if (arg0 == 1) {
+			} else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 				Log.e("ContentValues", "onPageScrollStateChanged------>1");
 				// State 1 means the user has started dragging. The shared letter popup is hidden
 				// so it does not stay over the next page. The null check covers a popup that was
@@ -110,7 +110,7 @@ public class ClassifyFragment extends BaseDiscoverFragment {
 				if(LettersView.mTextView!= null) {
 					LettersView.mTextView.setVisibility(View.INVISIBLE);
 				}
-			} else if (arg0 == 2) {
+			} else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 				Log.e("ContentValues", "onPageScrollStateChanged------>2");
 			}
 		}
