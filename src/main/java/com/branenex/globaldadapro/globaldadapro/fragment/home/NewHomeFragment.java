@@ -399,7 +399,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
         View popupWindowView = mActivity.getLayoutInflater().inflate(R.layout.choosehelptype_pop, null);
         photoMenuWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View parentView = mActivity.getLayoutInflater().inflate(R.layout.activity_settlement, null);
         photoMenuWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
         photoMenuWindow.setContentView(popupWindowView);
@@ -410,7 +410,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
 
         // 设置动画
         photoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         photoMenuWindow.setBackgroundDrawable(dw);
 
         // An ACTION_UP above the top of pop_layout counts as a tap in the empty area above the
