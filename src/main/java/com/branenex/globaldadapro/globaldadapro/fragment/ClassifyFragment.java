@@ -80,8 +80,8 @@ public class ClassifyFragment extends BaseDiscoverFragment {
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		tv_classify = (TextView) view.findViewById(R.id.tv_classify);
 		tv_brand = (TextView) view.findViewById(R.id.tv_brand);
-		view_classify = (View) view.findViewById(R.id.view_classify);
-		view_brand = (View) view.findViewById(R.id.view_brand);
+		view_classify = view.findViewById(R.id.view_classify);
+		view_brand = view.findViewById(R.id.view_brand);
 		return view;
 	}
 

@@ -1505,7 +1505,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			tv_moneyright.setText("（黑卡价）可立即享受黑卡价，并恢复黑卡买手！");
 		}
 		if (isGou) {
-			tv_allmoney.setText(String.valueOf(agentTotalPricestr));
+			tv_allmoney.setText(agentTotalPricestr);
 		} else {
 			tv_allmoney.setText(totalPricestr);
 		}
@@ -1850,7 +1850,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			DecimalFormat df5 = new DecimalFormat("######0.00");
 			String sumTaxationstr = String.valueOf(df5.format(sumTaxation));
 			if (isGou) {
-				tv_allmoney.setText(String.valueOf(agentTotalPricestr));
+				tv_allmoney.setText(agentTotalPricestr);
 			} else {
 				tv_allmoney.setText(totalPricestr);
 			}
