@@ -70,7 +70,7 @@ public class EvaluateFragment extends BaseDiscoverFragment implements GoodsEvalu
         reviewlist = (ArrayList)bundle.getSerializable("reviewlist");
         try{
             if(shareObj != null && !"".equals(shareObj)){
-                org.json.JSONObject obj= new org.json.JSONObject(shareObj);
+                JSONObject obj= new JSONObject(shareObj);
                 // Share fields are read only when "share" is present and not JSON null. If a later
                 // key is missing, JSONException stops at that field and the remaining share fields
                 // stay null.

@@ -95,7 +95,7 @@ public class GoodsImgsFragment extends BaseDiscoverFragment {
                 }
                 if(response != null){
                     try {
-                        org.json.JSONObject obj = new org.json.JSONObject(response);
+                        JSONObject obj = new JSONObject(response);
                         JSONArray jsonArray = obj.getJSONArray("fileContent");
                         // The list is replaced on each response. An empty fileContent leaves
                         // imgPath empty and attaches no adapter.
