@@ -372,8 +372,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                         // by the list size. It also needs isToday() to say the current day has not
                         // been recorded yet.
                         if (imageList != null && imageList.size() > 0) {
-                            boolean isTo = isToday();
-                            if (isTo) {
+                            if (isToday()) {
                                 initPopAdvertisement();
                             }
                         }
@@ -597,7 +596,6 @@ public class NewHomeFragment extends BaseDiscoverFragment {
         ImageView iv_gif = (ImageView) v.findViewById(R.id.iv_gif);
         Glide.with(mActivity).load(R.drawable.loading).skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_gif);
-        final RelativeLayout loadlayout1 = loadlayout;
         // The bitmap is requested at screen size. If loading fails, loadimg is shown instead.
         Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + app_start_img).asBitmap().error(R.drawable.loadimg).into(new SimpleTarget<Bitmap>(width, height) {
             @Override
@@ -606,7 +604,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                 // View.setBackground exists only from API 16, so older devices keep the layout's
                 // default background.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    loadlayout1.setBackground(drawable);
+                    loadlayout.setBackground(drawable);
                 }
             }
         });
