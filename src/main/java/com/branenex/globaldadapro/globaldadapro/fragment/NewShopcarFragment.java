@@ -380,8 +380,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 						// example, "[{status=2, spec_sn=A1}]" becomes "[{status:2, spec_sn:A1}]".
 						// Values are not quoted, key order follows HashMap iteration, and an '='
 						// inside a value is rewritten too.
-						String sgg = delgoodslist.toString().replace("=", ":");
-						deletes(sgg);
+						deletes(delgoodslist.toString().replace("=", ":"));
 					}
 				}
 			}
@@ -406,8 +405,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 							}
 						}
 					}
-					String sgg = collectgoodslist.toString().replace("=", ":");
-					collect(sgg);
+					collect(collectgoodslist.toString().replace("=", ":"));
 				}
 			}
 		});
@@ -846,10 +844,10 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 	/**
 	 * The loading dialog is dismissed on every outcome here.
 	 */
-	private void collect(String sgg) {
+	private void collect(String checked) {
 		initProgressDialog();
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("checked", sgg);
+		paramsMap.put("checked", checked);
 		MyJsonParsersUtils.okHttpMethod("yes", NetworkConnectionsUtils.shoucahgn, paramsMap, mActivity,
 				new MyOkHttpCallback() {
 					@Override
