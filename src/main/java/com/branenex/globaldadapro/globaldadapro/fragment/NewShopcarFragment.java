@@ -1179,8 +1179,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getAgent_price());
-					sumSubtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
+					sumSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
@@ -1224,24 +1223,18 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed() && !sumchilds.get(j).isQue() && !sumchilds.get(j).isXia()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getPrice());
-					Subtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
-					double doubleValue1 = Double.valueOf(sumchilds.get(j).getAgent_price());
-					agentSubtotal += doubleValue1 * Double.valueOf(sumchilds.get(j).getCount());
-					double doubleValue2 = Double.valueOf(sumchilds.get(j).getSpec_weight());
-					weightSubtotal += doubleValue2 * Double.valueOf(sumchilds.get(j).getCount());
+					Subtotal += Double.valueOf(sumchilds.get(j).getPrice()) * Double.valueOf(sumchilds.get(j).getCount());
+					agentSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
+					weightSubtotal += Double.valueOf(sumchilds.get(j).getSpec_weight()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
 
 		for (int i = 0; i < childs.size(); i++) {
 			if (!childs.get(i).isQue() && !childs.get(i).isXia() && childs.get(i).isChoosed()) {
-				double doubleValue = Double.valueOf(childs.get(i).getPrice());
-				childSubtotal += doubleValue * Double.valueOf(childs.get(i).getCount());
-				double doubleValue1 = Double.valueOf(childs.get(i).getAgent_price());
-				childAgentSubtotal += doubleValue1 * Double.valueOf(childs.get(i).getCount());
-				double doubleValue2 = Double.valueOf(childs.get(i).getSpec_weight());
-				childWeightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
+				childSubtotal += Double.valueOf(childs.get(i).getPrice()) * Double.valueOf(childs.get(i).getCount());
+				childAgentSubtotal += Double.valueOf(childs.get(i).getAgent_price()) * Double.valueOf(childs.get(i).getCount());
+				childWeightSubtotal += Double.valueOf(childs.get(i).getSpec_weight()) * Double.valueOf(childs.get(i).getCount());
 			}
 		}
 
@@ -1292,23 +1285,17 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed() && !sumchilds.get(j).isQue() && !sumchilds.get(j).isXia()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getPrice());
-					Subtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
-					double doubleValue1 = Double.valueOf(sumchilds.get(j).getAgent_price());
-					agentSubtotal += doubleValue1 * Double.valueOf(sumchilds.get(j).getCount());
-					double doubleValue2 = Double.valueOf(sumchilds.get(j).getSpec_weight());
-					weightSubtotal += doubleValue2 * Double.valueOf(sumchilds.get(j).getCount());
+					Subtotal += Double.valueOf(sumchilds.get(j).getPrice()) * Double.valueOf(sumchilds.get(j).getCount());
+					agentSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
+					weightSubtotal += Double.valueOf(sumchilds.get(j).getSpec_weight()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
 		for (int i = 0; i < childs.size(); i++) {
 			if (!childs.get(i).isQue() && !childs.get(i).isXia() && childs.get(i).isChoosed()) {
-				double doubleValue = Double.valueOf(childs.get(i).getPrice());
-				childSubtotal += doubleValue * Double.valueOf(childs.get(i).getCount());
-				double doubleValue1 = Double.valueOf(childs.get(i).getAgent_price());
-				childAgentSubtotal += doubleValue1 * Double.valueOf(childs.get(i).getCount());
-				double doubleValue2 = Double.valueOf(childs.get(i).getSpec_weight());
-				childWeightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
+				childSubtotal += Double.valueOf(childs.get(i).getPrice()) * Double.valueOf(childs.get(i).getCount());
+				childAgentSubtotal += Double.valueOf(childs.get(i).getAgent_price()) * Double.valueOf(childs.get(i).getCount());
+				childWeightSubtotal += Double.valueOf(childs.get(i).getSpec_weight()) * Double.valueOf(childs.get(i).getCount());
 			}
 		}
 
@@ -1369,12 +1356,9 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			weightSubtotal = 0.0;
 			for (int i = 0; i < childs1.size(); i++) {
 				if (!childs1.get(i).isQue() && !childs1.get(i).isXia() && childs1.get(i).isChoosed()) {
-					double doubleValue = Double.valueOf(childs1.get(i).getPrice());
-					Subtotal += doubleValue * Double.valueOf(childs1.get(i).getCount());
-					double doubleValue1 = Double.valueOf(childs1.get(i).getAgent_price());
-					agentSubtotal += doubleValue1 * Double.valueOf(childs1.get(i).getCount());
-					double doubleValue2 = Double.valueOf(childs1.get(i).getSpec_weight());
-					weightSubtotal += doubleValue2 * Double.valueOf(childs1.get(i).getCount());
+					Subtotal += Double.valueOf(childs1.get(i).getPrice()) * Double.valueOf(childs1.get(i).getCount());
+					agentSubtotal += Double.valueOf(childs1.get(i).getAgent_price()) * Double.valueOf(childs1.get(i).getCount());
+					weightSubtotal += Double.valueOf(childs1.get(i).getSpec_weight()) * Double.valueOf(childs1.get(i).getCount());
 				}
 			}
 			DecimalFormat df2 = new DecimalFormat("######0.00");
@@ -1404,8 +1388,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getAgent_price());
-					sumSubtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
+					sumSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
@@ -1438,12 +1421,9 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 		weightSubtotal = 0.0;
 		for (int i = 0; i < childs.size(); i++) {
 			if (!childs.get(i).isQue() && !childs.get(i).isXia() && childs.get(i).isChoosed()) {
-				double doubleValue = Double.valueOf(childs.get(i).getPrice());
-				Subtotal += doubleValue * Double.valueOf(childs.get(i).getCount());
-				double doubleValue1 = Double.valueOf(childs.get(i).getAgent_price());
-				agentSubtotal += doubleValue1 * Double.valueOf(childs.get(i).getCount());
-				double doubleValue2 = Double.valueOf(childs.get(i).getSpec_weight());
-				weightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
+				Subtotal += Double.valueOf(childs.get(i).getPrice()) * Double.valueOf(childs.get(i).getCount());
+				agentSubtotal += Double.valueOf(childs.get(i).getAgent_price()) * Double.valueOf(childs.get(i).getCount());
+				weightSubtotal += Double.valueOf(childs.get(i).getSpec_weight()) * Double.valueOf(childs.get(i).getCount());
 			}
 		}
 		for (StoreInfo sumgroup : groups) {
@@ -1482,8 +1462,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getAgent_price());
-					sumSubtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
+					sumSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
@@ -1582,12 +1561,9 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			if (!childs.get(i).isQue() && !childs.get(i).isXia()) {
 				childs.get(i).setChoosed(isChecked);
 				if (isChecked) {
-					double doubleValue = Double.valueOf(childs.get(i).getPrice());
-					Subtotal += doubleValue * Double.valueOf(childs.get(i).getCount());
-					double doubleValue1 = Double.valueOf(childs.get(i).getAgent_price());
-					agentSubtotal += doubleValue1 * Double.valueOf(childs.get(i).getCount());
-					double doubleValue2 = Double.valueOf(childs.get(i).getSpec_weight());
-					weightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
+					Subtotal += Double.valueOf(childs.get(i).getPrice()) * Double.valueOf(childs.get(i).getCount());
+					agentSubtotal += Double.valueOf(childs.get(i).getAgent_price()) * Double.valueOf(childs.get(i).getCount());
+					weightSubtotal += Double.valueOf(childs.get(i).getSpec_weight()) * Double.valueOf(childs.get(i).getCount());
 				} else {
 					Subtotal = 0.0;
 					agentSubtotal = 0.0;
@@ -1600,8 +1576,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getAgent_price());
-					sumSubtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
+					sumSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
