@@ -1008,8 +1008,8 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 									}
 									intent(goodsnumlist);
 								} else {
-									JSONArray spec_sn = obj.getJSONArray("message");
-									if(spec_sn.length()==0){
+									JSONArray messages = obj.getJSONArray("message");
+									if(messages.length()==0){
 										goodslist = new ArrayList<HashMap<String, String>>();
 										goodsnumlist = new ArrayList<HashMap<String, String>>();
 										for (int i = 0; i < groups.size(); i++) {
@@ -1032,9 +1032,9 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 										intent(goodsnumlist);
 									}else{
 										ArrayList<String> text = new ArrayList<String>();
-										for (int i = 0; i < spec_sn.length(); i++) {
-											if (!"".equals(spec_sn.getString(i))) {
-												text.add(spec_sn.getString(i));
+										for (int i = 0; i < messages.length(); i++) {
+											if (!"".equals(messages.getString(i))) {
+												text.add(messages.getString(i));
 											}
 										}
 										initPopWindow(text);
