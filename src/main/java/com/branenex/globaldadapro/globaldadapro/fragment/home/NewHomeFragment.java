@@ -524,18 +524,18 @@ public class NewHomeFragment extends BaseDiscoverFragment {
      * Supplies tab titles from tipArr and pages from tipList. Page 0 is always the home fragment.
      */
     private class IndicatorViewPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-        private String[] versions;
+        private String[] titles;
         private ArrayList<HashMap<String, String>> tipList;
 
         public IndicatorViewPagerAdapter(FragmentManager fragmentManager, String[] tipArr, ArrayList<HashMap<String, String>> tipList) {
             super(fragmentManager);
-            this.versions = tipArr;
+            this.titles = tipArr;
             this.tipList = tipList;
         }
 
         @Override
         public int getCount() {
-            return versions.length;
+            return titles.length;
         }
 
         @Override
@@ -544,7 +544,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                 convertView = mActivity.getLayoutInflater().inflate(R.layout.shopping_sellorprder_tab_top, container, false);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(versions[position]);
+            textView.setText(titles[position]);
             // Tab width is the text width plus 10% plus 26 dp. For example, 40 px of text at
             // density 2 gives 44 + 52 = 96 px.
             int witdh = getTextWidth(textView);
