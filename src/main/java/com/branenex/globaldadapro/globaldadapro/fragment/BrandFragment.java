@@ -55,7 +55,7 @@ public class BrandFragment extends BaseDiscoverFragment implements
 	private RelativeLayout rl_AZ;
 	private HashMap<String, String> idmap = new HashMap<String, String>();
 	private ArrayList<String> img = new ArrayList<String>();
-	private ArrayList<String> brandname = new ArrayList<String>();;
+	private ArrayList<String> brandname = new ArrayList<String>();
 
 	@Override
 	public View initView() {

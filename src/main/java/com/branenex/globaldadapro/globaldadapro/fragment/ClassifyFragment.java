@@ -172,5 +172,5 @@ public class ClassifyFragment extends BaseDiscoverFragment {
 			viewPager.setCurrentItem(index);
 
 		}
-	};
+	}
 }
