@@ -140,7 +140,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 	@Override
 	public View initView() {
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userId = sharedata.getString("userId", null);
 		gLImg = sharedata.getString("gLImg", "");
 		glhw = sharedata.getString("glhw", "");
@@ -380,8 +380,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 						// example, "[{status=2, spec_sn=A1}]" becomes "[{status:2, spec_sn:A1}]".
 						// Values are not quoted, key order follows HashMap iteration, and an '='
 						// inside a value is rewritten too.
-						String sgg = delgoodslist.toString().replace("=", ":");
-						deletes(sgg);
+						deletes(delgoodslist.toString().replace("=", ":"));
 					}
 				}
 			}
@@ -406,8 +405,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 							}
 						}
 					}
-					String sgg = collectgoodslist.toString().replace("=", ":");
-					collect(sgg);
+					collect(collectgoodslist.toString().replace("=", ":"));
 				}
 			}
 		});
@@ -606,7 +604,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 	 * positions held by the adapter from before are stale until initEvents runs.
 	 */
 	private void initDatas() {
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		promptText = sharedata.getString("promptText", "");
 		MyJsonParsersUtils.okHttpMethod("yes", NetworkConnectionsUtils.getCart, null, mActivity,
 				new MyOkHttpCallback() {
@@ -687,7 +685,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 								if (tipList.size() > 0) {
 									String tipsStr = tipList.toString();
 									if (!promptText.equals(tipsStr)) {
-										SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+										SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 										Editor editor = sharedata.edit();
 										editor.putString("promptText", tipList.toString());
 										editor.commit();
@@ -846,10 +844,10 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 	/**
 	 * The loading dialog is dismissed on every outcome here.
 	 */
-	private void collect(String sgg) {
+	private void collect(String checked) {
 		initProgressDialog();
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("checked", sgg);
+		paramsMap.put("checked", checked);
 		MyJsonParsersUtils.okHttpMethod("yes", NetworkConnectionsUtils.shoucahgn, paramsMap, mActivity,
 				new MyOkHttpCallback() {
 					@Override
@@ -1010,8 +1008,8 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 									}
 									intent(goodsnumlist);
 								} else {
-									JSONArray spec_sn = obj.getJSONArray("message");
-									if(spec_sn.length()==0){
+									JSONArray messages = obj.getJSONArray("message");
+									if(messages.length()==0){
 										goodslist = new ArrayList<HashMap<String, String>>();
 										goodsnumlist = new ArrayList<HashMap<String, String>>();
 										for (int i = 0; i < groups.size(); i++) {
@@ -1034,9 +1032,9 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 										intent(goodsnumlist);
 									}else{
 										ArrayList<String> text = new ArrayList<String>();
-										for (int i = 0; i < spec_sn.length(); i++) {
-											if (!"".equals(spec_sn.getString(i))) {
-												text.add(spec_sn.getString(i));
+										for (int i = 0; i < messages.length(); i++) {
+											if (!"".equals(messages.getString(i))) {
+												text.add(messages.getString(i));
 											}
 										}
 										initPopWindow(text);
@@ -1181,8 +1179,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getAgent_price());
-					sumSubtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
+					sumSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
@@ -1226,24 +1223,18 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed() && !sumchilds.get(j).isQue() && !sumchilds.get(j).isXia()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getPrice());
-					Subtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
-					double doubleValue1 = Double.valueOf(sumchilds.get(j).getAgent_price());
-					agentSubtotal += doubleValue1 * Double.valueOf(sumchilds.get(j).getCount());
-					double doubleValue2 = Double.valueOf(sumchilds.get(j).getSpec_weight());
-					weightSubtotal += doubleValue2 * Double.valueOf(sumchilds.get(j).getCount());
+					Subtotal += Double.valueOf(sumchilds.get(j).getPrice()) * Double.valueOf(sumchilds.get(j).getCount());
+					agentSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
+					weightSubtotal += Double.valueOf(sumchilds.get(j).getSpec_weight()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
 
 		for (int i = 0; i < childs.size(); i++) {
 			if (!childs.get(i).isQue() && !childs.get(i).isXia() && childs.get(i).isChoosed()) {
-				double doubleValue = Double.valueOf(childs.get(i).getPrice());
-				childSubtotal += doubleValue * Double.valueOf(childs.get(i).getCount());
-				double doubleValue1 = Double.valueOf(childs.get(i).getAgent_price());
-				childAgentSubtotal += doubleValue1 * Double.valueOf(childs.get(i).getCount());
-				double doubleValue2 = Double.valueOf(childs.get(i).getSpec_weight());
-				childWeightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
+				childSubtotal += Double.valueOf(childs.get(i).getPrice()) * Double.valueOf(childs.get(i).getCount());
+				childAgentSubtotal += Double.valueOf(childs.get(i).getAgent_price()) * Double.valueOf(childs.get(i).getCount());
+				childWeightSubtotal += Double.valueOf(childs.get(i).getSpec_weight()) * Double.valueOf(childs.get(i).getCount());
 			}
 		}
 
@@ -1294,23 +1285,17 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed() && !sumchilds.get(j).isQue() && !sumchilds.get(j).isXia()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getPrice());
-					Subtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
-					double doubleValue1 = Double.valueOf(sumchilds.get(j).getAgent_price());
-					agentSubtotal += doubleValue1 * Double.valueOf(sumchilds.get(j).getCount());
-					double doubleValue2 = Double.valueOf(sumchilds.get(j).getSpec_weight());
-					weightSubtotal += doubleValue2 * Double.valueOf(sumchilds.get(j).getCount());
+					Subtotal += Double.valueOf(sumchilds.get(j).getPrice()) * Double.valueOf(sumchilds.get(j).getCount());
+					agentSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
+					weightSubtotal += Double.valueOf(sumchilds.get(j).getSpec_weight()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
 		for (int i = 0; i < childs.size(); i++) {
 			if (!childs.get(i).isQue() && !childs.get(i).isXia() && childs.get(i).isChoosed()) {
-				double doubleValue = Double.valueOf(childs.get(i).getPrice());
-				childSubtotal += doubleValue * Double.valueOf(childs.get(i).getCount());
-				double doubleValue1 = Double.valueOf(childs.get(i).getAgent_price());
-				childAgentSubtotal += doubleValue1 * Double.valueOf(childs.get(i).getCount());
-				double doubleValue2 = Double.valueOf(childs.get(i).getSpec_weight());
-				childWeightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
+				childSubtotal += Double.valueOf(childs.get(i).getPrice()) * Double.valueOf(childs.get(i).getCount());
+				childAgentSubtotal += Double.valueOf(childs.get(i).getAgent_price()) * Double.valueOf(childs.get(i).getCount());
+				childWeightSubtotal += Double.valueOf(childs.get(i).getSpec_weight()) * Double.valueOf(childs.get(i).getCount());
 			}
 		}
 
@@ -1371,12 +1356,9 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			weightSubtotal = 0.0;
 			for (int i = 0; i < childs1.size(); i++) {
 				if (!childs1.get(i).isQue() && !childs1.get(i).isXia() && childs1.get(i).isChoosed()) {
-					double doubleValue = Double.valueOf(childs1.get(i).getPrice());
-					Subtotal += doubleValue * Double.valueOf(childs1.get(i).getCount());
-					double doubleValue1 = Double.valueOf(childs1.get(i).getAgent_price());
-					agentSubtotal += doubleValue1 * Double.valueOf(childs1.get(i).getCount());
-					double doubleValue2 = Double.valueOf(childs1.get(i).getSpec_weight());
-					weightSubtotal += doubleValue2 * Double.valueOf(childs1.get(i).getCount());
+					Subtotal += Double.valueOf(childs1.get(i).getPrice()) * Double.valueOf(childs1.get(i).getCount());
+					agentSubtotal += Double.valueOf(childs1.get(i).getAgent_price()) * Double.valueOf(childs1.get(i).getCount());
+					weightSubtotal += Double.valueOf(childs1.get(i).getSpec_weight()) * Double.valueOf(childs1.get(i).getCount());
 				}
 			}
 			DecimalFormat df2 = new DecimalFormat("######0.00");
@@ -1406,8 +1388,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getAgent_price());
-					sumSubtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
+					sumSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
@@ -1440,12 +1421,9 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 		weightSubtotal = 0.0;
 		for (int i = 0; i < childs.size(); i++) {
 			if (!childs.get(i).isQue() && !childs.get(i).isXia() && childs.get(i).isChoosed()) {
-				double doubleValue = Double.valueOf(childs.get(i).getPrice());
-				Subtotal += doubleValue * Double.valueOf(childs.get(i).getCount());
-				double doubleValue1 = Double.valueOf(childs.get(i).getAgent_price());
-				agentSubtotal += doubleValue1 * Double.valueOf(childs.get(i).getCount());
-				double doubleValue2 = Double.valueOf(childs.get(i).getSpec_weight());
-				weightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
+				Subtotal += Double.valueOf(childs.get(i).getPrice()) * Double.valueOf(childs.get(i).getCount());
+				agentSubtotal += Double.valueOf(childs.get(i).getAgent_price()) * Double.valueOf(childs.get(i).getCount());
+				weightSubtotal += Double.valueOf(childs.get(i).getSpec_weight()) * Double.valueOf(childs.get(i).getCount());
 			}
 		}
 		for (StoreInfo sumgroup : groups) {
@@ -1484,8 +1462,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getAgent_price());
-					sumSubtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
+					sumSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
@@ -1505,7 +1482,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			tv_moneyright.setText("（黑卡价）可立即享受黑卡价，并恢复黑卡买手！");
 		}
 		if (isGou) {
-			tv_allmoney.setText(String.valueOf(agentTotalPricestr));
+			tv_allmoney.setText(agentTotalPricestr);
 		} else {
 			tv_allmoney.setText(totalPricestr);
 		}
@@ -1584,12 +1561,9 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			if (!childs.get(i).isQue() && !childs.get(i).isXia()) {
 				childs.get(i).setChoosed(isChecked);
 				if (isChecked) {
-					double doubleValue = Double.valueOf(childs.get(i).getPrice());
-					Subtotal += doubleValue * Double.valueOf(childs.get(i).getCount());
-					double doubleValue1 = Double.valueOf(childs.get(i).getAgent_price());
-					agentSubtotal += doubleValue1 * Double.valueOf(childs.get(i).getCount());
-					double doubleValue2 = Double.valueOf(childs.get(i).getSpec_weight());
-					weightSubtotal += doubleValue2 * Double.valueOf(childs.get(i).getCount());
+					Subtotal += Double.valueOf(childs.get(i).getPrice()) * Double.valueOf(childs.get(i).getCount());
+					agentSubtotal += Double.valueOf(childs.get(i).getAgent_price()) * Double.valueOf(childs.get(i).getCount());
+					weightSubtotal += Double.valueOf(childs.get(i).getSpec_weight()) * Double.valueOf(childs.get(i).getCount());
 				} else {
 					Subtotal = 0.0;
 					agentSubtotal = 0.0;
@@ -1602,8 +1576,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			List<GoodsInfo> sumchilds = children.get(sumgroup.getId());
 			for (int j = 0; j < sumchilds.size(); j++) {
 				if (sumchilds.get(j).isChoosed()) {
-					double doubleValue = Double.valueOf(sumchilds.get(j).getAgent_price());
-					sumSubtotal += doubleValue * Double.valueOf(sumchilds.get(j).getCount());
+					sumSubtotal += Double.valueOf(sumchilds.get(j).getAgent_price()) * Double.valueOf(sumchilds.get(j).getCount());
 				}
 			}
 		}
@@ -1850,7 +1823,7 @@ public class NewShopcarFragment extends BaseDiscoverFragment implements NewExpan
 			DecimalFormat df5 = new DecimalFormat("######0.00");
 			String sumTaxationstr = String.valueOf(df5.format(sumTaxation));
 			if (isGou) {
-				tv_allmoney.setText(String.valueOf(agentTotalPricestr));
+				tv_allmoney.setText(agentTotalPricestr);
 			} else {
 				tv_allmoney.setText(totalPricestr);
 			}

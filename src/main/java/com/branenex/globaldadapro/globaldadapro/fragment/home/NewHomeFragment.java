@@ -372,8 +372,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                         // by the list size. It also needs isToday() to say the current day has not
                         // been recorded yet.
                         if (imageList != null && imageList.size() > 0) {
-                            boolean isTo = isToday();
-                            if (isTo) {
+                            if (isToday()) {
                                 initPopAdvertisement();
                             }
                         }
@@ -399,7 +398,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
         View popupWindowView = mActivity.getLayoutInflater().inflate(R.layout.choosehelptype_pop, null);
         photoMenuWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+        photoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View parentView = mActivity.getLayoutInflater().inflate(R.layout.activity_settlement, null);
         photoMenuWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
         photoMenuWindow.setContentView(popupWindowView);
@@ -410,7 +409,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
 
         // 设置动画
         photoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         photoMenuWindow.setBackgroundDrawable(dw);
 
         // An ACTION_UP above the top of pop_layout counts as a tap in the empty area above the
@@ -525,18 +524,18 @@ public class NewHomeFragment extends BaseDiscoverFragment {
      * Supplies tab titles from tipArr and pages from tipList. Page 0 is always the home fragment.
      */
     private class IndicatorViewPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-        private String[] versions;
+        private String[] titles;
         private ArrayList<HashMap<String, String>> tipList;
 
         public IndicatorViewPagerAdapter(FragmentManager fragmentManager, String[] tipArr, ArrayList<HashMap<String, String>> tipList) {
             super(fragmentManager);
-            this.versions = tipArr;
+            this.titles = tipArr;
             this.tipList = tipList;
         }
 
         @Override
         public int getCount() {
-            return versions.length;
+            return titles.length;
         }
 
         @Override
@@ -545,7 +544,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                 convertView = mActivity.getLayoutInflater().inflate(R.layout.shopping_sellorprder_tab_top, container, false);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(versions[position]);
+            textView.setText(titles[position]);
             // Tab width is the text width plus 10% plus 26 dp. For example, 40 px of text at
             // density 2 gives 44 + 52 = 96 px.
             int witdh = getTextWidth(textView);
@@ -597,7 +596,6 @@ public class NewHomeFragment extends BaseDiscoverFragment {
         ImageView iv_gif = (ImageView) v.findViewById(R.id.iv_gif);
         Glide.with(mActivity).load(R.drawable.loading).skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_gif);
-        final RelativeLayout loadlayout1 = loadlayout;
         // The bitmap is requested at screen size. If loading fails, loadimg is shown instead.
         Glide.with(mActivity).load(NetworkConnectionsUtils.HEADER + app_start_img).asBitmap().error(R.drawable.loadimg).into(new SimpleTarget<Bitmap>(width, height) {
             @Override
@@ -606,7 +604,7 @@ public class NewHomeFragment extends BaseDiscoverFragment {
                 // View.setBackground exists only from API 16, so older devices keep the layout's
                 // default background.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    loadlayout1.setBackground(drawable);
+                    loadlayout.setBackground(drawable);
                 }
             }
         });
