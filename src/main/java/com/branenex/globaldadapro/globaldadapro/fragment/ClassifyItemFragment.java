@@ -71,8 +71,8 @@ public class ClassifyItemFragment extends BaseDiscoverFragment {
 		iv_new.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// "1" opens CurrencyWebViewActivity; any other value, including null before the banner
-				// data has arrived, opens CurrencyWebViewActivity.
+				// "1" and any other value, including null before the banner data has arrived,
+				// open CurrencyWebViewActivity.
 				if ("1".equals(newisGradient)){
 					// The URL has to pass all three checks: not empty, not the text "null", and
 					// not null. The equals calls come first and take null without throwing. Before

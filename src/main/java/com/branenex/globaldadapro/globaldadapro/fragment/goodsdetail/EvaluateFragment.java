@@ -105,8 +105,8 @@ public class EvaluateFragment extends BaseDiscoverFragment implements GoodsEvalu
                 // The equals calls are on the literals, so a null reviewUrl is safe here. Empty
                 // text and the literal text "null" also disable the banner click.
                 if(!"".equals(reviewUrl) && !("null").equals(reviewUrl) && (reviewUrl !=null)){
-                    // Only "1" opens CurrencyWebViewActivity. Any other value, including null, opens
-                    // CurrencyWebViewActivity.
+                    // "1" and any other value, including null, open CurrencyWebViewActivity with
+                    // the same extras.
                     if(("1").equals(isGradient)){
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), CurrencyWebViewActivity.class);
